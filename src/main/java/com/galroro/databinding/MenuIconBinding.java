@@ -1,0 +1,19 @@
+package com.galroro.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Exposes the single ImageView of the menu icon layout, set once at construction.
+ */
+public abstract class MenuIconBinding extends ViewDataBinding {
+    public final ImageView menuIcon;
+
+    protected MenuIconBinding(Object _bindingComponent, View _root, int _localFieldCount,
+        ImageView menuIcon) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.menuIcon = menuIcon;
+    }
+}
