@@ -179,7 +179,7 @@ public final class QrDetector {
                                       ResultPoint topRight,
                                       ResultPoint bottomLeft,
                                       ResultPoint bottomRight,
-                                      int dimensionX, int dimensionY) {
+                                      int dimensionX, int dimensionY) throws NotFoundException {
     GridSampler sampler = GridSampler.getInstance();
 
     return sampler.sampleGrid(image,
