@@ -75,4 +75,8 @@ public class IpLocation {
     public String getIp() {
         return ip;
     }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
 }

@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger;
+import timber.log.Timber;
 
 /**
  * Parses login and heartbeat responses into a result code, login state, token timing, notice,
@@ -187,7 +187,7 @@ public class LoginParser {
                 if (usrInfo.isLoginOK()) {
                     usrInfo.putInfo("SER_DATA_HEART", this.loginData);
                 } else {
-                    usrInfo.delInfo("SER_DATA_LOGIN");
+                    usrInfo.delInfo("SER_DATA_HEART");
                 }
             }
             if(isUpdate) {
@@ -229,6 +229,11 @@ public class LoginParser {
 
     public String getNoticeText() {
         return noticeText;
+    }
+
+    /** the notice has no title of its own */
+    public String getInfoTitle() {
+        return "";
     }
 
     public long getNoticeTime() {
@@ -277,8 +282,8 @@ public class LoginParser {
         String password = JsonHelper.getAsString(appObj, "password");
         String duration = JsonHelper.getAsString(appObj, "duration");
         String token = JsonHelper.getAsString(appObj, "token");
-        Logger.tag("LoginParser").log("expireTime = %s", expireTime);
-        Logger.tag("LoginParser").log("duration = %s", duration);
+        Timber.tag("LoginParser").d("expireTime = %s", expireTime);
+        Timber.tag("LoginParser").d("duration = %s", duration);
 
         long serTimeSec = JsonHelper.getAsLong(appObj, "time");
 
@@ -321,10 +326,10 @@ public class LoginParser {
             // leaves parseResponse.
             long tokenSecs = Long.parseLong(tokens[1]);
             Date tokenTime = new Date(tokenSecs * 1000);
-            Logger.tag("LoginParser").log("tokenTime %s", dateFormat.format(tokenTime));
-            Logger.tag("LoginParser").log("ser Time %s", dateFormat.format(new Date(serverTimeMillis)));
-            Logger.tag("LoginParser").log("dev Time %s", deviceTimeMillis);
-            Logger.tag("LoginParser").log("cur Time %s", this.serverTime);
+            Timber.tag("LoginParser").d("tokenTime %s", dateFormat.format(tokenTime));
+            Timber.tag("LoginParser").d("ser Time %s", dateFormat.format(new Date(serverTimeMillis)));
+            Timber.tag("LoginParser").d("dev Time %s", deviceTimeMillis);
+            Timber.tag("LoginParser").d("cur Time %s", this.serverTime);
             // Example: tokens[1]=1000 gives 1,000,000 ms, and serverTime 400,000 leaves 600,000
             // ms. That is over two minutes, so it becomes 480,000.
             this.tokenRemainMillis = tokenTime.getTime() - this.serverTime;
@@ -391,7 +396,7 @@ public class LoginParser {
      * upgrade_url is set. Any exception during this is swallowed and nothing is added.
      */
     private void parseUpgradeTag(JsonObject appObj) {
-        Logger.tag("LoginParser").log("handleSingleUpdateTag");
+        Timber.tag("LoginParser").d("handleSingleUpdateTag");
         if (appObj == null)
             return;
         UpdateApp selfApp = new UpdateApp();
@@ -402,7 +407,7 @@ public class LoginParser {
         String upgradeVersion = JsonHelper.getAsString(appObj, "upgrade_version");
         String upgradeUrl = JsonHelper.getAsString(appObj, "upgrade_url");
         String upgradeNotes = JsonHelper.getAsString(appObj, "upgrade_notes");
-        Logger.tag("LoginParser").log("handleSingleUpdateTag upgradeVersion=" + upgradeVersion + " upgradeUrl=" + upgradeUrl);
+        Timber.tag("LoginParser").d("handleSingleUpdateTag upgradeVersion=" + upgradeVersion + " upgradeUrl=" + upgradeUrl);
         if (!TextUtils.isEmpty(upgradeVersion) && !TextUtils.isEmpty(upgradeUrl)) {
             try {
                 int newVersion = Integer.parseInt(upgradeVersion);
@@ -472,7 +477,7 @@ public class LoginParser {
                 continue;
             }
             String packageName = infos[0];
-            Logger.tag("LoginParser").log("parseUpgrade %s", packageName);
+            Timber.tag("LoginParser").d("parseUpgrade %s", packageName);
             int vcode = 0;
             PackageInfo packageInfo = null;
             try {

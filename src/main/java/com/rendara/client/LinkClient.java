@@ -41,6 +41,7 @@ import com.rendara.utils.CYUtil;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.JsonHelper;
 import com.rendara.utils.LangUtils;
+import com.rendara.utils.MHttpDns;
 import com.rendara.utils.MLog;
 import com.rendara.utils.MacGenType;
 import com.rendara.utils.NetType;
@@ -73,12 +74,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k5.f_2;
-import k5.g_2;
-
-import n5.b_2;
-import n5.d_2;
-import n5.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -90,7 +94,9 @@ import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
-import x6.b0_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import timber.log.Timber;
 
 public class LinkClient {
     private final static String TAG = LinkClient.class.getSimpleName();
@@ -312,7 +318,7 @@ public class LinkClient {
     }
 
     private void regReceiver(Context context) {
-        n8.a_2.a(TAG).a("regReceiver");
+        Timber.tag(TAG).d("regReceiver");
         if (context == null || mReceiver == null) {
             return;
         }
@@ -597,13 +603,13 @@ public class LinkClient {
     public String getOthMethodVal(String method) {
         REGCls regCls = genCommonREGClsForMethod(method);
         if (regCls == null) {
-            n8.a_2.a(TAG).a("method=%s usrInfo data member null", method);
+            Timber.tag(TAG).d("method=%s usrInfo data member null", method);
             return "";
         }
         String regStr = genJsonStr(method, regCls, false);
-        n8.a_2.a(TAG).a("method=%s regJson -> %s", method, regStr);
+        Timber.tag(TAG).d("method=%s regJson -> %s", method, regStr);
         String valStr = OKHttpUtils.getIns().getJsonUrlStr(HostUtil.Ins().getCurApiHost(), regStr);
-        n8.a_2.a(TAG).a("method=%s valStr -> %s", method, valStr);
+        Timber.tag(TAG).d("method=%s valStr -> %s", method, valStr);
         return valStr;
     }
 
@@ -685,7 +691,7 @@ public class LinkClient {
                         actListener.onPay(payOK, payTips);
                     }
                 }
-                rechargeParser.release();
+                rechargeParser.reset();
                 Thread.sleep(1L);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -750,7 +756,7 @@ public class LinkClient {
                 fileName = fileName.replaceAll("\\s", "");
                 String saveFilePath = Utils.getRootPath(context) + File.separator + fileName;
                 File saveFile = new File(saveFilePath);
-                b0_2 res = null;
+                ResponseBody res = null;
                 InputStream is = null;
                 FileOutputStream fos = null;
                 int maxRetryTime = 3;
@@ -777,9 +783,10 @@ public class LinkClient {
                         }
                         byte[] df = new byte[512 * 1000];
                         do {
-                            res = OKHttpUtils.getIns().pUrl(url).b();
-                        } while (res == null && times < maxRetryTime);
-                        is = res.b();
+                            Response response = OKHttpUtils.getIns().pUrl(url);
+                            res = response == null ? null : response.body();
+                        } while (res == null && ++times < maxRetryTime);
+                        is = res.byteStream();
                         fos = new FileOutputStream(saveFile);
                         int len;
                         while ((len = is.read(df)) > 0) {
@@ -884,7 +891,7 @@ public class LinkClient {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
-            n8.a_2.a(TAG).a("onActivityCreated " + activity);
+            Timber.tag(TAG).d("onActivityCreated " + activity);
             if (topActivity != null) {
                 topActivity = new WeakReference<Activity>(activity);
             }
@@ -893,7 +900,7 @@ public class LinkClient {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            n8.a_2.a(TAG).a("onActivityDestroyed " + activity);
+            Timber.tag(TAG).d("onActivityDestroyed " + activity);
             if (activities.contains(activity)) {
                 activities.remove(activity);
             }
@@ -901,27 +908,27 @@ public class LinkClient {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            n8.a_2.a(TAG).a("onActivityPaused " + activity);
+            Timber.tag(TAG).d("onActivityPaused " + activity);
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            n8.a_2.a(TAG).a("onActivityResumed " + activity);
+            Timber.tag(TAG).d("onActivityResumed " + activity);
         }
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            n8.a_2.a(TAG).a("onActivitySaveInstanceState");
+            Timber.tag(TAG).d("onActivitySaveInstanceState");
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            n8.a_2.a(TAG).a("onActivityStarted " + activity);
+            Timber.tag(TAG).d("onActivityStarted " + activity);
             if (!activities.contains(activity)) {
                 activities.add(activity);
             }
             if (startedCount.get() <= 0) {
-                n8.a_2.a(TAG).a("onActivityStarted is foreground");
+                Timber.tag(TAG).d("onActivityStarted is foreground");
                 if (!initDone) {
                     AppAdapter.Ins().remove(activity.getString(R.string.app_inited));
                     initDone = true;
@@ -935,13 +942,13 @@ public class LinkClient {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            n8.a_2.a(TAG).a("onActivityStopped " + activity);
+            Timber.tag(TAG).d("onActivityStopped " + activity);
             if (!activities.contains(activity)) {
-                n8.a_2.a(TAG).a("onActivityStopped activity err");
+                Timber.tag(TAG).d("onActivityStopped activity err");
                 return;
             }
             if (startedCount.decrementAndGet() <= 0) {
-                n8.a_2.a(TAG).a("onActivityStopped is background");
+                Timber.tag(TAG).d("onActivityStopped is background");
                 try {
                     client.unRegReceiver(activity.getApplicationContext());
                 } catch (Exception e) {
@@ -1204,7 +1211,7 @@ public class LinkClient {
                         boolean tokenExpired = UsrInfo.Ins().tokenExpired();
                         Log.d(TAG, String.format("curTokenExpired=%b igoreTokenExpired=%b", tokenExpired, expireTokenFlag));
                         if (tokenExpired && !expireTokenFlag) {
-                            n8.a_2.a(TAG).a("token expired, login again");
+                            Timber.tag(TAG).d("token expired, login again");
                             method = "1-1-2";
                         }
                         String[] strs = CYUtil.genS(method);
@@ -1219,9 +1226,9 @@ public class LinkClient {
                         String jsonStr = client.genJsonStr(method, regCls, autoReg);
                         releasePingHelpers();
                         String host = HostUtil.Ins().getCurApiHost();
-                        n8.a_2.a(TAG).a("apiHost=%s", host);
+                        Timber.tag(TAG).d("apiHost=%s", host);
                         apiPingHelper = client.startPingHostTask(host);
-                        dnsPingHelper = client.startPingHostTask("8.8.8.8");
+                        dnsPingHelper = client.startPingHostTask(MHttpDns.resolverAddrs()[0]);
                         String valStr = null;
                         HttpResult httpResult = null;
                         if (localDataReady) {
@@ -1259,7 +1266,7 @@ public class LinkClient {
                                 long t1 = System.currentTimeMillis();
                                 logQueues();
                                 long t2 = System.currentTimeMillis();
-                                n8.a_2.a(TAG).a("endSleepT = %d", t2 - t1);
+                                Timber.tag(TAG).d("endSleepT = %d", t2 - t1);
                                 --maxReqTimes;
                                 if (maxReqTimes < 0 || errCode > 602) {
                                     MLog.eWithLog(TAG, "server data empty, timeout, needn't retry");
@@ -1274,9 +1281,9 @@ public class LinkClient {
                             maxReqTimes = HostUtil.Ins().getApiHostNum();
                             switch (method) {
                                 case "1-1-2":
-                                    loginParser.parse(valStr, "1-1-2");
-                                    loginParser.updateUsrInfo(UsrInfo.Ins());
-                                    if (TextUtils.isEmpty(UsrInfo.Ins().getInfo("SER_TOKEN")) && loginParser.needRelogin()) {
+                                    loginParser.parseResponse(valStr, "1-1-2");
+                                    loginParser.saveUserInfo(UsrInfo.Ins());
+                                    if (TextUtils.isEmpty(UsrInfo.Ins().getInfo("SER_TOKEN")) && loginParser.isTokenExpired()) {
                                         MLog.eWithLog(TAG, "login failure, login again");
                                         break process;
                                     }
@@ -1290,7 +1297,7 @@ public class LinkClient {
                                         expireTokenFlag = true;
                                     } else {
                                         if (dnsPingHelper != null && dnsPingHelper.getLossPkgNum() == 100) {
-                                            loginParser.setTips(client.mCtx.getString(R.string.net_bad));
+                                            loginParser.setMsg(client.mCtx.getString(R.string.net_bad));
                                         }
                                         int loginState = UsrInfo.Ins().getState();
                                         String errText = null;
@@ -1320,7 +1327,7 @@ public class LinkClient {
                                                 break;
                                         }
                                         UsrInfo.Ins().setErrTipsHead(errText);
-                                        errText = client.mCtx.getString(R.string.no_act_tips, UsrInfo.Ins().getInfo("SER_ID"), String.valueOf(loginParser.getErrCode()), UsrInfo.Ins().getMsgStr(), String.valueOf(httpResult.getCode()), UsrInfo.Ins().getInfo("APP_HARDWARE"));
+                                        errText = client.mCtx.getString(R.string.no_act_tips, UsrInfo.Ins().getInfo("SER_ID"), String.valueOf(loginParser.getCode()), UsrInfo.Ins().getMsgStr(), String.valueOf(httpResult.getCode()), UsrInfo.Ins().getInfo("APP_HARDWARE"));
                                         UsrInfo.Ins().setErrTips(errText);
                                         for (int k = 0; k < client.actListenerNum; k++) {
                                             OnActListener actListener = client.actListeners.get(k);
@@ -1340,8 +1347,8 @@ public class LinkClient {
                                         adapter.remove(client.mCtx.getString(R.string.cache_img_urls));
                                         adapter.saveB(initedKey, true);
                                     }
-                                    loginParser.parse(valStr, "1-1-3");
-                                    loginParser.updateUsrInfo(UsrInfo.Ins());
+                                    loginParser.parseResponse(valStr, "1-1-3");
+                                    loginParser.saveUserInfo(UsrInfo.Ins());
                                     Log.d(TAG, "BuildConfig.METHOD_HEART result " + UsrInfo.Ins().isLoginOK());
                                     if (UsrInfo.Ins().isLoginOK()) {
                                         if (HostUtil.Ins().getApiHostsNoDataApi()) {
@@ -1354,10 +1361,10 @@ public class LinkClient {
                                                 if (!successNotified) {
                                                     actListener.onSuccess();
                                                 }
-                                                if (loginParser.hasInfo()) {
-                                                    actListener.onInfo(loginParser.getInfoTitle(), loginParser.getInfoMsg());
+                                                if (loginParser.isNoticeChanged()) {
+                                                    actListener.onInfo(loginParser.getInfoTitle(), loginParser.getNoticeText());
                                                 }
-                                                if (loginParser.hasImg()) {
+                                                if (loginParser.isImagesChanged()) {
                                                     actListener.onImg(adapter.getSysImgUrls(client.mCtx));
                                                 }
                                                 actListener.onToken();
@@ -1365,14 +1372,16 @@ public class LinkClient {
                                         }
                                         successNotified = true;
                                     }
-                                    if (loginParser.needRelogin() || !UsrInfo.Ins().isLoginOK()) {
-                                        n8.a_2.a(TAG).a("stop heart, login again");
+                                    if (loginParser.isTokenExpired() || !UsrInfo.Ins().isLoginOK()) {
+                                        Timber.tag(TAG).d("stop heart, login again");
                                         method = "1-1-2";
                                         break process;
                                     }
                                     HostUtil.Ins().syncApiAndDataHost(HostUtil.Ins().getCurApiHost());
-                                    n8.a_2.a(TAG).a("next heart sleep %d", loginParser.getHeartInterval());
-                                    Thread.sleep(loginParser.getHeartInterval());
+                                    // at least a minute apart: a reply without token time leaves 0
+                                    long heartInterval = Math.max(loginParser.getRemainMillis(), 60 * 1000L);
+                                    Timber.tag(TAG).d("next heart sleep %d", heartInterval);
+                                    Thread.sleep(heartInterval);
                                     expireTokenFlag = false;
                                     break;
                                 default:
@@ -1393,7 +1402,7 @@ public class LinkClient {
                             }
                             List<UpdateApp> appList = loginParser.getUpdateApps();
                             int len = appList == null ? 0 : appList.size();
-                            n8.a_2.a(TAG).a("updateAppNum=%d", len);
+                            Timber.tag(TAG).d("updateAppNum=%d", len);
                             for (int k = 0; k < len; k++) {
                                 UpdateApp updateApp = appList.get(k);
                                 client.downloadUpdate(client.mCtx, updateApp);
@@ -1448,12 +1457,12 @@ public class LinkClient {
     }
 
     public synchronized boolean startInitTask(boolean signUp, boolean forceStop) {
-        n8.a_2.a(TAG).a("startInitTask forceStop=%b", forceStop);
+        Timber.tag(TAG).d("startInitTask forceStop=%b", forceStop);
         return startInitTask("", "", signUp, forceStop);
     }
 
     public synchronized boolean startInitTask() {
-        n8.a_2.a(TAG).a("startInitTask");
+        Timber.tag(TAG).d("startInitTask");
         return startInitTask(true, false);
     }
 
@@ -1474,7 +1483,7 @@ public class LinkClient {
     }
 
     public synchronized void stopInitTask(boolean stopNotify) {
-        n8.a_2.a(TAG).a("stopInitTask " + initTask);
+        Timber.tag(TAG).d("stopInitTask " + initTask);
         if (initTask != null) {
             initTask.cancel(true);
             initTask = null;
@@ -1540,7 +1549,7 @@ public class LinkClient {
         String[] strs = CYUtil.genS(method);
         regCls.getSystem().setTime(strs[1]);
         regCls.getSystem().setSign(strs[0]);
-        n8.a_2.a(TAG).a("genCommonREGClsForMethod method=%s regCls -> %s", method, regCls);
+        Timber.tag(TAG).d("genCommonREGClsForMethod method=%s regCls -> %s", method, regCls);
         return regCls;
     }
 
@@ -1597,15 +1606,15 @@ public class LinkClient {
             Log.d(TAG, "regDev valStr -> " + valStr);
 
             LoginParser loginParser = new LoginParser(context);
-            loginParser.parse(valStr, "1-1-2");
-            loginParser.updateRegInfo(UsrInfo.Ins(), false);
+            loginParser.parseResponse(valStr, "1-1-2");
+            loginParser.applyToUserInfo(UsrInfo.Ins(), false);
 
             sb.append("request:\n");
             sb.append("    ").append(jsonStr).append("\n");
             sb.append("response:\n");
             sb.append("    ").append(valStr).append("\n");
 
-            int state = loginParser.getStateCode();
+            int state = loginParser.getState();
             if (-8 != state && (state == -2 || state == -3)) {
                 return null;
             }
@@ -1703,7 +1712,7 @@ public class LinkClient {
 
     public Map<String, String> reqInnerHeaders(Context context, boolean questHeart) {
         if (!questHeart && UsrInfo.Ins().tokenExpired()) {
-            n8.a_2.a(TAG).b("reqInnerHeaders tokenExpired");
+            Timber.tag(TAG).e("reqInnerHeaders tokenExpired");
             return null;
         }
         int resFlag = 0;
@@ -1735,7 +1744,7 @@ public class LinkClient {
 
     public String reqInnerStrHeaders(Context context, boolean questHeart) {
         if (!questHeart && UsrInfo.Ins().tokenExpired()) {
-            n8.a_2.a(TAG).b("reqInnerStrHeaders tokenExpired");
+            Timber.tag(TAG).e("reqInnerStrHeaders tokenExpired");
             return null;
         }
         StringBuilder sb = new StringBuilder();
@@ -1759,13 +1768,13 @@ public class LinkClient {
         return sb.toString();
     }
 
-    public k5.d_2<License> makeDevReg(License license) {
-        return k5.d_2.d(new f_2<License>() {
+    public Observable<License> makeDevReg(License license) {
+        return Observable.create(new ObservableOnSubscribe<License>() {
             @Override
-            public void subscribe(k5.e_2<License> emitter) {
+            public void subscribe(ObservableEmitter<License> emitter) {
 
             }
-        }).t(z5.a_2.b());
+        }).observeOn(Schedulers.io());
     }
 
     public Future<?> submitTask(Runnable task) {
@@ -1789,15 +1798,15 @@ public class LinkClient {
         return pingHelper;
     }
 
-    public k5.d_2<CardInfo> makeCardInfoObservale(Context context, final String cardPath, final boolean cardInAssets) {
-        return k5.d_2.r(cardPath).k(new e_2<String, g_2<? extends CardInfo>>() {
+    public Observable<CardInfo> makeCardInfoObservale(Context context, final String cardPath, final boolean cardInAssets) {
+        return Observable.just(cardPath).flatMap(new Function<String, ObservableSource<? extends CardInfo>>() {
             @Override
-            public g_2<? extends CardInfo> apply(String cardPath) throws IOException {
+            public ObservableSource<? extends CardInfo> apply(String cardPath) throws IOException {
                 Log.d(TAG, "makeLicensesObservale apply " + cardPath);
                 if (!cardInAssets) {
                     File cardFile = new File(cardPath);
                     if (!cardFile.exists() || (cardFile.length() <= 0)) {
-                        return k5.d_2.j();
+                        return Observable.empty();
                     }
                 }
                 InputStream is = null;
@@ -1809,12 +1818,12 @@ public class LinkClient {
                 InputStreamReader inputStreamReader = new InputStreamReader(is);
                 JsonObject jsonData = JsonHelper.getAsObject(inputStreamReader);
                 if (jsonData == null) {
-                    return k5.d_2.j();
+                    return Observable.empty();
                 }
                 List<CardInfo> list = new ArrayList<>();
                 JsonArray jsonArr = JsonHelper.getAsArray(jsonData, "rows");
                 if (jsonArr == null) {
-                    return k5.d_2.j();
+                    return Observable.empty();
                 }
                 int len = jsonArr.size();
                 JsonObject vObj = null;
@@ -1830,22 +1839,22 @@ public class LinkClient {
                     }
                     list.add(new CardInfo(cardNo, cardPs));
                 }
-                return k5.d_2.o(list);
+                return Observable.fromIterable(list);
             }
-        }).C(z5.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public k5.d_2<DevInfo> makeDevInfoObservale(Context context, final String devPath, final boolean devInAssets) {
-        return k5.d_2.r(devPath).k(new e_2<String, g_2<? extends DevInfo>>() {
+    public Observable<DevInfo> makeDevInfoObservale(Context context, final String devPath, final boolean devInAssets) {
+        return Observable.just(devPath).flatMap(new Function<String, ObservableSource<? extends DevInfo>>() {
             @Override
-            public g_2<? extends DevInfo> apply(String devPath) throws IOException {
+            public ObservableSource<? extends DevInfo> apply(String devPath) throws IOException {
                 Log.d(TAG, "makeLicensesObservale apply " + devPath);
                 List<DevInfo> list = new ArrayList<>();
                 InputStream is = null;
                 if (!devInAssets) {
                     File devFile = new File(devPath);
                     if (!devFile.exists() || (devFile.length() <= 0)) {
-                        return k5.d_2.j();
+                        return Observable.empty();
                     }
                 }
                 if (devInAssets) {
@@ -1870,40 +1879,40 @@ public class LinkClient {
                     Log.w(TAG, "makeLicensesObservale cellText: " + cellText);
                 }
                 hs.close();
-                return k5.d_2.o(list);
+                return Observable.fromIterable(list);
             }
-        }).C(z5.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public void execbatchRecharge(Context context, String devPath, boolean devInAssets, String cardPath, boolean cardInAssets) {
-        k5.d_2.D(makeDevInfoObservale(context, devPath, devInAssets), makeCardInfoObservale(context, cardPath, cardInAssets),
-                new b_2<DevInfo, CardInfo, License>() {
+        Observable.zip(makeDevInfoObservale(context, devPath, devInAssets), makeCardInfoObservale(context, cardPath, cardInAssets),
+                new BiFunction<DevInfo, CardInfo, License>() {
             @Override
-            public License a(DevInfo devInfo, CardInfo cardInfo) {
+            public License apply(DevInfo devInfo, CardInfo cardInfo) {
                 new License(devInfo.getId(), cardInfo.getCardId(), cardInfo.getCardPs());
                 return null;
             }
-        }).s(new e_2<License, License>() {
+        }).map(new Function<License, License>() {
             @Override
             public License apply(License license) {
                 return null;
             }
-        }).C(z5.a_2.b()).i(new d_2<License>() {
+        }).subscribeOn(Schedulers.io()).doOnNext(new Consumer<License>() {
             @Override
             public void accept(License license) {
 
             }
-        }).h(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
 
             }
-        }).f(new n5.a_2() {
+        }).doOnComplete(new Action() {
             @Override
             public void run() {
 
             }
-        }).x();
+        }).subscribe();
     }
 
     public void startMakeBatchRechargeTask(Context context, String devPath, boolean devInAssets, String cardPath, boolean cardInAssets, List<String> rows, Handler handler, int msgWhat) {

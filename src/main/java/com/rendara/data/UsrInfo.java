@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import n8.a_2;
+import timber.log.Timber;
 
 /**
  * Process-wide holder of account and server key/values in infoMap, plus login state. The STATE_
@@ -355,7 +355,7 @@ public class UsrInfo {
         } catch (Exception e) {
         }
         if (serstt <= 0) {
-            serstt = System.currentTimeMillis();
+            serstt = java.lang.System.currentTimeMillis();
         }
         return serstt;
     }
@@ -568,7 +568,7 @@ public class UsrInfo {
         // always counts as expired, since the server time falls back to the positive device clock.
         long token_expired_time = getTokenTime(map);
         long sertime = getSerSysTime(map);
-        a_2.a(TAG).a("tokenExpired " + token_expired_time + " " + sertime);
+        Timber.tag(TAG).d("tokenExpired " + token_expired_time + " " + sertime);
         return (token_expired_time - sertime) <= 0;
     }
 

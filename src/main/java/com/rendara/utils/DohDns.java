@@ -7,8 +7,6 @@
  */
 package com.rendara.utils;
 
-import a7.b_2;
-
 import android.util.Log;
 
 import java.net.InetAddress;
@@ -18,14 +16,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import z6.a0_2;
-import z6.s_2;
-import z6.x_2;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 
 /**
  * 依次使用Google DoH、Cloudflare DoH解析域名，失败时回退到系统DNS
  */
-public class DohDns implements s_2 {
+public class DohDns implements Dns {
     private static final String TAG = "DohDns";
 
     // Google的DoH服务器，设置IP避免递归DNS请求
@@ -46,26 +45,26 @@ public class DohDns implements s_2 {
             buildAddress("1.0.0.1"),
     };
 
-    private final s_2 googleDoh;
-    private final s_2 cloudflareDoh;
-    private final s_2 systemDns;
+    private final Dns googleDoh;
+    private final Dns cloudflareDoh;
+    private final Dns systemDns;
 
     public DohDns() {
         this.googleDoh = new GoogleDohDns();
         this.cloudflareDoh = new CloudflareDohDns();
-        this.systemDns = s_2.a;  // 系统默认DNS作为兜底
+        this.systemDns = Dns.SYSTEM;  // 系统默认DNS作为兜底
     }
 
     /**
      * Called once per nested lookup, so no client instance is shared between lookups or between
      * the two resolvers.
      */
-    private static a0_2 createHttpsClient() {
-        return new a0_2.a_2()
-                .b(5, TimeUnit.SECONDS)     // 连接超时5秒
-                .I(5, TimeUnit.SECONDS)     // 读超时5秒
-                .L(5, TimeUnit.SECONDS)     // 写超时5秒
-                .a();
+    private static OkHttpClient createHttpsClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.SECONDS)     // 连接超时5秒
+                .readTimeout(5, TimeUnit.SECONDS)     // 读超时5秒
+                .writeTimeout(5, TimeUnit.SECONDS)     // 写超时5秒
+                .build();
     }
 
     /**
@@ -151,17 +150,17 @@ public class DohDns implements s_2 {
     }
 
     // Google DOH实现
-    private static class GoogleDohDns implements s_2 {
+    private static class GoogleDohDns implements Dns {
         @Override
         public List<InetAddress> lookup(String hostname) throws UnknownHostException {
             try {
                 // A fresh resolver is assembled from createHttpsClient, the fixed endpoint and the
                 // bootstrap list on each call; nothing is cached between lookups.
-                b_2 dns = new b_2.a_2()
-                        .c(createHttpsClient())
-                        .g(x_2.l(GOOGLE_DOH_URL))
-                        .a(Arrays.asList(GOOGLE_BOOTSTRAP))
-                        .b();
+                DnsOverHttps dns = new DnsOverHttps.Builder()
+                        .client(createHttpsClient())
+                        .url(HttpUrl.get(GOOGLE_DOH_URL))
+                        .bootstrapDnsHosts(Arrays.asList(GOOGLE_BOOTSTRAP))
+                        .build();
                 return dns.lookup(hostname);
             } catch (Exception e) {
                 // Catching Exception rather than only UnknownHostException also turns runtime
@@ -174,15 +173,15 @@ public class DohDns implements s_2 {
     }
 
     // Cloudflare DOH实现
-    private static class CloudflareDohDns implements s_2 {
+    private static class CloudflareDohDns implements Dns {
         @Override
         public List<InetAddress> lookup(String hostname) throws UnknownHostException {
             try {
-                b_2 dns = new b_2.a_2()
-                        .c(createHttpsClient())
-                        .g(x_2.l(CLOUDFLARE_DOH_URL))
-                        .a(Arrays.asList(CLOUDFLARE_BOOTSTRAP))
-                        .b();
+                DnsOverHttps dns = new DnsOverHttps.Builder()
+                        .client(createHttpsClient())
+                        .url(HttpUrl.get(CLOUDFLARE_DOH_URL))
+                        .bootstrapDnsHosts(Arrays.asList(CLOUDFLARE_BOOTSTRAP))
+                        .build();
                 return dns.lookup(hostname);
             } catch (Exception e) {
                 throw new UnknownHostException("Cloudflare DOH lookup failed: " + e.getMessage());

@@ -1,12 +1,11 @@
 /*
- * Resolves a host name through dnsManager, which is built once from three fixed resolver addresses
- * plus one resolver created from the Context. Each address string it returns is turned into
+ * Resolves a host name through dnsManager, which is built once from the resolver addresses of the
+ * setting "dns.resolvers" (default 8.8.8.8, 8.8.4.4, 1.1.1.1) plus one resolver created from the
+ * Context. Each address string it returns is turned into
  * InetAddress objects. Whenever dnsManager is null, returns no strings or fails with an
- * IOException, the lookup falls back to s_2.a.
+ * IOException, the lookup falls back to Dns.SYSTEM.
  */
 package com.rendara.utils;
-
-import a5.f_2;
 
 import android.content.Context;
 import android.util.Log;
@@ -18,25 +17,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import z4.b_2;
-import z4.d_2;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.local.AndroidDnsServer;
+import com.qiniu.android.dns.local.Resolver;
 
-import z6.s_2;
+import okhttp3.Dns;
 
-public class MHttpDns implements s_2 {
+public class MHttpDns implements Dns {
     private static final String TAG = MHttpDns.class.getSimpleName();
 
-    private b_2 dnsManager;
+    private DnsManager dnsManager;
 
     public MHttpDns(Context ctx) {
         try {
-            d_2[] resolverList = new d_2[]{
-                new f_2(InetAddress.getByName("8.8.8.8")),
-                new f_2(InetAddress.getByName("8.8.4.4")),
-                new f_2(InetAddress.getByName("1.1.1.1")),
-                a5.a_2.a(ctx)
-            };
-            dnsManager = new b_2(com.qiniu.android.dns.a_2.d, resolverList);
+            String[] servers = resolverAddrs();
+            IResolver[] resolverList = new IResolver[servers.length + 1];
+            for (int i = 0; i < servers.length; i++) {
+                resolverList[i] = new Resolver(InetAddress.getByName(servers[i]));
+            }
+            resolverList[servers.length] = AndroidDnsServer.defaultResolver(ctx);
+            dnsManager = new DnsManager(NetworkInfo.normal, resolverList);
         } catch (Exception e) {
             // Any setup failure leaves dnsManager null, so every later lookup goes straight to the
             // fallback.
@@ -49,7 +51,7 @@ public class MHttpDns implements s_2 {
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         if(dnsManager != null) {
             try {
-                String[] ipArray = dnsManager.c(hostname);
+                String[] ipArray = dnsManager.query(hostname);
                 int count = ipArray == null ? 0 : ipArray.length;
                 if(count > 0) {
                     String ipAddr = null;
@@ -72,7 +74,12 @@ public class MHttpDns implements s_2 {
                 Log.d(TAG, "lookup err");
             }
         }
-        return s_2.a.lookup(hostname);
+        return Dns.SYSTEM.lookup(hostname);
+    }
+
+    /** the DNS servers of the setting "dns.resolvers" (comma separated) */
+    public static String[] resolverAddrs() {
+        return System.getProperty("dns.resolvers", "8.8.8.8,8.8.4.4,1.1.1.1").split(",");
     }
 
     public void release() {

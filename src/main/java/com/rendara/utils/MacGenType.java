@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import t8.a_2;
+import timber.log.Timber;
 
 public enum MacGenType {
 
@@ -171,7 +171,7 @@ public enum MacGenType {
                 entityWifiConfiguration = null;
             }
         }
-        a_2.a(MacGenType.class.getSimpleName()).a("checkWifiIfRandomMac %s", entityWifiConfiguration);
+        Timber.tag(MacGenType.class.getSimpleName()).d("checkWifiIfRandomMac %s", entityWifiConfiguration);
         if(entityWifiConfiguration != null) {
             try {
                 Field macRandomizationSettingField = WifiConfiguration.class.getDeclaredField("macRandomizationSetting");
@@ -182,7 +182,7 @@ public enum MacGenType {
             mWifiManager.disableNetwork(netIndex);
             mWifiManager.enableNetwork(netIndex, true);
         }
-        a_2.a(MacGenType.class.getSimpleName()).a("checkWifiIfRandomMac over %s", entityWifiConfiguration);
+        Timber.tag(MacGenType.class.getSimpleName()).d("checkWifiIfRandomMac over %s", entityWifiConfiguration);
     }
 
 

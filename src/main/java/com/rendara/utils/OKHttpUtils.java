@@ -7,6 +7,8 @@ import androidx.collection.ArrayMap;
 
 import com.rendara.data.HttpResult;
 
+import app.net.tls.HostnameMatcher;
+
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -224,6 +226,7 @@ public class OKHttpUtils
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .dns(mHttpDns)
+                .hostnameVerifier(HostnameMatcher.INSTANCE)
                 .retryOnConnectionFailure(false);
         if (sslSocketFactory != null)
         {
