@@ -2,7 +2,9 @@
  * Stand-in for the app's backend service, which can't be had: one small local HTTP server.
  * - POST <any path>: the API ({"method","system","params"}). Sign-in "1-1-2" and heartbeat "1-1-3"
  *   answer as a licence server that always refuses: the account is reported expired (10016).
- *   Card recharge "1-1-6" answers unpaid. Other methods are refused.
+ *   Card recharge "1-1-6" answers unpaid. The channel list "1-1-4" and the playback list "1-1-8"
+ *   are the files channels.json and playback.json of the data folder, for a signed-in account
+ *   only, which here is none. Other methods are refused.
  * - GET <path>: the file of that path under the data folder that the caller supplies.
  */
 package standin;
@@ -55,6 +57,11 @@ public class BackendStandIn {
         return reply(10031, "card not paid");
     }
 
+    /** whether the request comes from a signed-in account: never, as no account is valid */
+    protected boolean signedIn(JsonObject params) {
+        return false;
+    }
+
     /** the reply to the other API methods */
     protected String other(String method, JsonObject params) {
         return reply(10099, "method refused");
@@ -96,6 +103,16 @@ public class BackendStandIn {
                 return account(method, params);
             case "1-1-6":
                 return recharge(params);
+            case "1-1-4":
+            case "1-1-8":
+                if (!signedIn(params)) {
+                    return reply(10016, "account expired");
+                }
+                try {
+                    return new String(Files.readAllBytes(new File(dataDir, "1-1-4".equals(method) ? "channels.json" : "playback.json").toPath()), StandardCharsets.UTF_8);
+                } catch (IOException e) {
+                    return reply(10099, "no data");
+                }
             default:
                 return other(method, params);
         }

@@ -28,9 +28,8 @@ public class Channel implements Serializable, Comparable<Channel> {
 
     @Override
     public boolean equals(Object o) {
-        if (o == null)
+        if (!(o instanceof Channel))
             return false;
-        // Any non-Channel argument throws ClassCastException here.
         Channel c=(Channel) o;
         // A channel with a null or empty name equals nothing, not even itself.
         if (TextUtils.isEmpty(this.name))

@@ -2,7 +2,7 @@ package app.data;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.rendara.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -17,15 +17,15 @@ public class DailyCache extends Utils {
      * saveCache must receive the time in that format.
      */
     public static boolean isCachedToday(String key) {
-        g_2 mCache = g_2.a(key);
+        CacheDiskUtils mCache = CacheDiskUtils.getInstance(key);
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
         Calendar calendar = Calendar.getInstance();
-        return !TextUtils.isEmpty(mCache.c(TIME_STR)) && !TextUtils.isEmpty(mCache.c(DATAS_STR)) && mCache.c(TIME_STR).equals(format.format(calendar.getTime()));
+        return !TextUtils.isEmpty(mCache.getString(TIME_STR)) && !TextUtils.isEmpty(mCache.getString(DATAS_STR)) && mCache.getString(TIME_STR).equals(format.format(calendar.getTime()));
     }
 
     public static void saveCache(String key, String time, String str) {
-        g_2 mCache = g_2.a(key);
-        mCache.f(TIME_STR, time);
-        mCache.f(DATAS_STR, str);
+        CacheDiskUtils mCache = CacheDiskUtils.getInstance(key);
+        mCache.put(TIME_STR, time);
+        mCache.put(DATAS_STR, str);
     }
 }

@@ -45,7 +45,7 @@ public class EpgDatabase {
     public static EpgDatabase instance;
 
     public String getCurrentTitle(String tvg_id) {
-        List<EpgObj> list = daoSession.getEpgObjDao().queryBuilder().t(EpgObjDao.Properties.ForeId.a(tvg_id)).m();
+        List<EpgObj> list = daoSession.getEpgObjDao().queryBuilder().where(EpgObjDao.Properties.ForeId.eq(tvg_id)).list();
         // Guide timestamps are compared in seconds since the epoch.
         long currentTime = System.currentTimeMillis() / 1000;
         String title = AppMain.getAppRes().getString(R.string.no_information);
@@ -62,7 +62,7 @@ public class EpgDatabase {
 
     public ArrayList<EpgObj> getEpgList(String tvg_id) {
         // Only entries starting after now are returned, ordered by start time.
-        ArrayList<EpgObj> list = (ArrayList<EpgObj>) daoSession.getEpgObjDao().queryBuilder().t(EpgObjDao.Properties.ForeId.a(tvg_id), EpgObjDao.Properties.PlayTimestamp.c(System.currentTimeMillis() / 1000)).p(EpgObjDao.Properties.PlayTimestamp).m();
+        ArrayList<EpgObj> list = (ArrayList<EpgObj>) daoSession.getEpgObjDao().queryBuilder().where(EpgObjDao.Properties.ForeId.eq(tvg_id), EpgObjDao.Properties.PlayTimestamp.gt(System.currentTimeMillis() / 1000)).orderAsc(EpgObjDao.Properties.PlayTimestamp).list();
         // A non-empty result gets a blank entry ending at 1800 s inserted at the front, and that
         // same object appended at the end. An empty or null result becomes a fresh empty list.
         if (list != null && !list.isEmpty()) {
@@ -89,7 +89,7 @@ public class EpgDatabase {
     }
 
     public String getNextTitle(String tvg_id) {
-        List<EpgObj> list = daoSession.getEpgObjDao().queryBuilder().t(EpgObjDao.Properties.ForeId.a(tvg_id)).m();
+        List<EpgObj> list = daoSession.getEpgObjDao().queryBuilder().where(EpgObjDao.Properties.ForeId.eq(tvg_id)).list();
         long currentTime = System.currentTimeMillis() / 1000;
         String title = AppMain.getAppRes().getString(R.string.no_information);
         for (int i = 0; i < list.size(); i++) {
@@ -110,7 +110,7 @@ public class EpgDatabase {
     public void saveEpg(ArrayList<EpgObj> list) {
         // Deletes all rows for the first element's ForeId before inserting. An empty list throws
         // on get(0).
-        List<EpgObj> delList = daoSession.getEpgObjDao().queryBuilder().t(EpgObjDao.Properties.ForeId.a(list.get(0).getForeId())).m();
+        List<EpgObj> delList = daoSession.getEpgObjDao().queryBuilder().where(EpgObjDao.Properties.ForeId.eq(list.get(0).getForeId())).list();
         daoSession.getEpgObjDao().deleteInTx(delList);
         daoSession.getEpgObjDao().insertOrReplaceInTx(list);
     }
@@ -125,7 +125,7 @@ public class EpgDatabase {
     }
 
     public PlayBackData getPlayBackData(String channelid) {
-        return (PlayBackData) daoSession.getPlayBackDataDao().queryBuilder().t(PlayBackDataDao.Properties.Channelid.a(channelid)).s();
+        return (PlayBackData) daoSession.getPlayBackDataDao().queryBuilder().where(PlayBackDataDao.Properties.Channelid.eq(channelid)).unique();
     }
 
     public void clearPlayBackData() {
@@ -133,6 +133,6 @@ public class EpgDatabase {
     }
 
     public int getPlayBackCount() {
-        return (int) daoSession.getPlayBackDataDao().queryBuilder().i();
+        return (int) daoSession.getPlayBackDataDao().queryBuilder().count();
     }
 }

@@ -16,7 +16,7 @@ import app.data.Channel;
 import app.data.DailyCache;
 import app.data.EpgDatabase;
 
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.galroro.R;
 import com.selvarel.datas.EpgObj;
 import com.selvarel.datas.Kind;
@@ -57,10 +57,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dbquery.EntryQuery;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import http.HttpClient;
-import http.HttpRequest;
+import org.greenrobot.greendao.query.Query;
 
 import playtype.PlayType;
 
@@ -380,7 +380,7 @@ public class ExActCls extends LinkClient {
                 // passed.
                 if (DailyCache.isCachedToday(String.format("%s_list.txt",chalId))) {
                     Log.i("已经有缓存过的预告列表。",chalId);
-                    jsonData = g_2.a(String.format("%s_list.txt",chalId)).c("datas");
+                    jsonData = CacheDiskUtils.getInstance(String.format("%s_list.txt",chalId)).getString("datas");
                 } else {
                     url = String.format("%s/dvr/mt9txb8x/epg/%s/%s.json",  HostUtil.Ins().getCurDataHost(), chalId, date);
                     jsonData = OKHttpUtils.getIns().getJsonUrlStr(url, (ArrayMap<String, String>) hostCls.reqInnerHeaders(AppMain.getAppCtx(), false),null);
@@ -617,7 +617,7 @@ public class ExActCls extends LinkClient {
                 List<StringBuilder> strArr = new ArrayList<>(0);
                 List<StringBuilder> strArr2 = new ArrayList<>(0);
                 TranslationDBMgr dbMgr = TranslationDBMgr.Ins();
-                EntryQuery<TranslationEntry> zQuery = dbMgr.getTranslationEntryQuery("","");
+                Query<TranslationEntry> zQuery = dbMgr.getTranslationEntryQuery("","");
                 dstLang = TransUtils.getDstLang(context,"");
                 MLog.d(TAG,"dstLang="+dstLang);
 
@@ -805,8 +805,8 @@ public class ExActCls extends LinkClient {
             String speakStr = "";
             try {
                 MLog.d(TAG, "HandleSpeechFinalResultTask " + meanParser);
-                String kindName = meanParser.getKindName();
-                String chalKey = meanParser.getChalKey();
+                String kindName = meanParser.getCategory();
+                String chalKey = meanParser.getTitle();
                 String srcKey = meanParser.getSrcKey();
                 // Results whose source key does not start with the LIVE name are passed on with
                 // message 27. srcType becomes the part before the last "_", so "X_12" gives "X".
@@ -834,7 +834,7 @@ public class ExActCls extends LinkClient {
                 }
                 String name = AppMain.kindKeys.get(kindIndex).getName();
                 Channel channel = new Channel();
-                channel.setKey(chalKey);
+                channel.setName(chalKey);
                 List chals = AppMain.kindVals.get(name);
                 int chalIndex = chals.indexOf(channel);
                 // If the channel is not in the chosen kind, the first kind is searched and
@@ -896,8 +896,8 @@ public class ExActCls extends LinkClient {
 
         @Override
         public void run() {
-            HttpClient client = new HttpClient();
-            HttpRequest request = new HttpRequest.Builder()
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
                     .url("https://api.myip.la/en?json")
                     .build();
 

@@ -6,15 +6,19 @@ import android.content.res.Resources;
 
 import androidx.collection.ArrayMap;
 
+import com.galroro.BuildConfig;
+import com.selvarel.ExActCls;
 import com.selvarel.datas.Kind;
 
 import java.util.ArrayList;
 
 import app.data.Channel;
+import timber.log.Timber;
 
 /**
  * The application: keeps the context and resources for the classes that have no other, and the
- * channel tables that the channel list parser fills and the TV screen reads.
+ * channel tables that the channel list parser fills and the TV screen reads. It sets up the
+ * client (ExActCls) with the service host of the setting "app.host".
  */
 public class AppMain extends Application {
     private static Context appCtx;
@@ -38,6 +42,11 @@ public class AppMain extends Application {
         super.onCreate();
         appCtx = getApplicationContext();
         appRes = getResources();
+        com.blankj.utilcode.util.Utils.init(this);
+        Timber.plant(new Timber.DebugTree());
+        ExActCls.Ins().init(this, System.getProperty("app.host", BuildConfig.HOST), BuildConfig.APPLICATION_ID,
+                "APP_KEY_PLACEHOLDER", "TRANSFER_KEY_PLACEHOLDER", "usr_conf", "VOD_KEY_PLACEHOLDER", "",
+                BuildConfig.PROVIDER, BuildConfig.TEXT_IMG_TAG, true, 0);
     }
 
     public static Context getAppCtx() {

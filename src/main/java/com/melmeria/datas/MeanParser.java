@@ -143,6 +143,8 @@ public class MeanParser implements Parcelable {
     private String queryDBCon;
     private String titleTextTypeName;
     private String srcText;
+    private String srcType;
+    private String srcKey;
     private long itemIndex;
     private long seekMs;
     private int itemNum;
@@ -615,6 +617,8 @@ public class MeanParser implements Parcelable {
         dest.writeString(queryDBCon);
         dest.writeString(titleTextTypeName);
         dest.writeString(srcText);
+        dest.writeString(srcType);
+        dest.writeString(srcKey);
         dest.writeLong(itemIndex);
         dest.writeLong(seekMs);
         dest.writeInt(itemNum);
@@ -724,6 +728,8 @@ public class MeanParser implements Parcelable {
         this.queryDBCon = in.readString();
         this.titleTextTypeName = in.readString();
         this.srcText = in.readString();
+        this.srcType = in.readString();
+        this.srcKey = in.readString();
         this.itemIndex = in.readLong();
         this.seekMs = in.readLong();
         this.itemNum = in.readInt();
@@ -766,6 +772,18 @@ public class MeanParser implements Parcelable {
 
     public void setSrcText(String srcText) {
         this.srcText = srcText;
+    }
+
+    public void setSrcType(String srcType) {
+        this.srcType = srcType;
+    }
+
+    public String getSrcKey() {
+        return srcKey;
+    }
+
+    public void setSrcKey(String srcKey) {
+        this.srcKey = srcKey;
     }
 
     public void setTimestamp(String timestamp) {

@@ -22,7 +22,7 @@ import com.utils.AppMain;
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.f_2;
+import org.greenrobot.greendao.query.Query;
 
 //программный код для парсинга списка каналов
 
@@ -31,7 +31,7 @@ public class ChalListParser
     private static final String TAG = "ChalListParser";
     //========================================================
     private ExActCls actCls = null;
-    private f_2<TranslationEntry> translationEntryQuery = null;
+    private Query<TranslationEntry> translationEntryQuery = null;
     private List<StringBuilder> cnBuilders = new ArrayList<>(0);
     private List<StringBuilder> enBuilders = new ArrayList<>(0);
     private StringBuilder cnBuilder = new StringBuilder();

@@ -74,7 +74,8 @@ public class EpgParser
                     } else if (name.equals("playtimes"))
                     {
                         // "playtimes" and "endtimes" are read as longs; a value that cannot be
-                        // read as a long ends the current item early.
+                        // read as a long ends the current item early, and the catch below skips
+                        // the rest of the item.
                         model.setPlayTimestamp(reader.nextLong());
                     } else if (name.equals("endtime"))
                     {
@@ -95,6 +96,18 @@ public class EpgParser
         }catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                // the value that failed, then the item's other fields, so the reader moves on
+                reader.skipValue();
+                while (reader.hasNext())
+                {
+                    reader.nextName();
+                    reader.skipValue();
+                }
+            }catch (Exception err)
+            {
+            }
         }finally
         {
             try

@@ -10,7 +10,7 @@ import com.garnonix.db.datas.TranslationEntry;
 
 import java.util.List;
 
-import v7.f_2;
+import org.greenrobot.greendao.query.Query;
 
 /**
  * 翻译接口数据库
@@ -129,20 +129,20 @@ public class TranslationDBMgr {
         }
     }
 
-    public f_2<TranslationEntry> getTranslationEntryQuery(String src, String dstLang) {
+    public Query<TranslationEntry> getTranslationEntryQuery(String src, String dstLang) {
         if (dataDB == null) {
             return null;
         }
-        f_2<TranslationEntry> entry = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().t(TranslationEntryDao.Properties.SrcText.a(src), TranslationEntryDao.Properties.DstLang.a(dstLang)).c();
+        Query<TranslationEntry> entry = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.SrcText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).build();
         return entry;
     }
 
-    public f_2<TranslationEntry> getTranslationEntryQueryTrans(String src, String dstLang) {
+    public Query<TranslationEntry> getTranslationEntryQueryTrans(String src, String dstLang) {
         if (dataDB == null) {
             return null;
         }
         // This matches src against TranslationText instead of SrcText, for reverse lookup.
-        f_2<TranslationEntry> entry = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().t(TranslationEntryDao.Properties.TranslationText.a(src), TranslationEntryDao.Properties.DstLang.a(dstLang)).c();
+        Query<TranslationEntry> entry = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.TranslationText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).build();
         return entry;
     }
 
@@ -152,7 +152,7 @@ public class TranslationDBMgr {
         }
         TranslationEntry entry = null;
         // Several rows may match. The first is returned, and an empty list yields null.
-        List<TranslationEntry> translationEntrys = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().t(TranslationEntryDao.Properties.SrcText.a(src), TranslationEntryDao.Properties.DstLang.a(dstLang)).m();
+        List<TranslationEntry> translationEntrys = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.SrcText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).list();
         if (translationEntrys != null && translationEntrys.size() > 0) {
             entry = translationEntrys.get(0);
         }
@@ -164,7 +164,7 @@ public class TranslationDBMgr {
             return null;
         }
         TranslationEntry entry = null;
-        List<TranslationEntry> translationEntrys = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().t(TranslationEntryDao.Properties.TranslationText.a(src), TranslationEntryDao.Properties.DstLang.a(dstLang)).m();
+        List<TranslationEntry> translationEntrys = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.TranslationText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).list();
         if (translationEntrys != null && translationEntrys.size() > 0) {
             entry = translationEntrys.get(0);
         }
@@ -247,11 +247,11 @@ public class TranslationDBMgr {
         }
     }
 
-    public f_2<GLangParam> getGLangParamQuery(String code) {
+    public Query<GLangParam> getGLangParamQuery(String code) {
         if (dataDB == null) {
             return null;
         }
-        f_2<GLangParam> param = dataDB.getWDaoSession().getGLangParamDao().queryBuilder().t(GLangParamDao.Properties.Code.a(code)).c();
+        Query<GLangParam> param = dataDB.getWDaoSession().getGLangParamDao().queryBuilder().where(GLangParamDao.Properties.Code.eq(code)).build();
         return param;
     }
 
@@ -260,7 +260,7 @@ public class TranslationDBMgr {
             return null;
         }
         GLangParam param = null;
-        param = dataDB.getWDaoSession().getGLangParamDao().queryBuilder().t(GLangParamDao.Properties.Code.a(code)).s();
+        param = dataDB.getWDaoSession().getGLangParamDao().queryBuilder().where(GLangParamDao.Properties.Code.eq(code)).unique();
         return param;
     }
 
