@@ -6,6 +6,7 @@
  *   are the files channels.json and playback.json of the data folder, for a signed-in account
  *   only, which here is none. Other methods are refused.
  * - GET <path>: the file of that path under the data folder that the caller supplies.
+ * It serves HTTP on a free port, or HTTPS on a given port with the caller's certificates.
  */
 package standin;
 
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +24,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.net.ssl.SSLContext;
 
 public class BackendStandIn {
     private final File dataDir;
@@ -32,7 +37,18 @@ public class BackendStandIn {
 
     /** starts on a free port of this machine; returns this */
     public BackendStandIn start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
+    }
+
+    /** starts as an HTTPS server on the port of this machine, with the given certificates */
+    public BackendStandIn startHttps(int port, SSLContext ssl) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return serve(https);
+    }
+
+    private BackendStandIn serve(HttpServer httpServer) {
+        server = httpServer;
         server.createContext("/", this::handle);
         server.start();
         return this;

@@ -413,6 +413,7 @@ public class LoginParser {
                 int newVersion = Integer.parseInt(upgradeVersion);
                 selfApp.setVersion(context.getPackageManager().getPackageInfo(selfApp.getPackageName(), 0).versionCode);
                 if (selfApp.getVersion() < newVersion) {
+                    selfApp.setVersion(newVersion);
                     selfApp.setTips(TextUtils.isEmpty(upgradeNotes) ? context.getString(R.string.self_check_update_tips)
                             : upgradeNotes);
                     selfApp.setUrl(upgradeUrl);
@@ -516,6 +517,7 @@ public class LoginParser {
                 packageMap.remove(packageName);
                 continue;
             }
+            app.setVersion(version);
             String url = JsonHelper.getAsString(hostObj, "url");
             if (!TextUtils.isEmpty(url)) {
                 app.setUrl(url);

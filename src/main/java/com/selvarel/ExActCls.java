@@ -244,9 +244,9 @@ public class ExActCls extends LinkClient {
                 String flagStart = "hlsManifestUrl";
                 String flagEnd = "m3u8";
                 int indexS = youtubeStr.indexOf(flagStart);
-                int indexE = youtubeStr.indexOf(flagEnd);
-                // Cuts from the "hlsManifestUrl" key through the end of the first "m3u8", so the
-                // JSON key and its punctuation are still in front of the link.
+                int indexE = youtubeStr.indexOf(flagEnd, indexS);
+                // Cuts from the "hlsManifestUrl" key through the end of the first "m3u8" after it, so
+                // the JSON key and its punctuation are still in front of the link.
                 String playListStr = youtubeStr.substring(indexS, indexE + flagEnd.length());
                 // Drops the key and quotes by starting at the first "https".
                 playListStr = playListStr.substring(playListStr.indexOf("https"));
@@ -284,10 +284,9 @@ public class ExActCls extends LinkClient {
                             String resolutionStr = apLine.substring(indexS);
                             flagEnd = ",";
                             indexE = resolutionStr.indexOf(flagEnd);
-                            if (indexE < resolutionStr.length()) {
-                                resolution = resolutionStr.substring(0, indexE);
-                                resolution = resolution.trim();
-                            }
+                            // RESOLUTION may be the last attribute, with no "," after it
+                            resolution = indexE < 0 ? resolutionStr : resolutionStr.substring(0, indexE);
+                            resolution = resolution.trim();
                         }
                         continue;
                     }
@@ -915,7 +914,8 @@ public class ExActCls extends LinkClient {
                 // read country_code.
                 jsonObject = new JSONObject(locationStr);
                 userIp = jsonObject.getString("country_code");
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
+                // also a failed request: no text to read
                 e.printStackTrace();
             }
             // Message 20 carries the country code, which is null if it could not be read.

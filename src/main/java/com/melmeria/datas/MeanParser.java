@@ -65,7 +65,7 @@ public class MeanParser implements Parcelable {
      * may be empty.
      */
     private static final Pattern[] APP_TYPE_PATTERNS = {
-            Pattern.compile("(?<=^(电视|直播|节目)的?)(.*)"),
+            Pattern.compile("(?<=^(电视|直播|节目)的?)(?!剧|回放)(.*)"),
             Pattern.compile("(?<=^(电影|电视剧|剧|影片|视频|点播)的?)(.*)"),
             Pattern.compile("(?<=^(成人)(电视|直播|节目)的?)(.*)"),
             Pattern.compile("(?<=^(成人)(电影|电视剧|剧|影片|视频|点播)的?)(.*)"),
@@ -106,7 +106,7 @@ public class MeanParser implements Parcelable {
             "(开启|启动|进入|执行)网[络路]",
             "(开启|启动|进入|执行)时间",
             "(开启|启动|进入|执行)显示",
-            "[Ss]hut*[Dd]own]*([Bb]ox)*",
+            "[Ss]hut* *[Dd]own *([Bb]ox)*",
             "[Rr]eboot*([Bb]ox)*",
             "([Oo]pen)*.*[Ll]anguage",
             "([Oo]pen)*.*[Nn]etwork",
@@ -355,9 +355,10 @@ public class MeanParser implements Parcelable {
      * Each capture group is tried against DURATION_PATTERN, and its groups are read from last to
      * first so the unit sets scaleMs before the digits are multiplied. Example: "快进1分钟30秒" adds 1
      * × 60000 + 30 × 1000 = 90000 ms. The result is added to the current seekMs rather than
-     * replacing it.
+     * replacing it; an unset seekMs (-1) counts as 0.
      */
     private void parseSeekMs(Matcher matcher) {
+        if (seekMs < 0) seekMs = 0;
         String group;
         Matcher matcher1;
         String item;
@@ -424,7 +425,7 @@ public class MeanParser implements Parcelable {
                     // whole segment is then kept so checkAppType can map it to an app.
                     dataBK = TextUtils.isEmpty(dataBK) ? regexData : dataBK;
                     Log.d(TAG, String.format("test regex pattern2 group[0]=%s", dataBK));
-                    for (int j = 1, n = matcher.groupCount(); j < n; j++) {
+                    for (int j = 1, n = matcher.groupCount(); j <= n; j++) {
                         group = matcher.group(j);
                         Log.d(TAG, String.format("test regex pattern2 group[%d]=%s", j, group));
                         if (TextUtils.isEmpty(group)) continue;

@@ -203,11 +203,11 @@ public class LinkClient {
                 }
             }
             try {
-                ftpClient.disconnect();
+                ftpClient.logout();
             } catch (Exception e) {
             }
             try {
-                ftpClient.logout();
+                ftpClient.disconnect();
             } catch (Exception e) {
             }
         }
@@ -536,9 +536,10 @@ public class LinkClient {
                 while (running) {
                     total = TrafficStats.getTotalRxBytes();
                     time = System.currentTimeMillis();
-                    if ((total != lastTotal) && ((time - lastTime) != 0)) {
-                        sb.setLength(0);
-                        long speedLong = (total - lastTotal) / (time - lastTime) * 1000 / 1024;
+                    sb.setLength(0);
+                    // no speed before the second reading
+                    if ((lastTime != 0) && ((time - lastTime) != 0)) {
+                        long speedLong = (total - lastTotal) * 1000 / (time - lastTime) / 1024;
                         if (speedLong >= 1000) {
                             double speedFloat = speedLong / 1024d;
                             DecimalFormat df = new DecimalFormat("#.##");
@@ -1471,7 +1472,7 @@ public class LinkClient {
         if (!inited) {
             throw new IllegalArgumentException("must first call init method");
         }
-        if ((initTask != null) && (!forceStop)) {
+        if ((initTask != null) && !initTask.isDone() && (!forceStop)) {
             return true;
         }
         stopInitTask(true);
@@ -1889,30 +1890,35 @@ public class LinkClient {
                 new BiFunction<DevInfo, CardInfo, License>() {
             @Override
             public License apply(DevInfo devInfo, CardInfo cardInfo) {
-                new License(devInfo.getId(), cardInfo.getCardId(), cardInfo.getCardPs());
-                return null;
+                return new License(devInfo.getId(), cardInfo.getCardId(), cardInfo.getCardPs());
             }
         }).map(new Function<License, License>() {
             @Override
             public License apply(License license) {
-                return null;
+                // register the device, and recharge it when that worked or it has expired
+                String resultStr = regDev(context, license.getId());
+                if (TextUtils.isEmpty(resultStr) || -3 == UsrInfo.Ins().getState()) {
+                    resultStr = payDev(context, license.getCardId(), license.getCardPs());
+                }
+                license.setOK(TextUtils.isEmpty(resultStr));
+                return license;
             }
         }).subscribeOn(Schedulers.io()).doOnNext(new Consumer<License>() {
             @Override
             public void accept(License license) {
-
+                Log.d(TAG, "execbatchRecharge " + license.getId() + " ok=" + license.isOK());
             }
         }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-
+                Log.e(TAG, "execbatchRecharge err " + throwable);
             }
         }).doOnComplete(new Action() {
             @Override
             public void run() {
-
+                Log.d(TAG, "execbatchRecharge over");
             }
-        }).subscribe();
+        }).onErrorComplete().subscribe();
     }
 
     public void startMakeBatchRechargeTask(Context context, String devPath, boolean devInAssets, String cardPath, boolean cardInAssets, List<String> rows, Handler handler, int msgWhat) {
@@ -2023,6 +2029,7 @@ public class LinkClient {
                     }
                     cardMatcher = cardPattern.matcher(cardLine);
                     if (!cardMatcher.find()) {
+                        devErrorIdSb.append(devId).append("\n");
                         cardErrorNoSb.append(cardLine).append(" fmt err...").append("\n");
                         continue;
                     }
@@ -2050,7 +2057,7 @@ public class LinkClient {
                         String msgFileName = "msg.txt";
                         Utils.saveDataToSD(context, devFileName, devErrorIdSb.toString());
                         Utils.saveDataToSD(context, cardFileName, cardErrorNoSb.toString());
-                        Utils.saveDataToSD(context, msgFileName, cardErrorNoSb.toString());
+                        Utils.saveDataToSD(context, msgFileName, logSb.toString());
                         Bundle bundle = new Bundle();
                         bundle.putString(context.getString(R.string.batch_recharge_result), logSb.toString());
                         Utils.sendMsg(handler, bundle, msgWhat);
