@@ -1,12 +1,16 @@
 /*
  * Stand-in for the app's backend service, which can't be had: one small local HTTP server.
- * - POST <any path>: the API ({"method","system","params"}). Sign-in "1-1-2" and heartbeat "1-1-3"
- *   answer as a licence server that always refuses: the account is reported expired (10016).
- *   Card recharge "1-1-6" answers unpaid. The channel list "1-1-4" and the playback list "1-1-8"
- *   are the files channels.json and playback.json of the data folder, for a signed-in account
- *   only, which here is none. Other methods are refused.
+ * - POST <any other path>: the API ({"method","system","params"}). Sign-in "1-1-2" and heartbeat
+ *   "1-1-3" answer as a licence server that always refuses: the account is reported expired
+ *   (10016). Card recharge "1-1-6" answers unpaid. The channel list "1-1-4" and the playback list
+ *   "1-1-8" are the files channels.json and playback.json of the data folder, for a signed-in
+ *   account only, which here is none. Other methods are refused.
+ * - POST .../map/generate_key, get_value, exist_key: the account transfer service. A signed-in
+ *   account stores a value under a new key for "expire" seconds (30 minutes by default);
+ *   get_value hands the value over once; exist_key tells whether the key still waits.
  * - GET <path>: the file of that path under the data folder that the caller supplies.
- * It serves HTTP on a free port, or HTTPS on a given port with the caller's certificates.
+ * It listens on a free port of 127.0.0.1, and on any further ports asked for, HTTP or HTTPS with
+ * the caller's certificates.
  */
 package standin;
 
@@ -24,12 +28,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLContext;
 
 public class BackendStandIn {
     private final File dataDir;
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
+    /** transfer key -> {value, expiry in ms} */
+    private final Map<String, String[]> transfers = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     public BackendStandIn(File dataDir) {
         this.dataDir = dataDir;
@@ -37,30 +49,37 @@ public class BackendStandIn {
 
     /** starts on a free port of this machine; returns this */
     public BackendStandIn start() throws IOException {
-        return serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
+        return startOn(0);
     }
 
-    /** starts as an HTTPS server on the port of this machine, with the given certificates */
+    /** also listens on the port of this machine (0: a free one) */
+    public BackendStandIn startOn(int port) throws IOException {
+        return serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+    }
+
+    /** also listens as an HTTPS server on the port, with the given certificates */
     public BackendStandIn startHttps(int port, SSLContext ssl) throws IOException {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         return serve(https);
     }
 
-    private BackendStandIn serve(HttpServer httpServer) {
-        server = httpServer;
+    private BackendStandIn serve(HttpServer server) {
         server.createContext("/", this::handle);
         server.start();
+        servers.add(server);
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
     }
 
-    /** http://127.0.0.1:port */
+    /** http://127.0.0.1:port of the first port */
     public String origin() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + servers.get(0).getAddress().getPort();
     }
 
     /** the reply to sign-in and heartbeat: the account has expired */
@@ -84,10 +103,14 @@ public class BackendStandIn {
     }
 
     protected static String reply(int code, String msg) {
+        return reply(code, msg, new JsonObject());
+    }
+
+    private static String reply(int code, String msg, JsonObject data) {
         JsonObject json = new JsonObject();
         json.addProperty("code", code);
         json.addProperty("msg", msg);
-        json.add("data", new JsonObject());
+        json.add("data", data);
         return json.toString();
     }
 
@@ -95,7 +118,10 @@ public class BackendStandIn {
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                send(exchange, 200, api(JsonParser.parseString(body).getAsJsonObject()).getBytes(StandardCharsets.UTF_8));
+                JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+                String path = exchange.getRequestURI().getPath();
+                String answer = path.contains("/map/") ? transfer(path.substring(path.lastIndexOf('/') + 1), request) : api(request);
+                send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
             } else {
                 File file = new File(dataDir, exchange.getRequestURI().getPath());
                 boolean inside = file.getCanonicalPath().startsWith(dataDir.getCanonicalPath() + File.separator);
@@ -132,6 +158,37 @@ public class BackendStandIn {
             default:
                 return other(method, params);
         }
+    }
+
+    private String transfer(String action, JsonObject request) {
+        JsonObject data = request.getAsJsonObject("data");
+        JsonObject answer = new JsonObject();
+        long now = System.currentTimeMillis();
+        transfers.values().removeIf(entry -> Long.parseLong(entry[1]) <= now);
+        switch (action) {
+            case "generate_key":
+                if (!signedIn(data)) {
+                    return reply(401, "account not signed in");
+                }
+                String key = String.format("%06d", random.nextInt(1000000));
+                long expire = request.has("expire") ? request.get("expire").getAsLong() : 1800;
+                transfers.put(key, new String[]{data.get("value").getAsString(), String.valueOf(now + expire * 1000)});
+                answer.addProperty("key", key);
+                break;
+            case "get_value":
+                String[] entry = transfers.remove(data.get("key").getAsString());
+                if (entry == null) {
+                    return reply(404, "no such key");
+                }
+                answer.addProperty("value", entry[0]);
+                break;
+            case "exist_key":
+                answer.addProperty("exist", transfers.containsKey(data.get("key").getAsString()));
+                break;
+            default:
+                return reply(404, "no such action");
+        }
+        return reply(200, "OK", answer);
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

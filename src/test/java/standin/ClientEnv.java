@@ -66,6 +66,16 @@ public class ClientEnv {
         return app;
     }
 
+    /** runs the main looper until the condition holds, for up to 20 s */
+    public static void await(java.util.function.BooleanSupplier condition, String what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("waited in vain for " + what);
+    }
+
     private static void setStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);

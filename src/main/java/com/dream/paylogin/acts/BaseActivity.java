@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public Resources getResources() {
-        return AdaptScreenUtils.b(super.getResources(), 720);
+        return AdaptScreenUtils.adaptHeight(super.getResources(), 720);
     }
 
     @Override

@@ -37,15 +37,16 @@ import com.rendara.utils.NetType;
 import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 
-import j5.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 
-import k5.d_2;
-import k5.e_2;
-import k5.f_2;
-import l5.c_2;
-import n5.a_2;
 
 public abstract class PayLoginActPage extends ActerActivity {
 
@@ -102,7 +103,7 @@ public abstract class PayLoginActPage extends ActerActivity {
     private static final int REQUEST_CODE_QR_CODE = 0x7fffffff;
 
     protected LinkClient actCls;
-    private c_2 scanConfDisposable;
+    private Disposable scanConfDisposable;
     private MOnPayResultListener onPayResultListener = new MOnPayResultListener(this);
 
     private UpdateDialog updateDialog;
@@ -128,9 +129,9 @@ public abstract class PayLoginActPage extends ActerActivity {
     }
 
     public void createLoginResultHandler(final boolean success) {
-        d_2.j()
-                .t(b_2.e())
-                .f(new a_2() {
+        Observable.empty()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         if (payRegOpDialog != null) {
@@ -142,15 +143,15 @@ public abstract class PayLoginActPage extends ActerActivity {
                         }
                     }
                 })
-                .x();
+                .subscribe();
     }
 
     public void createPayResultHandler(final boolean payResult) {
         Log.d(TAG, "createPayResultHandler " + payResult);
 
-        d_2.j()
-                .t(b_2.e())
-                .f(new a_2() {
+        Observable.empty()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         Log.d(TAG, "createPayResultHandler doOnComplete");
@@ -178,19 +179,19 @@ public abstract class PayLoginActPage extends ActerActivity {
                         }
                     }
                 })
-                .x();
+                .subscribe();
     }
 
     protected void createUpdateHandler(final File apkF, final String providerStr, final String des) {
-        d_2.j()
-                .t(b_2.e())
-                .f(new a_2() {
+        Observable.empty()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         PayLoginActPage.this.showUpdateDialog(apkF, providerStr, des);
                     }
                 })
-                .x();
+                .subscribe();
     }
 
     @Override
@@ -357,9 +358,9 @@ public abstract class PayLoginActPage extends ActerActivity {
     }
 
     public void scanConfig(final LinkClient actCls) {
-        d_2.d(new f_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(e_2<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 if (actCls == null) {
                     return;
                 }
@@ -429,9 +430,9 @@ public abstract class PayLoginActPage extends ActerActivity {
                 } catch (Exception e) {
                 }
             }
-        }).C(z5.a_2.a())
-                .t(z5.a_2.a())
-                .x();
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public void showActDialog() {

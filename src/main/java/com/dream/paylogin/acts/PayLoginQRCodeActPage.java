@@ -25,13 +25,19 @@ import cy.utils.barcodescanner.zxing.ZXingView;
 
 import java.util.List;
 
-import k5.f_2;
 
-import l5.c_2;
 
-import l8.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.d_2, b_2.a_2 {
+public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.Delegate, EasyPermissions.PermissionCallbacks {
     public static final int REQUEST_CODE_QR_CODE = Integer.MAX_VALUE;
 
     private static final String TAG = "PayLoginQRCodeActPage";
@@ -40,16 +46,16 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.d_
     private ZXingView zXingView;
 
     private ArrayMap<String, Boolean> permMap = new ArrayMap<>();
-    private static final String[] perms = {Manifest.permission.CAMERA};
+    private static final String[] perms = {Manifest.permission.CAMERA, Manifest.permission.VIBRATE};
 
-    private c_2 disposable;
+    private Disposable disposable;
 
 
-    @l8.a_2(10086)
+    @AfterPermissionGranted(10086)
     private void requirePermissions() {
         Log.d(TAG, "requirePermissions");
         if (!PermUtils.hasPermissions(this, permMap, perms)) {
-            b_2.e(this, "", 10086, perms);
+            EasyPermissions.requestPermissions(this, "", 10086, perms);
         } else {
             startQRCodeScan();
         }
@@ -70,22 +76,22 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.d_
         if (null == zXingView) {
             return;
         }
-        zXingView.v();
-        zXingView.z();
+        zXingView.startCamera();
+        zXingView.startSpotAndShowRect();
     }
 
     private void stopQRCodeScan() {
         if (null == zXingView) {
             return;
         }
-        zXingView.A();
+        zXingView.stopCamera();
     }
 
     private void releaseQRCodeScan() {
         if (null == zXingView) {
             return;
         }
-        zXingView.l();
+        zXingView.onDestroy();
     }
 
     @Override
@@ -112,7 +118,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.d_
         switch (requestCode) {
             case REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY:
                 if (resultCode == RESULT_OK) {
-                    zXingView.c(null);
+                    zXingView.decodeQRCode(null);
                 }
                 break;
         }
@@ -151,7 +157,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.d_
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -165,9 +171,9 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.d_
         MsgUtils.showToastNormalCenter(getApplicationContext(), getString(R.string.qr_code_scan_ok));
         vibrate();
 
-        disposable = k5.d_2.d(new f_2<Boolean>() {
+        disposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(k5.e_2<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 Log.d(TAG, "subscribe");
                 TransferFData fData = new TransferFData();
                 fData.createParams(result);
@@ -196,21 +202,21 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.d_
                 if (200 == code && !TextUtils.isEmpty(msg) && msg.equalsIgnoreCase("OK") && null != dataJson) {
                     String value = JsonHelper.getAsString(dataJson, "value");
                     if (TextUtils.isEmpty(value)) {
-                        emitter.c(false);
-                        emitter.a();
+                        emitter.onNext(false);
+                        emitter.onComplete();
                         return;
                     }
                     CYUtil.outQRText(getApplicationContext(), value);
-                    emitter.c(true);
+                    emitter.onNext(true);
                 } else {
-                    emitter.c(false);
-                    emitter.a();
+                    emitter.onNext(false);
+                    emitter.onComplete();
                 }
             }
         })
-                .C(z5.a_2.b())
-                .t(j5.b_2.e())
-                .y(new n5.d_2<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean val) {
                         Log.d(TAG, "accept " + val);

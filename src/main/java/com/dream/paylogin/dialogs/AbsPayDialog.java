@@ -46,13 +46,15 @@ public class AbsPayDialog extends Dialog {
     }
 
     protected void notifyData(String key, String value) {
-        for (OnPayResultListener listener : listeners) {
+        // a copy: a listener may dismiss this dialog, which clears the list
+        for (OnPayResultListener listener : new ArrayList<>(listeners)) {
             listener.onResult(this.getClass(), key, value);
         }
     }
 
     protected void notifyMessage(String msg) {
-        for (OnPayResultListener listener : listeners) {
+        // a copy: a listener may dismiss this dialog, which clears the list
+        for (OnPayResultListener listener : new ArrayList<>(listeners)) {
             listener.onMessage(this.getClass(), msg);
         }
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dream.paylogin.R;
 import com.dream.paylogin.utils.MsgUtils;
 import com.google.gson.JsonObject;
@@ -20,17 +20,21 @@ import com.rendara.utils.CYUtil;
 import com.rendara.utils.JsonHelper;
 import com.rendara.utils.OKHttpUtils;
 
-import j5.b_2;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import k5.f_2;
 
-import l5.c_2;
 
-import n5.d_2;
-import n5.e_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class PayDevTransferDialog extends AbsPayDialog {
     private static final String TAG = "PayDevTransferDialog";
@@ -42,9 +46,9 @@ public class PayDevTransferDialog extends AbsPayDialog {
 
     private AtomicReference<String> codeRef = new AtomicReference<>();
 
-    private c_2 djsDisposable;
-    private c_2 generateKeyDisposable;
-    private c_2 checkKeyExistsDisposable;
+    private Disposable djsDisposable;
+    private Disposable generateKeyDisposable;
+    private Disposable checkKeyExistsDisposable;
 
     public PayDevTransferDialog(Context context) {
         super(context);
@@ -61,9 +65,9 @@ public class PayDevTransferDialog extends AbsPayDialog {
     private void startGenerateKey() {
         stopGenerateKey();
         stopCheckKeyExists();
-        generateKeyDisposable = k5.d_2.d(new f_2<String>() {
+        generateKeyDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(k5.e_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 Log.d(TAG, "generateKey subscribe " + Thread.currentThread());
                 TransferFData fData = new TransferFData();
                 fData.createParams(UsrInfo.Ins().getInfo("SER_TOKEN"), CYUtil.inQRText(getContext()));
@@ -91,18 +95,18 @@ public class PayDevTransferDialog extends AbsPayDialog {
                 if (200 == code && !TextUtils.isEmpty(msg) && msg.equalsIgnoreCase("OK") && null != dataJson) {
                     String key = JsonHelper.getAsString(dataJson, "key");
                     if (TextUtils.isEmpty(key)) {
-                        emitter.b(null);
+                        emitter.onError(null);
                         return;
                     }
-                    emitter.c(key);
+                    emitter.onNext(key);
                 } else {
-                    emitter.b(null);
+                    emitter.onError(null);
                 }
             }
         })
-                .C(z5.a_2.b())
-                .t(b_2.e())
-                .z(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String key) {
                         Log.d(TAG, "accept " + key);
@@ -111,7 +115,7 @@ public class PayDevTransferDialog extends AbsPayDialog {
                         startDjs();
                         startCheckKeyExists();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Log.d(TAG, "accept " + throwable);
@@ -122,11 +126,11 @@ public class PayDevTransferDialog extends AbsPayDialog {
     private void startDjs() {
         stopDjs();
         // countdown of the key's remaining validity, a new key is generated when it runs out
-        djsDisposable = k5.b_2.i(1, MAX_SEC + 1, 0, 1, TimeUnit.SECONDS)
-                .m()
-                .s(z5.a_2.a())
-                .k(b_2.e())
-                .g(new d_2<Long>() {
+        djsDisposable = Flowable.intervalRange(1, MAX_SEC + 1, 0, 1, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long val) {
                         Log.d(TAG, "startDjs accept " + val);
@@ -139,14 +143,14 @@ public class PayDevTransferDialog extends AbsPayDialog {
                             startGenerateKey();
                         }
                     }
-                }).o();
+                }).subscribe();
     }
 
     private void startCheckKeyExists() {
         stopCheckKeyExists();
-        checkKeyExistsDisposable = k5.d_2.p(0, 10, TimeUnit.SECONDS)
-                .v()
-                .s(new e_2<Long, Integer>() {
+        checkKeyExistsDisposable = Observable.interval(0, 10, TimeUnit.SECONDS)
+                .onTerminateDetach()
+                .map(new Function<Long, Integer>() {
                     // 1 when the key no longer exists, 0 while it exists, -1 when unknown
                     @Override
                     public Integer apply(Long val) {
@@ -186,9 +190,9 @@ public class PayDevTransferDialog extends AbsPayDialog {
                         }
                     }
                 })
-                .C(z5.a_2.a())
-                .t(b_2.e())
-                .i(new d_2<Integer>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer state) {
                         if (1 == state) {
@@ -197,7 +201,7 @@ public class PayDevTransferDialog extends AbsPayDialog {
                         }
                     }
                 })
-                .x();
+                .subscribe();
     }
 
     private void stopGenerateKey() {
@@ -256,7 +260,7 @@ public class PayDevTransferDialog extends AbsPayDialog {
         PayDevTransferDialog dialog = new PayDevTransferDialog(activity, R.style.DialogTheme);
         dialog.setCancelable(true);
         dialog.show();
-        dialog.getWindow().setLayout(a_2.k(800.0F), a_2.k(550.0F));
+        dialog.getWindow().setLayout(SizeUtils.dp2px(800.0F), SizeUtils.dp2px(550.0F));
         return dialog;
     }
 

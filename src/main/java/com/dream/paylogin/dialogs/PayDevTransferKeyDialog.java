@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dream.paylogin.R;
 import com.google.gson.JsonObject;
 import com.rendara.data.TransferFData;
@@ -58,7 +58,7 @@ public class PayDevTransferKeyDialog extends AbsPayDialog {
         PayDevTransferKeyDialog dialog = new PayDevTransferKeyDialog(ctx, R.style.DialogTheme);
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getWindow().setLayout(a_2.k(800.0F), a_2.k(550.0F));
+        dialog.getWindow().setLayout(SizeUtils.dp2px(800.0F), SizeUtils.dp2px(550.0F));
         return dialog;
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dream.paylogin.R;
 import com.dream.paylogin.acts.PayLoginActPage;
 import com.dream.paylogin.utils.MsgUtils;
@@ -50,7 +50,7 @@ public class PayLoginOpDialog extends AbsPayDialog {
         dialog.show();
         dialog.getWindow().setLayout(
                 (int) r.getDimension(R.dimen.pay_reg_tips_layout_w),
-                a_2.k(550.0F)
+                SizeUtils.dp2px(550.0F)
         );
         return dialog;
     }
