@@ -58,7 +58,7 @@ public class ClientEnv {
         setStatic(com.rendara.utils.HostUtil.class, "ins");
         setStatic(com.garnonix.db.GarnoNix.class, "ins");
         EpgDatabase.instance = null;
-        AppMain.kindVals = null;
+        AppMain.kindVals = new androidx.collection.ArrayMap<>();
         AppMain.kindKeys = null;
         AppMain.curChal = null;
         Application app = RuntimeEnvironment.getApplication();

@@ -7,6 +7,8 @@ import java.io.File;
 /** The backend stand-in set to paid, for tests only: it signs accounts in and takes cards. */
 public class PaidBackend extends BackendStandIn {
     private volatile String token;
+    /** a notice that the heartbeat hands out, or null */
+    public volatile String notice;
 
     public PaidBackend(File dataDir) {
         super(dataDir);
@@ -25,6 +27,9 @@ public class PaidBackend extends BackendStandIn {
         client.addProperty("duration", "30");
         JsonObject data = new JsonObject();
         data.add("client", client);
+        if (notice != null && "1-1-3".equals(method)) {
+            data.add("app", com.google.gson.JsonParser.parseString("{\"notice\":{\"live\":[{\"txt\":\"" + notice + "\",\"time\":\"1\"}]}}"));
+        }
         JsonObject json = new JsonObject();
         json.addProperty("code", 0);
         json.addProperty("msg", "ok");

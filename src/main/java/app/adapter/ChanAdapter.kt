@@ -1,7 +1,7 @@
 /*
  * Binds Channel rows for a remote-driven list, showing number and name, a playing marker when the
  * item equals AppMain.curChal, a favourite marker, and a logo loaded with Glide from the current
- * data host plus the item's logo path. Each bound row gets a key listener that first forwards
+ * data host plus the item's logo path (its icon). Each bound row gets a key listener that first forwards
  * key-down events to the outside OnItemKeyListener. It then swallows left and right and wraps up
  * and down focus at the list ends through focusPosition. selectedPosition is set only from
  * outside, and highlightSelected and resetSelected repaint that row's background only while it has
@@ -19,12 +19,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galroro.R
 import com.rendara.utils.HostUtil
 import com.utils.AppMain
-import model.Channel
-import base.SingleTypeAdapter
+import app.data.Channel
+import com.chad.library.adapter.base.BaseQuickAdapter
 import listener.OnItemFocusChangeListener
 import listener.OnItemKeyListener
 
-class ChanAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Channel, BaseViewHolder>(R.layout.channel_item){
+class ChanAdapter(recyclerView: RecyclerView) : BaseQuickAdapter<Channel, BaseViewHolder>(R.layout.channel_item){
     private var focusListener: OnItemFocusChangeListener? = null
     private var keyListener: OnItemKeyListener? = null
     /**
@@ -39,7 +39,7 @@ class ChanAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ch
         val chanImg = holder.getView<ImageView>(R.id.chan_img)
         val imgPlayTag = holder.getView<ImageView>(R.id.imgPlayTag)
         val imgFavTag = holder.getView<ImageView>(R.id.imgFavTag)
-        chanName.text = item.num+"."+item.name
+        chanName.text = "${item.order}.${item.name}"
         val curChal = AppMain.curChal
         // The check relies on Channel's equality, so the marker follows whatever that defines;
         // when nothing is playing, no row shows it.
@@ -48,18 +48,18 @@ class ChanAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ch
         }else{
             imgPlayTag.visibility = View.GONE
         }
-        if (item.isFav){
+        if (item.isFavorite){
             imgFavTag.visibility = View.VISIBLE
         }else{
             imgFavTag.visibility = View.GONE
         }
 
-        // The URL is the plain concatenation of the current data host and item.logo, and
+        // The URL is the plain concatenation of the current data host and item.icon, and
         // R.drawable.icon is passed to both chained calls before the target image view.
         Glide.with(holder.itemView.context)
-            .load(HostUtil.Ins().getCurDataHost() + item.logo)
-            .i(R.drawable.icon)
-            .T(R.drawable.icon)
+            .load(HostUtil.Ins().getCurDataHost() + item.icon)
+            .placeholder(R.drawable.icon)
+            .error(R.drawable.icon)
             .into(chanImg)
         // Listeners are reassigned on every bind, so a recycled view always reports the position
         // of the item it currently shows.
@@ -142,13 +142,13 @@ class ChanAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ch
      * background, so a row bound later does not get the highlight.
      */
     fun highlightSelected() {
-        (recyclerView.U(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
             this.background = this@ChanAdapter.context.getDrawable(R.drawable.kind_item_activte_bg)
         }
     }
 
     fun resetSelected() {
-        (recyclerView.U(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
             this.background = this@ChanAdapter.context.getDrawable(R.drawable.new_kind_item_bg)
         }
     }
@@ -161,21 +161,21 @@ class ChanAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ch
         if(pos <0 || pos >= itemCount){
             selPos = 0
         }
-        // If a holder is available now, its view takes focus directly; otherwise recyclerView.e1
+        // If a holder is available now, its view takes focus directly; otherwise scrollToPosition
         // is called with selPos and the lookup is retried later.
-        val selMVHolder = recyclerView.U(selPos) as BaseViewHolder?
+        val selMVHolder = recyclerView.findViewHolderForAdapterPosition(selPos) as BaseViewHolder?
         // 判断当前有选中项，而且ItemView有效才进行操作
         if (selMVHolder != null) {
             println("itemView.requestFocus")
             selMVHolder?.itemView!!.requestFocus()
         } else {
             // 如果当前无选中项，让其自动获取焦点
-            recyclerView.e1(selPos)
+            recyclerView.scrollToPosition(selPos)
             // The posted runnable runs after work already queued on the view, and if the lookup is
             // still null, nothing takes focus.
             recyclerView.post(Runnable {
                 println("selMVHolder.requestFocus")
-                val selMVHolder = recyclerView.U(selPos) as BaseViewHolder?
+                val selMVHolder = recyclerView.findViewHolderForAdapterPosition(selPos) as BaseViewHolder?
                 // 判断当前有选中项，而且ItemView有效才进行操作
                 selMVHolder?.itemView?.requestFocus()
             })

@@ -21,12 +21,12 @@ import com.selvarel.datas.SamedayEpgBean
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import base.MultiTypeAdapter
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import listener.OnItemClickListener
 import listener.OnItemFocusChangeListener
 import listener.OnItemKeyListener
 
-class EpgAdapter(private val recyclerView: RecyclerView): MultiTypeAdapter<SamedayEpgBean, BaseViewHolder>() {
+class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayEpgBean, BaseViewHolder>() {
     private var clickListener: OnItemClickListener? = null
     private var focusListener: OnItemFocusChangeListener? = null
     private var keyListener: OnItemKeyListener? = null
@@ -69,7 +69,7 @@ class EpgAdapter(private val recyclerView: RecyclerView): MultiTypeAdapter<Samed
             // epgList and a "start-end" range in desc.
             for (i in 0 until item.epgList.size){
                 val epgBean = SamedayEpgBean()
-                epgBean.itemType = 1
+                epgBean.setItemType(1)
                 epgBean.sameDay = (item.epgList[i] as EpgObj).title
                 epgBean.epgList = item.epgList
                 epgBean.desc = timeFormat.format(Date((item.epgList[i] as EpgObj).playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date((item.epgList[i] as EpgObj).endTimestamp.toLong() * 1000))
@@ -115,7 +115,7 @@ class EpgAdapter(private val recyclerView: RecyclerView): MultiTypeAdapter<Samed
                 var temList = ArrayList<SamedayEpgBean>()
                 for (i in 0 until item.epgList.size){
                     val epgBean = SamedayEpgBean()
-                    epgBean.itemType = 1
+                    epgBean.setItemType(1)
                     epgBean.sameDay = (item.epgList[i] as EpgObj).title
                     epgBean.epgList = item.epgList
                     epgBean.desc = timeFormat.format(Date((item.epgList[i] as EpgObj).playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date((item.epgList[i] as EpgObj).endTimestamp.toLong() * 1000))
@@ -169,7 +169,7 @@ class EpgAdapter(private val recyclerView: RecyclerView): MultiTypeAdapter<Samed
                 mDescTV.text = item.desc
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        getOnItemClickListener()?.onItemClick(v,holder.absoluteAdapterPosition)
+                        clickListener?.onItemClick(v,holder.absoluteAdapterPosition)
                     }
                 })
             }
@@ -221,7 +221,6 @@ class EpgAdapter(private val recyclerView: RecyclerView): MultiTypeAdapter<Samed
         this.keyListener = listener
     }
 
-    fun getOnItemClickListener(): OnItemClickListener? = clickListener
     fun getOnItemFocusChangeListener(): OnItemFocusChangeListener? = focusListener
     /**
      * Resets only the open header's arrow and clears selectedHolder; the inserted rows and

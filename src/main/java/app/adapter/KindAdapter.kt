@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galroro.R
 import com.selvarel.datas.Kind
-import base.SingleTypeAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import listener.OnItemClickListener
 import listener.OnItemFocusChangeListener
 import listener.OnItemKeyListener
 
-class KindAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Kind, BaseViewHolder>(R.layout.new_kind_item){
+class KindAdapter(recyclerView: RecyclerView) : BaseQuickAdapter<Kind, BaseViewHolder>(R.layout.new_kind_item){
 
     private var clickListener: OnItemClickListener? = null
     private var keyListener: OnItemKeyListener? = null
@@ -40,17 +40,17 @@ class KindAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ki
         }
         // selectedPosition is updated only when a holder is found, either now or in the posted
         // retry; if both lookups are null, nothing changes.
-        val selMVHolder = recyclerView.U(pos) as BaseViewHolder?
+        val selMVHolder = recyclerView.findViewHolderForAdapterPosition(pos) as BaseViewHolder?
         if (selMVHolder != null) {
             selectedPosition = pos
             selMVHolder?.itemView!!.requestFocus()
         } else {
-            // Without a holder now, recyclerView.e1 is called and the lookup is retried from the
+            // Without a holder now, scrollToPosition is called and the lookup is retried from the
             // view's message queue.
-            recyclerView.e1(pos)
+            recyclerView.scrollToPosition(pos)
             recyclerView.post(Runnable {
                 // 判断当前有选中项，而且ItemView有效才进行操作
-                val selMVHolder = recyclerView.U(pos) as BaseViewHolder?
+                val selMVHolder = recyclerView.findViewHolderForAdapterPosition(pos) as BaseViewHolder?
                 if (selMVHolder != null) {
                     selectedPosition = pos
                     selMVHolder?.itemView?.requestFocus()
@@ -78,13 +78,13 @@ class KindAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ki
         val strName = item.showName
         println("kindName = "+strName)
         kindName.text = strName
-        // Favourites are recognised by comparing showName with the localised sc_tv string, and
-        // "all" by a fixed literal, so changing either text changes which row gets an icon.
+        // Favourites and "all" are recognised by comparing showName with the localised sc_tv and
+        // all_tv strings, so changing either text changes which row gets an icon.
         if (strName== context.resources.getString(R.string.sc_tv)){
 
             kindImg.visibility = View.VISIBLE
             kindImg.setImageDrawable(context.resources.getDrawable(R.drawable.fav_icon, null))
-        }else if(strName== "全部"){
+        }else if(strName== context.resources.getString(R.string.all_tv)){
             kindImg.visibility = View.VISIBLE
             kindImg.setImageDrawable(context.resources.getDrawable(R.drawable.all_live_icon, null))
 
@@ -96,7 +96,7 @@ class KindAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ki
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                getOnItemClickListener()?.onItemClick(v, holder.absoluteAdapterPosition)
+                clickListener?.onItemClick(v, holder.absoluteAdapterPosition)
             }
         })
         holder.itemView.setOnKeyListener(object : View.OnKeyListener {
@@ -141,13 +141,13 @@ class KindAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ki
      * background when that row is next bound.
      */
     fun highlightSelected() {
-        (recyclerView.U(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
             this.background = this@KindAdapter.context.getDrawable(R.drawable.kind_item_activte_bg)
         }
     }
 
     fun resetSelected() {
-        (recyclerView.U(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
             this.background = this@KindAdapter.context.getDrawable(R.drawable.new_kind_item_bg)
         }
     }
@@ -173,7 +173,6 @@ class KindAdapter(private val recyclerView: RecyclerView) : SingleTypeAdapter<Ki
     fun setOnItemKeyListener(listener: OnItemKeyListener?) {
         this.keyListener = listener
     }
-    fun getOnItemClickListener(): OnItemClickListener? = clickListener
     fun getOnItemFocusChangeListener(): OnItemFocusChangeListener? = focusListener
     fun getOnItemKeyListener(): OnItemKeyListener? = keyListener
 

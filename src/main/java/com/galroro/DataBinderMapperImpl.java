@@ -8,19 +8,19 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import databinding.BottomLayoutBindingImpl;
-import databinding.CenterLoadLayoutBindingImpl;
-import databinding.DialogChanInfoBindingImpl;
-import databinding.LeftAnimLayoutBindingImpl;
-import databinding.ListLayoutBindingImpl;
-import databinding.LiveLoadingBindingImpl;
-import databinding.LoginLayoutBindingImpl;
-import databinding.MainActivityBindingImpl;
-import databinding.MenuLayoutBindingImpl;
-import databinding.MyAnimBindingImpl;
+import com.galroro.databinding.BottomLayoutBindingImpl;
+import com.galroro.databinding.CenterLoadLayoutBindingImpl;
+import com.galroro.databinding.DialogChanInfoBindingImpl;
+import com.galroro.databinding.LeftAnimLayoutBindingImpl;
+import com.galroro.databinding.ListLayoutBindingImpl;
+import com.galroro.databinding.LiveLoadingBindingImpl;
+import com.galroro.databinding.LoginLayoutBindingImpl;
+import com.galroro.databinding.MainActivityBindingImpl;
+import com.galroro.databinding.MenuLayoutBindingImpl;
+import com.galroro.databinding.MyAnimBindingImpl;
 import com.galroro.databinding.ScrollTextBindingImpl;
-import databinding.TimeLayoutBindingImpl;
-import databinding.TopBannerBindingImpl;
+import com.galroro.databinding.TimeLayoutBindingImpl;
+import com.galroro.databinding.TopBannerBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,9 +86,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public List<DataBinderMapper> collectDependencies() {
     // Mappers from other modules. They handle layouts this mapper does not know.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.chad.library.DataBinderMapperImpl());
     return result;
   }
 

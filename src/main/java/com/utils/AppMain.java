@@ -24,8 +24,8 @@ public class AppMain extends Application {
     private static Context appCtx;
     private static Resources appRes;
 
-    /** channels of each kind, by kind name */
-    public static ArrayMap<String, ArrayList<Channel>> kindVals;
+    /** channels of each kind, by kind name; none before the channel list comes */
+    public static ArrayMap<String, ArrayList<Channel>> kindVals = new ArrayMap<>();
     /** the kinds in list order */
     public static ArrayList<Kind> kindKeys;
     public static int kindIndex;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +27,9 @@ import standin.ClientEnv;
 
 /**
  * Starts the app in Robolectric, its host here (README: the start command): the backend
- * stand-in with the sample data of src/test/resources/standin, then MainActivity. It prints the
- * texts that the screen and its dialogs show and writes target/screen.png.
+ * stand-in with the sample data of src/test/resources/standin, then MainActivity. The stand-in
+ * refuses the sign-in, so the screen offers registration; the launcher prints that dialog, closes
+ * it, opens the menu (MENU) and writes the screen with its menu to target/screen.png.
  * Not a test: surefire runs it only when named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,20 +44,25 @@ public class AppLauncher {
         BackendStandIn backend = new BackendStandIn(ClientEnv.dataDir(data)).start().startOn(28087);
         try {
             ClientEnv.restart(backend.origin() + "/api/client");
-            View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+            // a TV: remote keys, no touch
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            System.out.println("== MainActivity shows the dialog " + dialog.getClass().getSimpleName() + ":");
+            printTexts(dialog.getWindow().getDecorView());
+            dialog.dismiss();
+            main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            shadowOf(Looper.getMainLooper()).idle();
             Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            System.out.println("== MainActivity shows:");
-            draw(root, canvas);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("== and the dialog " + dialog.getClass().getSimpleName() + ":");
-                draw(dialog.getWindow().getDecorView(), canvas);
-            }
+            System.out.println("== then, after MENU, the screen and its menu:");
+            draw(main.getWindow().getDecorView(), canvas, 0);
+            View menu = main.menuLayoutBinding.getRoot();
+            draw(menu, canvas, 1280 - menu.getWidth());
             File png = new File("target/screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -66,16 +73,11 @@ public class AppLauncher {
         }
     }
 
-    /** prints the view's texts and draws it in the middle of the canvas */
-    private static void draw(View view, Canvas canvas) {
+    /** prints the view's texts and draws it at x on the canvas */
+    private static void draw(View view, Canvas canvas, int x) {
         printTexts(view);
-        int width = Math.min(view.getWidth() > 0 ? view.getWidth() : 1280, 1280);
-        int height = Math.min(view.getHeight() > 0 ? view.getHeight() : 720, 720);
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
         canvas.save();
-        canvas.translate((1280 - width) / 2f, (720 - height) / 2f);
+        canvas.translate(x, 0);
         view.draw(canvas);
         canvas.restore();
     }

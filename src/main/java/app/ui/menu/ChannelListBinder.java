@@ -13,6 +13,7 @@ import com.rendara.listeners.OnAdapterItemListener;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
+import com.selvarel.ExActCls;
 import com.utils.AppMain;
 
 import java.util.List;
@@ -74,22 +75,22 @@ public class ChannelListBinder {
             AppAdapter.Ins().saveStr("PREV-KIND", AppAdapter.Ins().getStr("CUR-KIND"));
             owner.listPresenter.selectItem(position);
 
-            // The list is looked up with selKindIndex as it stands, before selKindIndex is
-            // reassigned to the kind named by R.string.sc_tv.
-            List<Channel> chals = AppMain.kindVals.get(AppMain.kindKeys.get(AppMain.selKindIndex).getName());
-            AppMain.curChalIndex = position;
-            Channel curChal = chals.get(position);
+            // The clicked row is in the favourites list, so selKindIndex moves to the kind named
+            // by R.string.sc_tv before the list is looked up.
             //保存选中的直播分类和频道
             Kind selKind = new Kind();
             selKind.setName(owner.activity.getString(R.string.sc_tv));
             AppMain.selKindIndex = AppMain.kindKeys.indexOf(selKind);
+            List<Channel> chals = AppMain.kindVals.get(AppMain.kindKeys.get(AppMain.selKindIndex).getName());
+            AppMain.curChalIndex = position;
+            Channel curChal = chals.get(position);
             if (AppMain.kindIndex != AppMain.selKindIndex) {
                 AppMain.kindIndex = AppMain.selKindIndex;
                 AppAdapter.Ins().saveStr("CUR-KIND", AppMain.kindKeys.get(AppMain.kindIndex).getName());
             }
-            // Message 3 is sent only when the clicked channel's name differs from the current
-            // channel's name; messages 5 and 18 are always sent.
-            if (!curChal.getName().equals(AppMain.curChal.getName())) {
+            // Message 3 is sent only when nothing plays or the clicked channel's name differs from
+            // the current channel's name; messages 5 and 18 are always sent.
+            if (AppMain.curChal == null || !curChal.getName().equals(AppMain.curChal.getName())) {
                 Utils.sendMsg(owner.activity.getMhandle(), 3);
             }
             Utils.sendMsg(owner.activity.getMhandle(), 5);
@@ -123,11 +124,11 @@ public class ChannelListBinder {
                 // The list's group is switched off and blocks descendant focus before the target
                 // group is switched on and focusView takes focus.
                 ViewGroup gkGroup = ((ViewGroup) owner.recyclerView.getParent());
-                Utils.changeViewFocus(gkGroup, false, false);
+                ExActCls.Ins().changeViewFocus(gkGroup, false, false);
                 gkGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                Utils.changeViewFocus(parentGroup, true, false);
+                ExActCls.Ins().changeViewFocus(parentGroup, true, false);
                 parentGroup.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                Utils.changeViewFocus(focusView, true, true);
+                ExActCls.Ins().changeViewFocus(focusView, true, true);
             }
         }
     }

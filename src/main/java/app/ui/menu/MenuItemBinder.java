@@ -16,6 +16,7 @@ import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
+import com.selvarel.ExActCls;
 import com.utils.AppMain;
 
 /**
@@ -151,9 +152,9 @@ public class MenuItemBinder {
             // Taken only when the list has items. The menu group is switched off and blocks its
             // children before the channel list is enabled.
             ViewGroup parentGroup = (ViewGroup) targetVideoView.getParent();
-            Utils.changeViewFocus(parentGroup, false, false);
+            ExActCls.Ins().changeViewFocus(parentGroup, false, false);
             parentGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            Utils.changeViewFocus(channelList, true, false);
+            ExActCls.Ins().changeViewFocus(channelList, true, false);
             MLog.d(logTag, "fav sel Index " + listPresenter.getSelectedIndex());
             // Posted so that descendant focus and the selection are restored after the current key
             // event has finished dispatching.

@@ -39,10 +39,11 @@ public class LoadingBindingImpl extends LoadingBinding  {
         setRootTag(root);
         // Replaces the initial all-bits value with the single dirty bit and asks for the first
         // binding pass.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // One bit is enough because this binding has no variables. Any nonzero value makes
             // hasPendingBindings report work.
@@ -62,10 +63,20 @@ public class LoadingBindingImpl extends LoadingBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // With nothing to apply, a pass only clears the flags. hasPendingBindings then stays
-            // false until markAllDirty runs again.
+            // false until invalidateAll runs again.
             mDirtyFlags = 0L;
         }
     }

@@ -60,10 +60,11 @@ public class MenuBindingImpl extends MenuBinding  {
         setRootTag(root);
         // Starts with the dirty bit set, so hasPendingBindings is true until the first
         // executeBindings.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -78,6 +79,16 @@ public class MenuBindingImpl extends MenuBinding  {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

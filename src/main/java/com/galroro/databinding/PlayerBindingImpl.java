@@ -55,10 +55,11 @@ public class PlayerBindingImpl extends PlayerBinding  {
         this.videoView.setTag(null);
         // Stores this binding on every root, not just the first.
         setRootTag(roots);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -73,6 +74,16 @@ public class PlayerBindingImpl extends PlayerBinding  {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -160,6 +160,7 @@ public class ChalListParser
                             curInd = allList.indexOf(cc);
                             if (curInd >= 0)
                             {
+                                allList.get(curInd).setFavorite(true);
                                 favorList.add(allList.get(curInd));
                                 newFavs.add(cc.getName());
                             }

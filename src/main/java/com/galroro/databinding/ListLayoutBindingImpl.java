@@ -1,0 +1,15 @@
+package com.galroro.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+public class ListLayoutBindingImpl extends ListLayoutBinding {
+
+    public ListLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+}

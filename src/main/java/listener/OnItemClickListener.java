@@ -1,0 +1,8 @@
+package listener;
+
+import android.view.View;
+
+/** A click on a list row. */
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+}
