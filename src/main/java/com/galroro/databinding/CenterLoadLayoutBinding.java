@@ -5,6 +5,6 @@ import android.view.View;
 /** Binding of the layout center_load_layout; the code reads none of its views. */
 public abstract class CenterLoadLayoutBinding extends StaticBinding {
     protected CenterLoadLayoutBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
     }
 }

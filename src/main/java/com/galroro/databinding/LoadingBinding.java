@@ -5,13 +5,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Holds the views of a loading layout so callers reach them through fields rather than lookups.
  * Each field is final and set once in the constructor.
  */
-public abstract class LoadingBinding extends ViewDataBinding {
+public abstract class LoadingBinding extends StaticBinding {
     public final TextView loadText;
     public final RelativeLayout root;
     public final TextView testText;

@@ -63,16 +63,6 @@ public class LoadingBindingImpl extends LoadingBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
     protected void executeBindings() {
         synchronized(this) {
             // With nothing to apply, a pass only clears the flags. hasPendingBindings then stays

@@ -5,6 +5,6 @@ import android.view.View;
 /** Binding of the layout login_layout; the code reads none of its views. */
 public abstract class LoginLayoutBinding extends StaticBinding {
     protected LoginLayoutBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
     }
 }

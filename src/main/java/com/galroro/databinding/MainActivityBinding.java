@@ -20,7 +20,7 @@ public abstract class MainActivityBinding extends StaticBinding {
     protected MainActivityBinding(Object bindingComponent, View root, IjkVideoView videoView,
                                   LinearLayout listPanel, RecyclerView kindList, RecyclerView chanList,
                                   RecyclerView epgList, FrameLayout noticeBox) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
         this.videoView = videoView;
         this.listPanel = listPanel;
         this.kindList = kindList;

@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -13,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * menu layout and the root. Every field is final and filled once by the constructor, so a binding
  * always refers to the hierarchy it was built from.
  */
-public abstract class MenuBinding extends ViewDataBinding {
+public abstract class MenuBinding extends StaticBinding {
     public final TextView lastDay;
     public final TextView menuFav;
     public final LinearLayout menuFavList;

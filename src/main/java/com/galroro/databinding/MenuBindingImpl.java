@@ -83,16 +83,6 @@ public class MenuBindingImpl extends MenuBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
     protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;

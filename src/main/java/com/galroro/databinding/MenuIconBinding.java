@@ -3,12 +3,11 @@ package com.galroro.databinding;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Exposes the single ImageView of the menu icon layout, set once at construction.
  */
-public abstract class MenuIconBinding extends ViewDataBinding {
+public abstract class MenuIconBinding extends StaticBinding {
     public final ImageView menuIcon;
 
     protected MenuIconBinding(Object _bindingComponent, View _root, int _localFieldCount,

@@ -58,16 +58,6 @@ public class MenuIconBindingImpl extends MenuIconBinding  {
      * No variables exist, so a pass only resets the flags to zero.
      */
     @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
     protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;

@@ -22,7 +22,7 @@ public abstract class MenuLayoutBinding extends StaticBinding {
     protected MenuLayoutBinding(Object bindingComponent, View root, View Gk, RecyclerView menuFavLs,
                                 TextView menuFav, TextView textSoft, TextView textHard, TextView textPay,
                                 TextView autoStart, TextView nowMenuVer) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
         this.Gk = Gk;
         this.menuFavLs = menuFavLs;
         this.menuFav = menuFav;

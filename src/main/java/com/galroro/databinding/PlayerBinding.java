@@ -6,7 +6,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.widget.media.IjkVideoView;
@@ -15,7 +14,7 @@ import com.widget.media.IjkVideoView;
  * Exposes the player screen's views: an ExoPlayer PlayerView, an IjkVideoView, a background image,
  * two text views and two separate progress bars. Every field is final and set once.
  */
-public abstract class PlayerBinding extends ViewDataBinding {
+public abstract class PlayerBinding extends StaticBinding {
     public final ImageView backgroundImage;
     public final TextView loadText;
     public final RelativeLayout root;

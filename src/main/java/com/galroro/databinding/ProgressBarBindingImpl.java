@@ -60,16 +60,6 @@ public class ProgressBarBindingImpl extends ProgressBarBinding  {
      * The same monitor guards every read and write of mDirtyFlags.
      */
     @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
     protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;

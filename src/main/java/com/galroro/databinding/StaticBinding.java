@@ -5,15 +5,15 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base of the bindings whose layouts have no variables: a binding pass only clears the dirty
- * flag.
+ * Base of the bindings whose layouts have no variables: nothing to set, no field to observe, and
+ * a binding pass only clears the dirty flag.
  */
 public abstract class StaticBinding extends ViewDataBinding {
     // dirty flags, all set until the first binding pass
     private long mDirtyFlags = -1L;
 
-    protected StaticBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+    protected StaticBinding(Object bindingComponent, View root, int localFieldCount) {
+        super(bindingComponent, root, localFieldCount);
     }
 
     @Override

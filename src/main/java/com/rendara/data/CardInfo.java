@@ -1,20 +1,9 @@
 package com.rendara.data;
 
-/** A recharge card: number and password. */
-public class CardInfo {
-    private final String cardId;
-    private final String cardPs;
+/** A recharge card: number and password, a License not yet paired with a device. */
+public class CardInfo extends License {
 
     public CardInfo(String cardId, String cardPs) {
-        this.cardId = cardId;
-        this.cardPs = cardPs;
-    }
-
-    public String getCardId() {
-        return cardId;
-    }
-
-    public String getCardPs() {
-        return cardPs;
+        super(null, cardId, cardPs);
     }
 }
