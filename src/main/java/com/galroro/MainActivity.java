@@ -15,6 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dream.paylogin.acts.PayLoginActPage;
+import com.dream.paylogin.acts.PayLoginQRCodeActPage;
 import com.dream.paylogin.utils.MsgUtils;
 import com.galroro.databinding.MainActivityBinding;
 import com.galroro.databinding.MenuLayoutBinding;
@@ -49,7 +50,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
  * PayLoginActPage it hosts the account dialogs.
  */
 public class MainActivity extends PayLoginActPage {
-    private static final int REQUEST_CODE_QR_CODE = Integer.MAX_VALUE;
     /** how long typed digits wait for the next one */
     private static final long NUMBER_DELAY_MS = 1500L;
     private final Handler mhandle = new Handler(Looper.getMainLooper(), this::handleMessage);
@@ -128,7 +128,7 @@ public class MainActivity extends PayLoginActPage {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the QR page stored an account handed over: sign in with it
-        if (requestCode == REQUEST_CODE_QR_CODE && resultCode == RESULT_OK && actCls != null) {
+        if (requestCode == PayLoginQRCodeActPage.REQUEST_CODE_QR_CODE && resultCode == RESULT_OK && actCls != null) {
             actCls.startInitTask(true, true);
         }
     }

@@ -2,7 +2,6 @@ package com.galroro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -361,6 +360,5 @@ public class AccountScreensTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.dream.hqtv.fileprovider/files/hqtv.apk", install.getData().toString());
-        assertNotNull(install);
     }
 }

@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,9 +57,9 @@ public class TvScreenTest {
         backend.start().startOn(28087);
         ClientEnv.restart(backend.origin() + "/api/client");
         UsrInfo usrInfo = UsrInfo.Ins();
-        usrInfo.readUserInfo(RuntimeApp.get(), "dev1", "111111", true);
+        usrInfo.readUserInfo(RuntimeEnvironment.getApplication(), "dev1", "111111", true);
         usrInfo.putInfo("SER_ID", "1001");
-        usrInfo.writeUserInfo(RuntimeApp.get());
+        usrInfo.writeUserInfo(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ClientEnv.await(() -> AppMain.curChal != null && player().isPlaying(), "the first channel playing");
     }
@@ -217,12 +218,5 @@ public class TvScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.notice_box).getVisibility());
         assertTrue(notice.isSelected());
         assertEquals(TextUtils.TruncateAt.MARQUEE, notice.getEllipsize());
-    }
-
-    /** the Application of the test */
-    private static class RuntimeApp {
-        static android.app.Application get() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
-        }
     }
 }
