@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dream.paylogin.acts.PayLoginActPage;
 import com.dream.paylogin.acts.PayLoginQRCodeActPage;
+import com.dream.paylogin.dialogs.PayLoginOpDialog;
+import com.dream.paylogin.dialogs.PayRegOpDialog;
 import com.dream.paylogin.utils.MsgUtils;
 import com.galroro.databinding.MainActivityBinding;
 import com.galroro.databinding.MenuLayoutBinding;
@@ -136,6 +138,16 @@ public class MainActivity extends PayLoginActPage {
     @Override
     protected void onPayMessage(Class cls, String msg) {
         showToast(msg);
+        // sign-in or registration answered: an accepted account closes the dialogs, else the form opens again
+        if (cls == PayLoginOpDialog.class || cls == PayRegOpDialog.class) {
+            if (UsrInfo.Ins().isLoginOK()) {
+                hidePayAllDialog();
+            } else if (cls == PayLoginOpDialog.class) {
+                payLoginOpDialog.reset();
+            } else {
+                payRegOpDialog.reset();
+            }
+        }
     }
 
     /** a device without an account is told to register; other failures go to the dispatcher */

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -61,6 +62,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
@@ -212,12 +214,40 @@ public class AccountScreensTest {
         assertFalse(UsrInfo.Ins().isLoginOK());
     }
 
+    /** no dialog is left on screen */
+    private static void assertNoDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.getClass().getSimpleName(), dialog.isShowing());
+        }
+    }
+
     @Test
     public void signInByNumberAndPasswordLoadsTheChannels() throws Exception {
-        launch(new PaidBackend(data()), false);
-        signIn();
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        launch(new PaidBackend(data()) {
+            @Override
+            protected String account(String method, JsonObject params) {
+                return refuse.getAndSet(false) ? reply(10015, "wrong password") : super.account(method, params);
+            }
+        }, false);
+        click(shown(PayRegTipsDialog.class), R.id.pay_reg_tips_login_v);
+        click(shown(PayLoginSelDialog.class), R.id.pay_login_sel_1_v);
+        PayLoginOpDialog login = shown(PayLoginOpDialog.class);
+        type(login, R.id.pay_login_op_dev_id_edit_v, "1001");
+        type(login, R.id.pay_login_op_dev_ps_edit_v, "654321");
+        click(login, R.id.pay_login_op_ok_v);
+        awaitToast("Sign-in failed");
+        assertTrue(login.isShowing());
+
+        type(login, R.id.pay_login_op_dev_id_edit_v, "1001");
+        type(login, R.id.pay_login_op_dev_ps_edit_v, "123456");
+        click(login, R.id.pay_login_op_ok_v);
+        awaitToast("Signed in");
+        assertNoDialog();
         assertEquals("1001", UsrInfo.Ins().getInfo("REG_ID"));
         ClientEnv.await(() -> AppMain.kindKeys != null, "channel list");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_panel).getVisibility());
     }
 
     @Test
@@ -228,6 +258,7 @@ public class AccountScreensTest {
         click(shown(PayRegSelDialog.class), R.id.pay_reg_sel_1_v);
         ClientEnv.await(() -> UsrInfo.Ins().isLoginOK(), "automatic registration");
         assertEquals("001a2b3c4d5e", UsrInfo.Ins().getInfo("REG_ID"));
+        assertNoDialog();
 
         main.showPayRegTipsDialog();
         click(shown(PayRegTipsDialog.class), R.id.pay_reg_tips_reg_v);
@@ -237,6 +268,7 @@ public class AccountScreensTest {
         type(register, R.id.pay_reg_op_dev_ps_edit_v, "222222");
         click(register, R.id.pay_reg_op_ok_v);
         awaitToast("Registered");
+        assertNoDialog();
         assertEquals("reg2", UsrInfo.Ins().getInfo("REG_ID"));
     }
 
