@@ -25,7 +25,7 @@ import app.data.EpgDatabase;
 public class ClientEnv {
     public static final String[] DATA_FILES = {"channels.json", "playback.json"};
 
-    /** a data folder with the stand-in's files and today's EPG of channel "News One" */
+    /** a data folder with the stand-in's files and today's EPG of channels "News One" and "News Two" */
     public static File dataDir(File dir) throws Exception {
         for (String name : DATA_FILES) {
             try (InputStream in = ClientEnv.class.getResourceAsStream("/standin/" + name)) {
@@ -38,9 +38,11 @@ public class ClientEnv {
             long start = now + i * 3600L;
             list.append(i == -3 ? "" : ",").append(String.format("{\"title\":\"Show %d\",\"playtimes\":%d,\"endtimes\":%d,\"playtime\":\"\",\"endtime\":\"\"}", i + 3, start, start + 3600));
         }
-        File epg = new File(dir, "dvr/mt9txb8x/epg/News One/" + today() + ".json");
-        epg.getParentFile().mkdirs();
-        Files.write(epg.toPath(), ("{\"list\":[" + list + "]}").getBytes(StandardCharsets.UTF_8));
+        for (String chal : new String[]{"News One", "News Two"}) {
+            File epg = new File(dir, "dvr/mt9txb8x/epg/" + chal + "/" + today() + ".json");
+            epg.getParentFile().mkdirs();
+            Files.write(epg.toPath(), ("{\"list\":[" + list + "]}").getBytes(StandardCharsets.UTF_8));
+        }
         return dir;
     }
 

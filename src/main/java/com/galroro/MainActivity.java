@@ -89,6 +89,9 @@ public class MainActivity extends PayLoginActPage {
         epgAdapter = new EpgAdapter(binding.epgList);
         binding.epgList.setLayoutManager(new LinearLayoutManager(this));
         binding.epgList.setAdapter(epgAdapter);
+        epgAdapter.setOnItemKeyListener((view, position, event, keyCode) -> {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) chanPresenter.setSelectedIndex(Math.max(chanPresenter.getSelectedIndex(), 0));
+        });
 
         menuLayoutBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.menu_layout, null, false);
         menuPopup = new PopupWindow(menuLayoutBinding.getRoot(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -206,9 +209,11 @@ public class MainActivity extends PayLoginActPage {
                 menuPopup.dismiss();
                 break;
             case 55:
+                epgAdapter.collapseExpanded();
                 epgAdapter.setList(msg.getData().getParcelableArrayList("load_datas"));
                 break;
             case 56:
+                epgAdapter.collapseExpanded();
                 epgAdapter.setList(null);
                 break;
             default:
@@ -251,7 +256,8 @@ public class MainActivity extends PayLoginActPage {
         kindAdapter.setSelectedPosition(AppMain.kindIndex);
         kindAdapter.setList(AppMain.kindKeys);
         showKind(AppMain.kindIndex);
-        chanPresenter.setSelectedIndex(Math.max(chanPresenter.getSelectedIndex(), 0));
+        // once laid out, the playing kind's row takes the focus from the row that took it on showing
+        kindAdapter.focusPosition(AppMain.kindIndex);
     }
 
     private void showMenu() {
@@ -314,7 +320,7 @@ public class MainActivity extends PayLoginActPage {
         return super.onKeyDown(keyCode, event);
     }
 
-    /** the rows of the channel column: play, show the EPG, mark favourites, move left */
+    /** the rows of the channel column: play, show the EPG, mark favourites, move left or to the EPG */
     private class ChannelListener implements OnAdapterItemListener {
         @Override
         public void onItemClick(View v, int position) {
@@ -349,6 +355,8 @@ public class MainActivity extends PayLoginActPage {
         public void onItemKeyCode(View v, int keyCode, KeyEvent event, int position) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 kindAdapter.focusPosition(AppMain.selKindIndex);
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && epgAdapter.getItemCount() > 0) {
+                binding.epgList.requestFocus();
             }
         }
     }

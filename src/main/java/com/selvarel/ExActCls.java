@@ -301,7 +301,7 @@ public class ExActCls extends LinkClient {
                     // Matches resolutions such as "1280x720". The first variant that matches wins
                     // and the rest of the playlist is not read.
                     if (resolution.endsWith("720")){ //预设如果找到720的分辨率则直接取这个，不再向下查找。
-                        allStreamUrl = apLine;
+                        allStreamUrl = apLine.trim();
                         break;
                     }
                     resolution = null;

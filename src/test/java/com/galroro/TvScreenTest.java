@@ -2,9 +2,12 @@ package com.galroro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -114,6 +117,9 @@ public class TvScreenTest {
         assertEquals("Film One", AppMain.curChal.getName());
         assertEquals("Film", AppAdapter.Ins().getStr("CUR-KIND"));
         assertEquals(View.GONE, main.findViewById(R.id.list_panel).getVisibility());
+        // the list opens again on the kind that plays
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("3.Film One", rowText(chans, 0, R.id.chan_name));
     }
 
     @Test
@@ -150,7 +156,21 @@ public class TvScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         int shows = epg.getAdapter().getItemCount() - days;
         assertTrue(shows >= 1 && shows <= 4);
-        assertTrue(rowText(epg, days - 1 + shows, R.id.epg_desc).endsWith("on air"));
+        assertTrue(rowText(epg, days - 1 + shows, R.id.epg_desc).matches("\\d{2}:\\d{2}-\\d{2}:\\d{2}  on air"));
+
+        // another channel's day opens in place, below its own row
+        row(chans, 1).requestFocus();
+        ClientEnv.await(() -> epg.getAdapter().getItemCount() == days, "the EPG of News Two");
+        row(epg, days - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(days + shows, epg.getAdapter().getItemCount());
+        assertTrue(rowText(epg, days - 1, R.id.epg_time_text_v).matches("\\d{4}-\\d{2}-\\d{2}"));
+
+        // RIGHT on a channel goes to the EPG, LEFT comes back
+        row(chans, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(row(epg, 0).isFocused());
+        row(epg, 0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(row(chans, 1).isFocused());
     }
 
     @Test
@@ -208,6 +228,21 @@ public class TvScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(favs.isEmpty());
         assertEquals(View.GONE, row(chans, 1).findViewById(R.id.imgFavTag).getVisibility());
+    }
+
+    @Test
+    public void bootStartsTheScreenOnlyWhenAutoStartIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerSettings.getInstance().setAutoStart(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        PlayerSettings.getInstance().setAutoStart(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

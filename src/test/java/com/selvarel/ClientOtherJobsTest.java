@@ -174,9 +174,10 @@ public class ClientOtherJobsTest {
         Files.write(new File(data, "watch").toPath(), ("<script src=\"x.m3u8\"></script>{\"hlsManifestUrl\":"
                 + "\"https:\\/\\/manifest.video.example\\/hls\\/list.m3u8\"}").getBytes(StandardCharsets.UTF_8));
         new File(dir, "hls").mkdirs();
-        Files.write(new File(dir, "hls/list.m3u8").toPath(), ("#EXTM3U\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=1,CODECS=\"avc1,mp4a\",RESOLUTION=640x360\nhttps://v.example/360.m3u8\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=2,RESOLUTION=1280x720\nhttps://v.example/720.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        // CRLF line ends, as some servers send them
+        Files.write(new File(dir, "hls/list.m3u8").toPath(), ("#EXTM3U\r\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=1,CODECS=\"avc1,mp4a\",RESOLUTION=640x360\r\nhttps://v.example/360.m3u8\r\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2,RESOLUTION=1280x720\r\nhttps://v.example/720.m3u8\r\n").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "en").toPath(), "{\"location\":{\"country_code\":\"CN\"}}".getBytes(StandardCharsets.UTF_8));
 
         client.parseYoutube(servers.get(1).origin() + "/watch", handler);
