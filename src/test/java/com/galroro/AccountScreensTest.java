@@ -150,14 +150,23 @@ public class AccountScreensTest {
         ClientEnv.await(() -> text.equals(ShadowToast.getTextOfLatestToast()), "toast " + text);
     }
 
-    /** signs in with a number and password through the login dialogs */
-    private void signIn() throws Exception {
+    /** the login form, opened through the registration offer and the login choice */
+    private static PayLoginOpDialog openLogin() throws InterruptedException {
         click(shown(PayRegTipsDialog.class), R.id.pay_reg_tips_login_v);
         click(shown(PayLoginSelDialog.class), R.id.pay_login_sel_1_v);
-        PayLoginOpDialog login = shown(PayLoginOpDialog.class);
+        return shown(PayLoginOpDialog.class);
+    }
+
+    /** sends account number 1001 with the password */
+    private static void submit(PayLoginOpDialog login, String password) {
         type(login, R.id.pay_login_op_dev_id_edit_v, "1001");
-        type(login, R.id.pay_login_op_dev_ps_edit_v, "123456");
+        type(login, R.id.pay_login_op_dev_ps_edit_v, password);
         click(login, R.id.pay_login_op_ok_v);
+    }
+
+    /** signs in with a number and password through the login dialogs */
+    private void signIn() throws Exception {
+        submit(openLogin(), "123456");
         awaitToast("Signed in");
     }
 
@@ -230,18 +239,12 @@ public class AccountScreensTest {
                 return refuse.getAndSet(false) ? reply(10015, "wrong password") : super.account(method, params);
             }
         }, false);
-        click(shown(PayRegTipsDialog.class), R.id.pay_reg_tips_login_v);
-        click(shown(PayLoginSelDialog.class), R.id.pay_login_sel_1_v);
-        PayLoginOpDialog login = shown(PayLoginOpDialog.class);
-        type(login, R.id.pay_login_op_dev_id_edit_v, "1001");
-        type(login, R.id.pay_login_op_dev_ps_edit_v, "654321");
-        click(login, R.id.pay_login_op_ok_v);
+        PayLoginOpDialog login = openLogin();
+        submit(login, "654321");
         awaitToast("Sign-in failed");
         assertTrue(login.isShowing());
 
-        type(login, R.id.pay_login_op_dev_id_edit_v, "1001");
-        type(login, R.id.pay_login_op_dev_ps_edit_v, "123456");
-        click(login, R.id.pay_login_op_ok_v);
+        submit(login, "123456");
         awaitToast("Signed in");
         assertNoDialog();
         assertEquals("1001", UsrInfo.Ins().getInfo("REG_ID"));
