@@ -1,6 +1,7 @@
 package com.selvarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +225,7 @@ public class ClientOtherJobsTest {
         File[] files = uploads.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith("-dream_log.txt"));
+        assertFalse(files[0].getName().contains("pw1"));
         assertTrue(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).contains("method=1-1-2"));
     }
 
@@ -297,6 +299,9 @@ public class ClientOtherJobsTest {
         assertEquals("Nowhere North Town", UsrInfo.Ins().getInfo("NET_ADDR"));
         assertEquals("NW", UsrInfo.Ins().getInfo("NET_INFO"));
         listener.await("onFailed");
+        client.release(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void awaitMessages(int count) throws InterruptedException {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.rendara.data.UsrInfo;
+import com.rendara.data.UsrInfoTest;
 import com.rendara.utils.AppAdapter;
 import com.selvarel.datas.Kind;
 import com.selvarel.datas.SamedayEpgBean;
@@ -86,9 +87,10 @@ public class ExActClsTest {
         ExActCls client = start(new BackendStandIn(folder.getRoot()));
         client.startInitTask("dev1", "pw1", true, true);
         listener.await("onFailed");
-        client.pay(app, "12345678", "123456");
+        client.pay(app, "12345678", "card-pw");
         listener.await("onPay:false");
         assertTrue(listener.payTips.contains("card not paid"));
+        UsrInfoTest.assertNotLogged("card-pw");
     }
 
     @Test

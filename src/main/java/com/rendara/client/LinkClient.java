@@ -189,9 +189,8 @@ public class LinkClient {
             UsrInfo usrInfo = UsrInfo.Ins();
             String devID = usrInfo.getAppID();
             String clientID = usrInfo.getInfo("SER_ID");
-            String clientPs = usrInfo.getInfo("SER_PS");
-            String fmt = "%s-%s-%s-%s-%s";
-            String name = String.format(fmt, devID, clientID, clientPs, Utils.genGMT8_FullTime(), dstFile.getName());
+            String fmt = "%s-%s-%s-%s";
+            String name = String.format(fmt, devID, clientID, Utils.genGMT8_FullTime(), dstFile.getName());
             done = ftpClient.storeFile(name, is);
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,7 +338,9 @@ public class LinkClient {
     }
 
     public void release(Context context) {
+        unRegReceiver(context);
         if (mActivityLifeCycleListener != null) {
+            ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
             mActivityLifeCycleListener.release5();
             mActivityLifeCycleListener = null;
         }
@@ -661,7 +662,7 @@ public class LinkClient {
                 regCls.getSystem().setTime(strs[1]);
                 regCls.getSystem().setSign(strs[0]);
                 String jsonStr = client.genJsonStr("1-1-6", regCls, false);
-                Log.d(TAG, "PayTask regJson -> " + jsonStr);
+                Log.d(TAG, "PayTask regJson -> 1-1-6 cardNo=" + cardNo + " cardPs=***");
                 String host = HostUtil.Ins().getCurApiHost();
                 String valStr;
                 int i = 0;
@@ -1649,7 +1650,7 @@ public class LinkClient {
         regCls.getSystem().setTime(strs[1]);
         regCls.getSystem().setSign(strs[0]);
         String jsonStr = genJsonStr("1-1-6", regCls, false);
-        Log.d(TAG, "payDev regJson -> " + jsonStr);
+        Log.d(TAG, "payDev regJson -> 1-1-6 cardNo=" + cardNo + " cardPs=***");
         String valStr;
         String host = UsrInfo.Ins().getInnerHost();
         int j = 0;
@@ -1818,6 +1819,7 @@ public class LinkClient {
                 }
                 InputStreamReader inputStreamReader = new InputStreamReader(is);
                 JsonObject jsonData = JsonHelper.getAsObject(inputStreamReader);
+                is.close();
                 if (jsonData == null) {
                     return Observable.empty();
                 }
@@ -1873,7 +1875,7 @@ public class LinkClient {
                 while (it.hasNext()) {
                     row = (XSSFRow) it.next();
                     cell = row.getCell(1);
-                    cellText = cell.toString();
+                    cellText = cell == null ? "" : cell.toString();
                     if (MacGenType.jyMac(cellText)) {
                         list.add(new DevInfo(cellText));
                     }

@@ -9,7 +9,7 @@ public class PingHelper {
      * and later ones are dropped until getQueue takes it.
      */
     private LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>(1);
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private boolean isHandled;
     private Future<?> task;
 
@@ -21,6 +21,7 @@ public class PingHelper {
      * stored tip, or "" when there is none, and marks the result handled.
      */
     public String getQueue() {
+        LinkedBlockingQueue<String> queue = this.queue;
         if (queue == null) return "";
         try {
 

@@ -155,7 +155,7 @@ public class UsrInfo {
     private String msgStr;
 
     //实例
-    private static UsrInfo ins;
+    private static volatile UsrInfo ins;
 
     //日志TAG
     private static final String TAG = "UsrInfo";
@@ -340,8 +340,8 @@ public class UsrInfo {
         String uaddr = AppAdapter.Ins().getStr(context.getString(R.string.uaddr));
         return new String[]
                 {
-                        TextUtils.isEmpty(uip) ? "XXX" : uip,
-                        TextUtils.isEmpty(uaddr) ? "XXX.XXX.XXX.XXX" : uaddr
+                        TextUtils.isEmpty(uip) ? "XXX.XXX.XXX.XXX" : uip,
+                        TextUtils.isEmpty(uaddr) ? "XXX" : uaddr
                 };
     }
 
@@ -369,8 +369,8 @@ public class UsrInfo {
      */
     public long getTokenTime(Map<String, String> map) {
         String token = map.get(KEY_SER_TOKEN);
-        Log.d(TAG, "getTokenTime infoMap=" + map);
-        Log.d(TAG, "getTokenTime token=" + token);
+        Log.d(TAG, "getTokenTime keys=" + map.keySet());
+        Log.d(TAG, "getTokenTime token=" + (TextUtils.isEmpty(token) ? token : "***"));
         if (!TextUtils.isEmpty(token)) {
             // The token must split on "-" into exactly five parts; any other shape returns 0. The
             // second part is seconds and becomes milliseconds: "a-1700000000-b-c-d" gives
@@ -450,7 +450,7 @@ public class UsrInfo {
 
     //读取用户信息
     public void readUserInfo(Context context, String regID, String regPS, boolean reLogin) {
-        Log.d(TAG, String.format("readUserInfo pid=%d regId=%s regPs=%s", android.os.Process.myPid(), regID, regPS));
+        Log.d(TAG, String.format("readUserInfo pid=%d regId=%s regPs=%s", android.os.Process.myPid(), regID, TextUtils.isEmpty(regPS) ? regPS : "***"));
         try {
             // gss loads infoMap first; each branch below then overrides parts of it.
             CYUtil.gss(context, infoMap);

@@ -62,7 +62,7 @@ public class OKHttpUtils
      */
     public String getJsonUrlStr(String url,String jsonStr)
     {
-        Log.d(TAG,"getJsonUrlStr "+url+" jsonStr="+jsonStr);
+        Log.d(TAG,"getJsonUrlStr "+url);
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonStr);
         Request request = new Request.Builder().url(url).post(requestBody).build();

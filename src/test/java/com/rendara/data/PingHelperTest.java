@@ -26,4 +26,20 @@ public class PingHelperTest {
         helper.setQueue("after release");
         assertEquals("", helper.getQueue());
     }
+
+    @Test
+    public void releaseWhileWaitingEndsTheWait() throws Exception {
+        PingHelper helper = new PingHelper();
+        helper.setRunning(true);
+        helper.setQueue("tip");
+        Thread release = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+            helper.release();
+        });
+        release.start();
+        assertEquals("tip", helper.getQueue());
+    }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsrInfoTest {
@@ -38,8 +39,11 @@ public class UsrInfoTest {
         UsrInfo usrInfo = UsrInfo.Ins();
         long now = java.lang.System.currentTimeMillis();
         usrInfo.putInfo("SER_TOKEN_TIME", String.valueOf(now));
+        usrInfo.putInfo("SER_PS", "ps9");
         usrInfo.putInfo("SER_TOKEN", "t-" + (now / 1000 + 60) + "-a-b-c");
         assertFalse(usrInfo.tokenExpired());
+        assertNotLogged("ps9");
+        assertNotLogged("-a-b-c");
         usrInfo.putInfo("SER_TOKEN", "t-" + (now / 1000 - 60) + "-a-b-c");
         assertTrue(usrInfo.tokenExpired());
         usrInfo.putInfo("SER_TOKEN", "t-" + (now / 1000 + 60) + "-a-b");
@@ -52,6 +56,7 @@ public class UsrInfoTest {
         usrInfo.putInfo("SER_ID", "old");
         usrInfo.putInfo("SER_DATA_LOGIN", "{}");
         usrInfo.readUserInfo(app, "reg1", "ps1", true);
+        assertNotLogged("ps1");
         assertEquals("reg1", usrInfo.getInfo("REG_ID"));
         assertEquals("ps1", usrInfo.getInfo("SER_PS"));
         assertTrue(usrInfo.regInfoIsOK());
@@ -83,5 +88,12 @@ public class UsrInfoTest {
         next.readUserInfo(app, "", "", true);
         assertEquals("1001", next.getInfo("SER_ID"));
         assertTrue(next.infoIsOK());
+    }
+
+    /** the log holds no line with the secret */
+    public static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(secret));
+        }
     }
 }

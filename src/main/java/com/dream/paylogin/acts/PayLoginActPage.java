@@ -221,6 +221,7 @@ public abstract class PayLoginActPage extends ActerActivity {
         hidePayRegSelDialog();
         hidePayRegTipsDialog();
         hidePayDevTransferDialog();
+        hidePayDevTransferKeyDialog();
         hidePayInfoPasswordDialog();
     }
 
@@ -358,7 +359,7 @@ public abstract class PayLoginActPage extends ActerActivity {
     }
 
     public void scanConfig(final LinkClient actCls) {
-        Observable.create(new ObservableOnSubscribe<Object>() {
+        scanConfDisposable = Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) {
                 if (actCls == null) {
