@@ -2,16 +2,15 @@ package app.data;
 
 import android.text.TextUtils;
 
-import androidx.collection.ArrayMap;
-
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * Equality uses only the name and ordering uses only order, so two channels can be equal yet
  * compare unequal, and the reverse.
  */
 public class Channel implements Serializable, Comparable<Channel> {
-    private ArrayMap<String, Integer> extras = new ArrayMap<>();
+    private HashMap<String, Integer> extras = new HashMap<>();
     private boolean pinned;
     private boolean favorite;
     private String epg;
@@ -28,10 +27,12 @@ public class Channel implements Serializable, Comparable<Channel> {
 
     @Override
     public boolean equals(Object o) {
+        if (o == this)
+            return true;
         if (!(o instanceof Channel))
             return false;
         Channel c=(Channel) o;
-        // A channel with a null or empty name equals nothing, not even itself.
+        // A channel with a null or empty name equals only itself.
         if (TextUtils.isEmpty(this.name))
             return false;
         else

@@ -42,7 +42,7 @@ public class EpgDatabase {
         return instance;
     }
 
-    public static EpgDatabase instance;
+    public static volatile EpgDatabase instance;
 
     public String getCurrentTitle(String tvg_id) {
         List<EpgObj> list = daoSession.getEpgObjDao().queryBuilder().where(EpgObjDao.Properties.ForeId.eq(tvg_id)).list();
@@ -63,10 +63,10 @@ public class EpgDatabase {
     public ArrayList<EpgObj> getEpgList(String tvg_id) {
         // Only entries starting after now are returned, ordered by start time.
         ArrayList<EpgObj> list = (ArrayList<EpgObj>) daoSession.getEpgObjDao().queryBuilder().where(EpgObjDao.Properties.ForeId.eq(tvg_id), EpgObjDao.Properties.PlayTimestamp.gt(System.currentTimeMillis() / 1000)).orderAsc(EpgObjDao.Properties.PlayTimestamp).list();
-        // A non-empty result gets a blank entry ending at 1800 s inserted at the front, and that
-        // same object appended at the end. An empty or null result becomes a fresh empty list.
+        // A non-empty result gets a blank entry ending at 1800 s inserted at the front, and a
+        // like one appended at the end. An empty or null result becomes a fresh empty list.
         if (list != null && !list.isEmpty()) {
-            // Empty placeholder entry at the start; the same entry is appended again at the end
+            // Empty placeholder entries at the start and at the end
             EpgObj obj=new EpgObj();
             obj.setForeId(tvg_id);
             obj.setTitle("");
@@ -81,7 +81,7 @@ public class EpgDatabase {
             tail.setTitle("");
             tail.setPlayTimestamp(0L);
             tail.setEndTimestamp(1800L);
-            list.add(obj);
+            list.add(tail);
         } else {
             list = new ArrayList<>();
         }

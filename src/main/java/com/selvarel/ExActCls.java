@@ -70,7 +70,7 @@ import playtype.PlayType;
  */
 public class ExActCls extends LinkClient {
     private static final String TAG = ExActCls.class.getSimpleName();
-    private static ExActCls ins = null;
+    private static volatile ExActCls ins = null;
 
     private static AtomicBoolean isListOk;
     private Future<?> initAppTask,handleSpeechPlayResultTask,handleSpeechResultPageTask,scanChalListTask,parseYoutubeTask,loadForeshowTask;
@@ -194,6 +194,8 @@ public class ExActCls extends LinkClient {
         // Cancels the tasks kept in fields. The EPG scan and the foreshow load are not stopped
         // here.
         stopScanChalList();
+        // A scan cancelled before it ran never releases, so its flag is cleared here.
+        scanChalListF = false;
         stopInitApp();
         stopHandleSpeechPlayResultTask();
         stopHandleSpeechResultPage();
@@ -374,18 +376,17 @@ public class ExActCls extends LinkClient {
                 EpgDatabase db = EpgDatabase.getInstance();
                 //其它缓存操作处理
                 String jsonData,url;
-                // The cache name holds only the channel id. The date is given to saveCache
-                // separately, so on the same day a cached list is read again whatever date is
-                // passed.
-                if (DailyCache.isCachedToday(String.format("%s_list.txt",chalId))) {
+                // The cache name holds the channel id and the date; a list counts as cached only
+                // on the day that it was saved for.
+                if (DailyCache.isCachedToday(String.format("%s_%s_list.txt",chalId,date))) {
                     Log.i("已经有缓存过的预告列表。",chalId);
-                    jsonData = CacheDiskUtils.getInstance(String.format("%s_list.txt",chalId)).getString("datas");
+                    jsonData = CacheDiskUtils.getInstance(String.format("%s_%s_list.txt",chalId,date)).getString("datas");
                 } else {
                     url = String.format("%s/dvr/mt9txb8x/epg/%s/%s.json",  HostUtil.Ins().getCurDataHost(), chalId, date);
                     jsonData = OKHttpUtils.getIns().getJsonUrlStr(url, (ArrayMap<String, String>) hostCls.reqInnerHeaders(AppMain.getAppCtx(), false),null);
                     Log.d(TAG,String.format("epgUrl=%s datas=%s", url, jsonData));
 
-                    DailyCache.saveCache(String.format("%s_list.txt",chalId),date,jsonData);
+                    DailyCache.saveCache(String.format("%s_%s_list.txt",chalId,date),date,jsonData);
                 }
                 if (!TextUtils.isEmpty(jsonData)) {
                     EpgParser epgParser = new EpgParser(chalId);

@@ -25,9 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.data.EpgDatabase;
 import standin.ActRecorder;
@@ -99,6 +102,16 @@ public class ExActClsTest {
         AppAdapter.Ins().saveStr("CUR-KIND", "News");
         AppAdapter.Ins().saveStr("CUR-CHAL", "News Two");
         AppAdapter.Ins().saveObj("FAV-LIST", new ArrayList<>(Arrays.asList("Film One", "Gone")));
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 10; i++) client.submitTask(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        client.scanChalList(app);
+        client.onStop(app);
+        busy.countDown();
         client.scanChalList(app);
         listener.await("onGetDataOver");
 
@@ -112,6 +125,7 @@ public class ExActClsTest {
         assertEquals(2, AppMain.kindVals.get("Decoder").size());
         assertEquals(2, AppMain.kindIndex);
         assertEquals(1, AppMain.curChalIndex);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(AppMain.kindVals.get("Film").get(0));
     }
 
     @Test
@@ -147,6 +161,9 @@ public class ExActClsTest {
         client.loadForeshow(app, "Nobody", ClientEnv.today(), handler);
         awaitMessage(messages, 2);
         assertEquals(56, messages.get(1).what);
+        client.loadForeshow(app, "News One", "2000.01.01", handler);
+        awaitMessage(messages, 3);
+        assertEquals(56, messages.get(2).what);
     }
 
     @Test
