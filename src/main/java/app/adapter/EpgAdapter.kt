@@ -1,6 +1,6 @@
 /*
  * Shows a program guide as day header rows (type 0) that expand in place into program rows (type
- * 1) built from the header's epgList. toggleEpgExpand holds all expand state: selectedHolder is
+ * 1) built from the header's epgList. toggleEpgExpand holds all expand state: selectedHolder shows
  * the open header, and expandStart..expandEnd are the adapter positions of its inserted rows, so
  * at most one day is open at a time. Choosing another header removes the old block before
  * inserting the new one directly below the chosen header. Program rows forward clicks with their
@@ -32,8 +32,9 @@ class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayE
     private var keyListener: OnItemKeyListener? = null
 
     /**
-     * Holder of the header whose program rows are currently inserted, or null when none is open;
-     * compared by identity to choose between open, close and switch.
+     * Holder that last showed the header whose program rows are currently inserted (the row at
+     * expandStart - 1), or null when none is open; a recycled holder may show another day, so
+     * close and switch compare positions, not holders.
      */
     private var selectedHolder: BaseViewHolder? = null
     /**
@@ -95,7 +96,7 @@ class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayE
             expandEnd = holder.absoluteAdapterPosition + temList.size
             println("onClick "+itemCount)
             selectedHolder = holder
-        }else if(selectedHolder == holder){
+        }else if(expandStart == holder.absoluteAdapterPosition+1){
             epgArrow.setImageDrawable(context.resources.getDrawable(R.drawable.up_arrow_icon, null))
 
             // The loop runs expandEnd - expandStart + 1 times and always removes at expandStart,
@@ -106,7 +107,7 @@ class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayE
             }
             selectedHolder = null
         }else{
-            if(selectedHolder != holder){
+            if(expandStart != holder.absoluteAdapterPosition+1){
                 selectedHolder!!.getView<ImageView>(R.id.epg_arrow_img).setImageDrawable(context.resources.getDrawable(R.drawable.up_arrow_icon, null))
                 for (i in expandStart..expandEnd){
                     remove(expandStart)
@@ -147,6 +148,11 @@ class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayE
         when (item.itemType) {
             0 -> {
                 holder.getView<TextView>(R.id.epg_time_text_v).text = item.sameDay
+                // A recycled header shows the arrow of its own day, and the open day's arrow is
+                // reset through the holder that shows it now.
+                val open = selectedHolder != null && expandStart == holder.absoluteAdapterPosition+1
+                if (open) selectedHolder = holder
+                holder.getView<ImageView>(R.id.epg_arrow_img).setImageDrawable(context.resources.getDrawable(if (open) R.drawable.down_arrow_icon else R.drawable.up_arrow_icon, null))
                 // Headers toggle when clicked, while program rows report clicks outward with their
                 // adapter position instead.
                 holder.itemView.setOnClickListener(object : View.OnClickListener {

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dream.paylogin.dialogs.PayExpireTipsDialog;
 import com.rendara.data.UsrInfo;
+import com.selvarel.datas.EpgObj;
+import com.selvarel.datas.SamedayEpgBean;
 import com.rendara.utils.AppAdapter;
 import com.selvarel.ExActCls;
 import com.utils.AppMain;
@@ -37,9 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.adapter.EpgAdapter;
 import app.data.PlayerSettings;
 import standin.ClientEnv;
 import standin.PaidBackend;
@@ -171,6 +178,36 @@ public class TvScreenTest {
         assertTrue(row(epg, 0).isFocused());
         row(epg, 0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertTrue(row(chans, 1).isFocused());
+    }
+
+    @Test
+    public void aRecycledEpgDayHeaderOpensItsOwnDay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        EpgAdapter adapter = new EpgAdapter(list);
+        list.setAdapter(adapter);
+        activity.setContentView(list, new ViewGroup.LayoutParams(300, 100));
+        List<SamedayEpgBean> days = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            SamedayEpgBean day = new SamedayEpgBean();
+            day.setSameDay("day " + i);
+            day.setEpgList(new EpgObj(null, "f", "show " + i, 0, 60, null, null));
+            days.add(day);
+        }
+        adapter.setList(days);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        first.itemView.performClick();
+        // scrolled down until the open day's holder shows another day
+        for (int i = 0; i < 12 && first.getAbsoluteAdapterPosition() <= 0; i++) {
+            list.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int at = first.getAbsoluteAdapterPosition();
+        first.itemView.performClick();
+        assertEquals(13, adapter.getItemCount());
+        assertEquals("show " + (at - 1), adapter.getData().get(at).getSameDay());
     }
 
     @Test
