@@ -30,9 +30,9 @@ public class LoadingBindingImpl extends LoadingBinding  {
     }
     private LoadingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (TextView) bindings[2]
-            , (RelativeLayout) bindings[0]
             , (TextView) bindings[1]
+            , (RelativeLayout) bindings[0]
+            , (TextView) bindings[2]
             , (ProgressBar) bindings[3]
             );
         this.root.setTag(null);

@@ -38,9 +38,9 @@ public class PlayerBindingImpl extends PlayerBinding  {
     private PlayerBindingImpl(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
         super(bindingComponent, roots[0], 0
             , (ImageView) bindings[5]
-            , (TextView) bindings[3]
-            , (RelativeLayout) bindings[4]
             , (TextView) bindings[7]
+            , (RelativeLayout) bindings[4]
+            , (TextView) bindings[3]
             , (ProgressBar) bindings[2]
             , (ProgressBar) bindings[6]
             , (PlayerView) bindings[1]
@@ -48,7 +48,7 @@ public class PlayerBindingImpl extends PlayerBinding  {
             );
         // Clears the tags on the views that were located by tag, once mapping has finished with
         // them.
-        this.loadText.setTag(null);
+        this.subtitleText.setTag(null);
         this.root.setTag(null);
         this.loadingBar.setTag(null);
         this.playerView.setTag(null);
