@@ -280,8 +280,8 @@ public class RecomImgVerticalAdapter extends RecyclerView.Adapter<RecomImgVertic
 
                 final String img = data.getImg();
 
-                // With a null or empty img no load starts, and a recycled row's ImageView keeps
-                // whatever it showed before.
+                // With a null or empty img no load starts, and a recycled row's earlier load and
+                // picture are cleared.
                 if(!TextUtils.isEmpty(img)) {
                     HostUtil host = HostUtil.Ins();
                     // The host and img are joined with no separator added. For example, host "H"
@@ -289,6 +289,8 @@ public class RecomImgVerticalAdapter extends RecyclerView.Adapter<RecomImgVertic
                     final String url = String.format("%s%s", host.getCurDataHost(), img);
                     MLog.d(TAG, "img=" + url);
                     Glide.with(imageView.getContext()).load(url).into(imageView);
+                } else {
+                    Glide.with(imageView.getContext()).clear(imageView);
                 }
             }
         }

@@ -29,9 +29,9 @@ public final class MGlideModule extends c1.a_2 {
     private static Context appContext;
     private static boolean innerHeadersEnabled;
     private static v_2 httpClient = new v_2.b_2()
-            .b(10000, TimeUnit.SECONDS)
-            .e(10000, TimeUnit.SECONDS)
-            .h(10000, TimeUnit.SECONDS)
+            .b(10000, TimeUnit.MILLISECONDS)
+            .e(10000, TimeUnit.MILLISECONDS)
+            .h(10000, TimeUnit.MILLISECONDS)
             .f(false)
             .a();
     private static ArrayMap<String, String> innerHeaders = new ArrayMap<>();
@@ -84,9 +84,10 @@ public final class MGlideModule extends c1.a_2 {
         }
         Map<String, String> headers = provider.reqInnerHeaders(appContext, innerHeadersEnabled);
         if (headers != null) {
-            // This merges into the same map instance handed to the loader factory, so loaders see
-            // the update without being registered again. Keys missing from the new result keep
-            // their old values.
+            // This refills the same map instance handed to the loader factory, so loaders see
+            // the update without being registered again. Keys missing from the new result are
+            // dropped.
+            innerHeaders.clear();
             innerHeaders.putAll(headers);
         }
     }
