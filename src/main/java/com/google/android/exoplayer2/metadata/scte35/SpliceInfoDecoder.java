@@ -50,7 +50,7 @@ public final class SpliceInfoDecoder implements i2.a_2 {
         //           section_length(12), protocol_version(8), encrypted_packet(1), encryption_algorithm(6)
         bitReader.o(39);
         // pts_adjustment(33).
-        long ptsAdjustment = ((long) bitReader.h(1) << 32) | bitReader.h(32);
+        long ptsAdjustment = ((long) bitReader.h(1) << 32) | (bitReader.h(32) & 0xFFFFFFFFL);
         // Skipping: cw_index(8), tier(12).
         bitReader.o(20);
         // The high bit was shifted to bit 32 above. For example, a high bit of 1 and low bits of 5
