@@ -148,7 +148,7 @@ class AdaptiveDns(
         cache.remove(hostname)
         val until = now + 10 * 60_000L
         dohPreferredHosts[hostname] = until
-        globalDohPreferredUntilMs = until
+        synchronized(this) { globalDohPreferredUntilMs = until }
     }
 
     private fun isDohPreferred(host: String, nowMs: Long): Boolean {
@@ -156,7 +156,7 @@ class AdaptiveDns(
         return if (until > nowMs) {
             true
         } else {
-            dohPreferredHosts.remove(host)
+            dohPreferredHosts.remove(host, until)
             false
         }
     }
@@ -166,7 +166,7 @@ class AdaptiveDns(
         return if (until > nowMs) {
             true
         } else {
-            globalDohPreferredUntilMs = 0L
+            synchronized(this) { if (globalDohPreferredUntilMs == until) globalDohPreferredUntilMs = 0L }
             false
         }
     }
@@ -223,11 +223,14 @@ class AdaptiveDns(
                 lastSuccessfulProvider.set(provider)
                 hostDohBackoffUntil.remove(host)
                 dohPreferredHosts[host] = nowMs + 10 * 60_000L
-                globalDohPreferredUntilMs = nowMs + 10 * 60_000L
+                synchronized(this) { globalDohPreferredUntilMs = nowMs + 10 * 60_000L }
 
                 cache(host, addresses, nowMs + 10 * 60_000L)
                 return addresses
-            } catch (_: IOException) {
+            } catch (e: IOException) {
+                // An answer without addresses (no cause) says the host does not exist; the
+                // provider worked, so it is not backed off.
+                if (e is UnknownHostException && e.cause == null) continue
                 sawFailure = true
                 providerBackoffUntil[provider] = nowMs + 2 * 60_000L
             }

@@ -41,7 +41,8 @@ object ProxyRuntime {
     @Synchronized
     fun prepare(context: Context, routeType: String, restartProxy: Boolean = false): Boolean {
         val appContext = context.applicationContext
-        if (restartProxy || preparedRouteType != routeType) {
+        val refetch = restartProxy || preparedRouteType != routeType
+        if (refetch) {
             DebugLog.d(TAG, "Preparing proxy routeType=$routeType force=$restartProxy preparedRouteType=$preparedRouteType")
             // A remote config failure is only logged. The route step still runs, and ProxyConfig
             // keeps its previous user id and password.
@@ -73,12 +74,13 @@ object ProxyRuntime {
             return false
         }
         val manager = goManager ?: GoManager(appContext).also { goManager = it }
-        // If something already accepts connections on the port, start is not called again.
-        if (isProxyReady()) {
+        // If something already accepts connections on the port, start is not called again, unless
+        // a config was just fetched: then the proxy restarts to take it.
+        if (!refetch && isProxyReady()) {
             DebugLog.d(TAG, "Local proxy already ready at ${manager.proxyAddress()} for routeType=$routeType")
             return true
         }
-        manager.start()
+        if (refetch) manager.restart() else manager.start()
         // Up to 15 probes with 200 ms sleeps between them, about 3 seconds plus connect time, then
         // one final probe decides the result.
         repeat(15) {

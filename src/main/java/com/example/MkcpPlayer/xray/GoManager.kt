@@ -1,6 +1,7 @@
 package com.example.MkcpPlayer.xray
 
 import android.content.Context
+import android.util.Log
 import com.example.MkcpPlayer.network.ProxyConfig
 import go.Seq
 import java.io.File
@@ -146,6 +147,7 @@ class GoManager(
                 }.onFailure { error ->
                     isRunning = false
                     runtimeThread = null
+                    Log.e(TAG, "Runtime failed to start", error)
                     logStartupDiagnosis(error)
                 }
             },
