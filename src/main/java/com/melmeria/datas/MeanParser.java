@@ -309,9 +309,9 @@ public class MeanParser implements Parcelable {
                     thirdAppPck = resolveInfo.activityInfo.packageName;
                     jumpAppName = regexData;
                     Intent intent = new Intent("ex.action.boot.third_app");
-                    appList = pm.queryBroadcastReceivers(intent, 0);
-                    if (appList != null && !appList.isEmpty()) {
-                        jumpAppPck = appList.get(0).activityInfo.packageName;
+                    List<ResolveInfo> bcList = pm.queryBroadcastReceivers(intent, 0);
+                    if (bcList != null && !bcList.isEmpty()) {
+                        jumpAppPck = bcList.get(0).activityInfo.packageName;
                         appAction = "ex.action.boot.third_app";
                         return true;
                     }

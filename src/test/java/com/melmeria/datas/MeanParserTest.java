@@ -59,6 +59,21 @@ public class MeanParserTest {
     }
 
     @Test
+    public void appLabelWithNoReceiverStaysTheTitle() {
+        for (String label : new String[]{"影音", "相册"}) {
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.nonLocalizedLabel = label;
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = "app." + label;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+        }
+        MeanParser media = parse("影音");
+        assertEquals("影音", media.getTitle());
+        assertEquals("app.影音", media.getThirdAppPck());
+    }
+
+    @Test
     public void namesOtherAppsAndLists() {
         MeanParser series = parse("电视剧");
         assertEquals(MeanResult.MEAN_JUMP_OTH_APP, series.getMeanType());
