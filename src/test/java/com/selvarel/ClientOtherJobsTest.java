@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.garnonix.db.cls.TranslationDBMgr;
+import com.garnonix.db.datas.GLangParam;
 import com.google.gson.JsonObject;
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
@@ -163,6 +164,13 @@ public class ClientOtherJobsTest {
             assertEquals("News One", TranslationDBMgr.Ins().queryTranslationEntry("新闻一台", "en").getTranslationText());
             table.delete();
         }
+        TranslationDBMgr.Ins().clearTranslationEntrysData();
+        assertNull(TranslationDBMgr.Ins().queryTranslationEntry("新闻一台", "en"));
+        GLangParam lang = new GLangParam();
+        lang.setCode("en");
+        TranslationDBMgr.Ins().insertGLangParam(lang);
+        TranslationDBMgr.Ins().clearGLangParamsData();
+        assertNull(TranslationDBMgr.Ins().queryGLangParam("en"));
     }
 
     @Test

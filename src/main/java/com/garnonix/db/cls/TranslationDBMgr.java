@@ -288,15 +288,14 @@ public class TranslationDBMgr {
         if (dataDB == null) {
             return;
         }
-        // This body is the same as clearGLangParamsCache, so table rows are not deleted.
-        dataDB.getWDaoSession().getGLangParamDao().detachAll();
+        dataDB.getWDaoSession().getGLangParamDao().deleteAll();
     }
 
     public void clearTranslationEntrysData() {
         if (dataDB == null) {
             return;
         }
-        dataDB.getWDaoSession().getTranslationEntryDao().detachAll();
+        dataDB.getWDaoSession().getTranslationEntryDao().deleteAll();
     }
 
 }
