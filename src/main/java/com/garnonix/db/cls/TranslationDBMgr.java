@@ -206,11 +206,12 @@ public class TranslationDBMgr {
         if (param == null) {
             return;
         }
-        // Failures are dropped with no log at all, unlike insertTranslationEntry.
+        // As in insertTranslationEntry, a failure is logged and swallowed.
         try {
             dataDB.getWDaoSession().getGLangParamDao().insert(param);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Log.e(TAG, "insertGLangParam err: " + param.getCode());
         }
     }
 
@@ -272,8 +273,8 @@ public class TranslationDBMgr {
             return;
         }
         try {
-            // This uses the same per-item fallback as insertTranslationEntrys, but nothing is
-            // logged here.
+            // This uses the same per-item fallback as insertTranslationEntrys, but the batch
+            // failure itself is not logged here.
             dataDB.getWDaoSession().getGLangParamDao().insertInTx(params);
         } catch (Exception e) {
             int size = params.size();
