@@ -3,6 +3,7 @@ package app.ooxml.schema;
 import org.apache.poi.POIXMLTypeLoader;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
 import app.xml.XmlInput;
@@ -26,7 +27,7 @@ public interface CTOleObjects extends XmlObject {
         /**
          * Parses with XmlBeans default options, since null is passed.
          */
-        public static CTOleObjects parse(XmlInput xis) {
+        public static CTOleObjects parse(XmlInput xis) throws XmlException {
             return (CTOleObjects) POIXMLTypeLoader.parse(xis, CTOleObjects.TYPE, null);
         }
     }

@@ -1,10 +1,12 @@
 package app.ooxml.schema;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.poi.POIXMLTypeLoader;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
@@ -20,7 +22,7 @@ public interface CTWorksheetDoc extends XmlObject {
         /**
          * Options may be null, as the other factories here pass.
          */
-        public static CTWorksheetDoc parse(InputStream xis, XmlOptions options) {
+        public static CTWorksheetDoc parse(InputStream xis, XmlOptions options) throws XmlException, IOException {
             return (CTWorksheetDoc) POIXMLTypeLoader.parse(xis, CTWorksheetDoc.TYPE, options);
         }
     }
