@@ -118,6 +118,7 @@ public class LuceneHelper {
         IndexWriter writer = null;
         StandardAnalyzer analyzer;
         Document doc;
+        boolean indexed = false;
         try{
             //lucene创建索引目录
             d = FSDirectory.open(luceneDirTF);
@@ -209,6 +210,7 @@ public class LuceneHelper {
                 }
                 loopIndex++;
             }
+            indexed = true;
         } catch (Exception e){
             e.printStackTrace();
         } finally{
@@ -222,7 +224,7 @@ public class LuceneHelper {
                     d.close();
                 } catch (Exception ex) {}
             }
-            if(checkIndesExists(luceneDirTF , null)) {
+            if(indexed && checkIndesExists(luceneDirTF , null)) {
                 try {
                     //统计文件个数
                     fileInfo.setFileCount(luceneDirTF.listFiles().length);
