@@ -40,6 +40,7 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.IOUtils;
 
 public class TitleSearchMgr {
     private final static String TAG = "g";
@@ -495,6 +496,8 @@ public class TitleSearchMgr {
         int searchSize = vLWords.size();
         resultList.clear();
         float maxScore = 0F;
+        Directory directory = null;
+        IndexReader reader = null;
         try {
             List<WordModel> tmpValues = new ArrayList<>();
             String word;
@@ -502,8 +505,8 @@ public class TitleSearchMgr {
             String hyphen = "* ";
             StringBuilder builder = new StringBuilder();
 
-            Directory directory = FSDirectory.open(new File(helper.getLuceneFileAbsth()));
-            IndexReader reader = DirectoryReader.open(directory);
+            directory = FSDirectory.open(new File(helper.getLuceneFileAbsth()));
+            reader = DirectoryReader.open(directory);
             IndexSearcher searcher = new IndexSearcher(reader);
 
             String tmpWord;
@@ -546,6 +549,7 @@ public class TitleSearchMgr {
                     arr2[index1 - 1] = String.valueOf(index1);
                 }
                 subList = new ArrayList<>();
+                tmpValues.clear();
                 isAdded = false;
                 diff = length - 1;
                 int wordIndex2;
@@ -851,6 +855,7 @@ public class TitleSearchMgr {
         } catch (Exception e) {
             e.printStackTrace();
             maxScore = 0F;
+            IOUtils.closeWhileHandlingException(reader, directory);
         }
 
         return maxScore;
