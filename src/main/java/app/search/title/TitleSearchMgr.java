@@ -294,7 +294,7 @@ public class TitleSearchMgr {
                 return maxScore;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return 0;
     }
