@@ -341,7 +341,7 @@ public class LinkClient {
         unRegReceiver(context);
         if (mActivityLifeCycleListener != null) {
             ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
-            mActivityLifeCycleListener.release5();
+            mActivityLifeCycleListener.release();
             mActivityLifeCycleListener = null;
         }
         if (speedListeners != null) {
@@ -364,7 +364,7 @@ public class LinkClient {
             for (String pkgName : pkgNames) {
                 DownloadUpdateTask downloadUpdateTask = updateTaskObjMap.get(pkgName);
                 if (downloadUpdateTask != null) {
-                    downloadUpdateTask.release2();
+                    downloadUpdateTask.release();
                 }
             }
             updateTaskObjMap.clear();
@@ -462,7 +462,7 @@ public class LinkClient {
         private LinkClient client;
         private Context context;
 
-        public void release3() {
+        public void release() {
             context = null;
             client = null;
         }
@@ -494,14 +494,14 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release3();
+                release();
             }
         }
     }
 
     public void stopFeedBack() {
         if (feedBackLogTaskObj != null) {
-            feedBackLogTaskObj.release3();
+            feedBackLogTaskObj.release();
             feedBackLogTaskObj = null;
         }
         if (feedBackLogTask != null) {
@@ -519,7 +519,7 @@ public class LinkClient {
         private boolean running;
         private LinkClient client;
 
-        public void release9() {
+        public void release() {
             client = null;
             running = false;
         }
@@ -564,7 +564,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release9();
+                release();
             }
         }
     }
@@ -628,7 +628,7 @@ public class LinkClient {
             this.client = client;
         }
 
-        public void release7() {
+        public void release() {
             context = null;
             client = null;
             cardPs = null;
@@ -698,7 +698,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release7();
+                release();
             }
         }
     }
@@ -714,7 +714,7 @@ public class LinkClient {
             payTask = null;
         }
         if (payTaskObj != null) {
-            payTaskObj.release7();
+            payTaskObj.release();
             payTaskObj = null;
         }
     }
@@ -732,7 +732,7 @@ public class LinkClient {
             this.enabled = true;
         }
 
-        public void release2() {
+        public void release() {
             context = null;
             enabled = false;
             updateApp = null;
@@ -823,7 +823,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release2();
+                release();
             }
         }
 
@@ -854,7 +854,7 @@ public class LinkClient {
         boolean isWorking = downloadUpdateTask != null && downloadUpdateTask.isEnabled();
         if (!isWorking) {
             if (downloadUpdateTask != null) {
-                downloadUpdateTask.release2();
+                downloadUpdateTask.release();
                 updateTaskObjMap.remove(pkgName);
             }
             Future<?> future = updateTaskMap.get(pkgName);
@@ -886,7 +886,7 @@ public class LinkClient {
             this.activities = new CopyOnWriteArrayList<>();
         }
 
-        public void release5() {
+        public void release() {
             activities.clear();
             client = null;
         }
@@ -971,7 +971,7 @@ public class LinkClient {
             this.pingHelper = pingHelper;
         }
 
-        public void release8() {
+        public void release() {
             pingHelper = null;
             client = null;
         }
@@ -1081,7 +1081,7 @@ public class LinkClient {
                     }
                     pingHelper.setRunning(false);
                 }
-                release8();
+                release();
             }
         }
     }
@@ -1427,7 +1427,7 @@ public class LinkClient {
         private Context context;
         private LinkClient client;
 
-        public void release4() {
+        public void release() {
             client = null;
             context = null;
         }
@@ -1453,7 +1453,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release4();
+                release();
             }
         }
     }
@@ -1952,7 +1952,7 @@ public class LinkClient {
             this.rows = rows;
         }
 
-        public void release6() {
+        public void release() {
             client = null;
             context = null;
             handler = null;
@@ -2077,7 +2077,7 @@ public class LinkClient {
                     } catch (Exception e) {
                     }
                 }
-                release6();
+                release();
             }
         }
     }
