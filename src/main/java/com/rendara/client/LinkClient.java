@@ -227,10 +227,10 @@ public class LinkClient {
             }
         }
         FileOutputStream fos = null;
-        StringBuilder prePpstSB = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         try {
             String packageName = context.getPackageName();
-            String logMsg = prePpstSB.append("\n")
+            String logMsg = sb.append("\n")
                     .append("\ntime: ")
                     .append(Utils.genGMT8_FullTime())
                     .append("\napp: ")
@@ -276,10 +276,10 @@ public class LinkClient {
             }
         }
         FileOutputStream fos = null;
-        StringBuilder prePpstSB = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         try {
             String packageName = context.getPackageName();
-            String logMsg = prePpstSB.append("\n")
+            String logMsg = sb.append("\n")
                     .append("\ntime: ")
                     .append(Utils.genGMT8_FullTime())
                     .append("\napp: ")
@@ -783,7 +783,7 @@ public class LinkClient {
                                 saveFile.delete();
                             }
                         }
-                        byte[] df = new byte[512 * 1000];
+                        byte[] buffer = new byte[512 * 1000];
                         do {
                             Response response = OKHttpUtils.getIns().pUrl(url);
                             res = response == null ? null : response.body();
@@ -791,8 +791,8 @@ public class LinkClient {
                         is = res.byteStream();
                         fos = new FileOutputStream(saveFile);
                         int len;
-                        while ((len = is.read(df)) > 0) {
-                            fos.write(df, 0, len);
+                        while ((len = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
                         }
                         fos.flush();
                     } catch (Exception e) {
@@ -863,9 +863,9 @@ public class LinkClient {
                 updateTaskMap.remove(pkgName);
             }
             DownloadUpdateTask task = new DownloadUpdateTask(updateApp, context, this);
-            Future tasFuture = downloadPool.submit(task);
+            Future taskFuture = downloadPool.submit(task);
             updateTaskObjMap.put(pkgName, task);
-            updateTaskMap.put(pkgName, tasFuture);
+            updateTaskMap.put(pkgName, taskFuture);
         }
     }
 
@@ -1622,8 +1622,7 @@ public class LinkClient {
             }
         }
 
-        String respStr = sb.toString();
-        return respStr;
+        return sb.toString();
     }
 
     public String payDev(Context context, String cardNo, String cardPs) {
@@ -1800,7 +1799,7 @@ public class LinkClient {
         return pingHelper;
     }
 
-    public Observable<CardInfo> makeCardInfoObservale(Context context, final String cardPath, final boolean cardInAssets) {
+    public Observable<CardInfo> makeCardInfoObservable(Context context, final String cardPath, final boolean cardInAssets) {
         return Observable.just(cardPath).flatMap(new Function<String, ObservableSource<? extends CardInfo>>() {
             @Override
             public ObservableSource<? extends CardInfo> apply(String cardPath) throws IOException {
@@ -1829,13 +1828,13 @@ public class LinkClient {
                     return Observable.empty();
                 }
                 int len = jsonArr.size();
-                JsonObject vObj = null;
+                JsonObject cardObj = null;
                 String cardNo = null;
                 String cardPs = null;
                 for (int i = 0; i < len; i++) {
-                    vObj = jsonArr.get(i).getAsJsonObject();
-                    cardNo = JsonHelper.getAsString(vObj, "card_sn");
-                    cardPs = JsonHelper.getAsString(vObj, "card_pwd");
+                    cardObj = jsonArr.get(i).getAsJsonObject();
+                    cardNo = JsonHelper.getAsString(cardObj, "card_sn");
+                    cardPs = JsonHelper.getAsString(cardObj, "card_pwd");
 
                     if (TextUtils.isEmpty(cardNo) || TextUtils.isEmpty(cardPs)) {
                         continue;
@@ -1847,7 +1846,7 @@ public class LinkClient {
         }).subscribeOn(Schedulers.io());
     }
 
-    public Observable<DevInfo> makeDevInfoObservale(Context context, final String devPath, final boolean devInAssets) {
+    public Observable<DevInfo> makeDevInfoObservable(Context context, final String devPath, final boolean devInAssets) {
         return Observable.just(devPath).flatMap(new Function<String, ObservableSource<? extends DevInfo>>() {
             @Override
             public ObservableSource<? extends DevInfo> apply(String devPath) throws IOException {
@@ -1865,8 +1864,8 @@ public class LinkClient {
                 } else {
                     is = new FileInputStream(devPath);
                 }
-                XSSFWorkbook hs = new XSSFWorkbook(is);
-                XSSFSheet sheet = hs.getSheetAt(0);
+                XSSFWorkbook workbook = new XSSFWorkbook(is);
+                XSSFSheet sheet = workbook.getSheetAt(0);
                 Iterator<Row> it = sheet.rowIterator();
                 is.close();
                 XSSFRow row = null;
@@ -1881,14 +1880,14 @@ public class LinkClient {
                     }
                     Log.w(TAG, "makeLicensesObservale cellText: " + cellText);
                 }
-                hs.close();
+                workbook.close();
                 return Observable.fromIterable(list);
             }
         }).subscribeOn(Schedulers.io());
     }
 
     public void execbatchRecharge(Context context, String devPath, boolean devInAssets, String cardPath, boolean cardInAssets) {
-        Observable.zip(makeDevInfoObservale(context, devPath, devInAssets), makeCardInfoObservale(context, cardPath, cardInAssets),
+        Observable.zip(makeDevInfoObservable(context, devPath, devInAssets), makeCardInfoObservable(context, cardPath, cardInAssets),
                 new BiFunction<DevInfo, CardInfo, License>() {
             @Override
             public License apply(DevInfo devInfo, CardInfo cardInfo) {
