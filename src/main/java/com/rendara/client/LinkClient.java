@@ -658,7 +658,7 @@ public class LinkClient {
                 regCls.setMethod("1-1-6");
                 regCls.setSystem(system);
                 regCls.setParams(params);
-                String[] strs = CYUtil.genS("1-1-6");
+                String[] strs = CYUtil.genSign("1-1-6");
                 regCls.getSystem().setTime(strs[1]);
                 regCls.getSystem().setSign(strs[0]);
                 String jsonStr = client.genJsonStr("1-1-6", regCls, false);
@@ -1216,7 +1216,7 @@ public class LinkClient {
                             Timber.tag(TAG).d("token expired, login again");
                             method = "1-1-2";
                         }
-                        String[] strs = CYUtil.genS(method);
+                        String[] strs = CYUtil.genSign(method);
                         params.setClient_id(UsrInfo.Ins().getInfo("SER_ID"));
                         params.setPassword(UsrInfo.Ins().getInfo("SER_PS"));
                         params.setRpassword(UsrInfo.Ins().getInfo("REG_PS"));
@@ -1548,7 +1548,7 @@ public class LinkClient {
         regCls.setMethod(method);
         regCls.setSystem(system);
         regCls.setParams(params);
-        String[] strs = CYUtil.genS(method);
+        String[] strs = CYUtil.genSign(method);
         regCls.getSystem().setTime(strs[1]);
         regCls.getSystem().setSign(strs[0]);
         Timber.tag(TAG).d("genCommonREGClsForMethod method=%s regCls -> %s", method, regCls);
@@ -1573,7 +1573,7 @@ public class LinkClient {
         REGCls regCls = new REGCls();
         regCls.setSystem(system);
         regCls.setParams(params);
-        String[] strs = CYUtil.genS("1-1-2");
+        String[] strs = CYUtil.genSign("1-1-2");
         params.setClient_id(UsrInfo.Ins().getInfo("SER_ID"));
         params.setPassword(UsrInfo.Ins().getInfo("SER_PS"));
         params.setRpassword(UsrInfo.Ins().getInfo("REG_PS"));
@@ -1645,7 +1645,7 @@ public class LinkClient {
         regCls.setMethod("1-1-6");
         regCls.setSystem(system);
         regCls.setParams(params);
-        String[] strs = CYUtil.genS("1-1-6");
+        String[] strs = CYUtil.genSign("1-1-6");
         regCls.getSystem().setTime(strs[1]);
         regCls.getSystem().setSign(strs[0]);
         String jsonStr = genJsonStr("1-1-6", regCls, false);
@@ -1699,7 +1699,7 @@ public class LinkClient {
         Log.d("setSystem_lang", LangUtils.getSysLangParams(context));
         Log.d("setSystem_lang2", LangUtils.getDstLang(context));
         params.setType_id(0);
-        String[] strs = CYUtil.genVS("1-1-33");
+        String[] strs = CYUtil.genVodSign("1-1-33");
         NewVodSystem system = new NewVodSystem();
         system.setSign(strs[0]);
         system.setFrom(usrInfo.getAppID());

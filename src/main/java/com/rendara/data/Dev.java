@@ -8,7 +8,7 @@ import android.text.TextUtils;
 public class Dev {
 
     /** brand, board and the given serials, joined by '-' */
-    public static String checkHardware(Context context, String[] serials) {
+    public static String genHardware(Context context, String[] serials) {
         StringBuilder sb = new StringBuilder(Build.BRAND).append('-').append(Build.HARDWARE);
         for (String serial : serials) {
             if (!TextUtils.isEmpty(serial)) {

@@ -239,13 +239,13 @@ public class UsrInfo {
      * 生成默认用户信息
      */
     public void genDefUsrInfo(Context context) {
-        // ri and ns fill infoMap first. The hardware check below reads KEY_REG_SERIAL, so this
-        // order matters.
-        CYUtil.ri(context, infoMap);
-        CYUtil.ns(context, infoMap);
+        // putAutoRegInfo and putSerial fill infoMap first. The hardware id below reads
+        // KEY_REG_SERIAL, so this order matters.
+        CYUtil.putAutoRegInfo(context, infoMap);
+        CYUtil.putSerial(context, infoMap);
         String[] checkStr = {getInfo(KEY_REG_SERIAL)};
 
-        String hardWare = Dev.checkHardware(context, checkStr);
+        String hardWare = Dev.genHardware(context, checkStr);
 
         putInfo(KEY_APP_HARDWARE, hardWare);
     }
@@ -452,8 +452,8 @@ public class UsrInfo {
     public void readUserInfo(Context context, String regID, String regPS, boolean reLogin) {
         Log.d(TAG, String.format("readUserInfo pid=%d regId=%s regPs=%s", android.os.Process.myPid(), regID, TextUtils.isEmpty(regPS) ? regPS : "***"));
         try {
-            // gss loads infoMap first; each branch below then overrides parts of it.
-            CYUtil.gss(context, infoMap);
+            // loadSavedInfo loads infoMap first; each branch below then overrides parts of it.
+            CYUtil.loadSavedInfo(context, infoMap);
 
             // Explicit credentials take precedence over auto-registration and the config file.
             if (!TextUtils.isEmpty(regID) && !TextUtils.isEmpty(regPS)) {
@@ -467,11 +467,11 @@ public class UsrInfo {
                 infoMap.remove(KEY_SER_DATA_LOGIN);
                 infoMap.remove(KEY_SER_DATA_HEART);
                 //主动生成配置
-                CYUtil.ns(context, infoMap);
+                CYUtil.putSerial(context, infoMap);
                 //生成硬件标识
                 String[] checkStr = {getInfo(KEY_REG_SERIAL)};
-                // CYUtil.ns above must run first, because the hardware check reads KEY_REG_SERIAL.
-                String hardWare = Dev.checkHardware(context, checkStr);
+                // putSerial above must run first, because the hardware id reads KEY_REG_SERIAL.
+                String hardWare = Dev.genHardware(context, checkStr);
                 putInfo(KEY_APP_HARDWARE, hardWare);
             } else if (!reLogin && autoRegMode) {
                 //自动注册
@@ -484,14 +484,14 @@ public class UsrInfo {
                 infoMap.remove(KEY_SER_DATA_HEART);
             } else {
                 //读取配置文件
-                Map<String, String> map = parseIn(CYUtil.in(context, confName));
-                // File values are merged only when complete; a partial file leaves infoMap as gss
-                // loaded it.
+                Map<String, String> map = parseIn(CYUtil.readConfFile(context, confName));
+                // File values are merged only when complete; a partial file leaves infoMap
+                // as loadSavedInfo loaded it.
                 if (infoIsOK(map)) {
                     infoMap.putAll(map);
                     //生成硬件标识
                     String[] checkStr = {getInfo(KEY_REG_SERIAL)};
-                    String hardWare = Dev.checkHardware(context, checkStr);
+                    String hardWare = Dev.genHardware(context, checkStr);
                     putInfo(KEY_APP_HARDWARE, hardWare);
                 }
                 String hardWare = getInfo(KEY_APP_HARDWARE);
@@ -500,7 +500,7 @@ public class UsrInfo {
                 if (TextUtils.isEmpty(hardWare)) {
                     //硬件标识
                     String[] checkStr = {getInfo(KEY_REG_SERIAL)};
-                    hardWare = Dev.checkHardware(context, checkStr);
+                    hardWare = Dev.genHardware(context, checkStr);
                     putInfo(KEY_APP_HARDWARE, hardWare);
                 }
                 Log.d(TAG, "readUserInfo infoMap=" + infoMap);
@@ -574,7 +574,7 @@ public class UsrInfo {
 
     //将当前信息写入配置
     public void writeUserInfo(Context context) {
-        CYUtil.out(context);
+        CYUtil.writeConfFile(context);
     }
 
     public String getAppID() {

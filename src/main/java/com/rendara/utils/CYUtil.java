@@ -26,13 +26,13 @@ public class CYUtil {
     private static final String AUTO_REG_PASSWORD = "PASSWORD_PLACEHOLDER";
 
     /** [0] signature of the method call, [1] its time in seconds */
-    public static String[] genS(String method) {
+    public static String[] genSign(String method) {
         UsrInfo usrInfo = UsrInfo.Ins();
         return sign(usrInfo.getAppID(), usrInfo.getAppKEY(), method);
     }
 
-    /** genS for the VOD service, signed with the VOD key */
-    public static String[] genVS(String method) {
+    /** genSign for the VOD service, signed with the VOD key */
+    public static String[] genVodSign(String method) {
         UsrInfo usrInfo = UsrInfo.Ins();
         return sign(usrInfo.getAppID(), usrInfo.getVodKey(), method);
     }
@@ -43,13 +43,13 @@ public class CYUtil {
     }
 
     /** registration keys of this device for automatic registration: its Wi-Fi MAC */
-    public static void ri(Context context, Map<String, String> map) {
+    public static void putAutoRegInfo(Context context, Map<String, String> map) {
         map.put(UsrInfo.KEY_REG_ID, NetType.WIFI.getMac(context).replaceAll(":", ""));
         map.put(UsrInfo.KEY_REG_PS, AUTO_REG_PASSWORD);
     }
 
     /** the device serial, and the registration SN from it where there is none */
-    public static void ns(Context context, Map<String, String> map) {
+    public static void putSerial(Context context, Map<String, String> map) {
         String serial = map.get(UsrInfo.KEY_REG_SERIAL);
         if (TextUtils.isEmpty(serial)) {
             serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -64,19 +64,19 @@ public class CYUtil {
     }
 
     /** the saved account's base keys into the map */
-    public static void gss(Context context, Map<String, String> map) {
+    public static void loadSavedInfo(Context context, Map<String, String> map) {
         UsrInfo usrInfo = UsrInfo.Ins();
-        usrInfo.copyBaseInfo(usrInfo.parseIn(in(context, usrInfo.getConfName())), map);
+        usrInfo.copyBaseInfo(usrInfo.parseIn(readConfFile(context, usrInfo.getConfName())), map);
     }
 
     /** the account file's text, "" when there is none */
-    public static String in(Context context, String confName) {
+    public static String readConfFile(Context context, String confName) {
         String text = Utils.getFileContentForPath(new File(Utils.getRootPath(context), String.valueOf(confName)));
         return text == null ? "" : text;
     }
 
     /** writes the account's keys to the account file */
-    public static void out(Context context) {
+    public static void writeConfFile(Context context) {
         UsrInfo usrInfo = UsrInfo.Ins();
         Map<String, String> map = new ArrayMap<>();
         for (String key : usrInfo.parseIn("{}").keySet()) {
@@ -105,7 +105,7 @@ public class CYUtil {
         for (Map.Entry<String, String> entry : map.entrySet()) {
             usrInfo.putInfo(entry.getKey(), entry.getValue());
         }
-        out(context);
+        writeConfFile(context);
     }
 
     public static String md5(String text) {
