@@ -785,7 +785,7 @@ public class LinkClient {
                         }
                         byte[] buffer = new byte[512 * 1000];
                         do {
-                            Response response = OKHttpUtils.getIns().pUrl(url);
+                            Response response = OKHttpUtils.getIns().getUrlResponse(url);
                             res = response == null ? null : response.body();
                         } while (res == null && ++times < maxRetryTime);
                         is = res.byteStream();
@@ -1343,11 +1343,11 @@ public class LinkClient {
                                 case "1-1-3":
                                     String initedKey = client.mCtx.getString(R.string.app_inited);
                                     AppAdapter adapter = AppAdapter.Ins();
-                                    if (!adapter.getB(initedKey)) {
+                                    if (!adapter.getBool(initedKey)) {
                                         adapter.remove(client.mCtx.getString(R.string.notice_text));
                                         adapter.remove(client.mCtx.getString(R.string.notice_duration));
                                         adapter.remove(client.mCtx.getString(R.string.cache_img_urls));
-                                        adapter.saveB(initedKey, true);
+                                        adapter.saveBool(initedKey, true);
                                     }
                                     loginParser.parseResponse(valStr, "1-1-3");
                                     loginParser.saveUserInfo(UsrInfo.Ins());
@@ -1875,7 +1875,7 @@ public class LinkClient {
                     row = (XSSFRow) it.next();
                     cell = row.getCell(1);
                     cellText = cell == null ? "" : cell.toString();
-                    if (MacGenType.jyMac(cellText)) {
+                    if (MacGenType.isMac(cellText)) {
                         list.add(new DevInfo(cellText));
                     }
                     Log.w(TAG, "makeLicensesObservale cellText: " + cellText);

@@ -64,11 +64,11 @@ public class AppAdapter {
         if (prefs != null) prefs.edit().putLong(key, value).apply();
     }
 
-    public boolean getB(String key) {
+    public boolean getBool(String key) {
         return prefs != null && prefs.getBoolean(key, false);
     }
 
-    public void saveB(String key, boolean value) {
+    public void saveBool(String key, boolean value) {
         if (prefs != null) prefs.edit().putBoolean(key, value).apply();
     }
 

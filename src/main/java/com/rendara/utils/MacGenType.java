@@ -105,7 +105,7 @@ public enum MacGenType {
 
 
     //标准MAC格式验证
-    public static boolean jyMac(String string) {
+    public static boolean isMac(String string) {
         if (TextUtils.isEmpty(string)) {
             return false;
         }
@@ -115,7 +115,7 @@ public enum MacGenType {
     }
 
     //两段MAC拼接格式验证
-    public static boolean jyMacLong(String string) {
+    public static boolean isMacPair(String string) {
         if (TextUtils.isEmpty(string)) {
             return false;
         }
@@ -124,7 +124,7 @@ public enum MacGenType {
         return Pattern.compile("^[a-fA-F0-9]{2}(:[a-fA-F0-9]{2}){5}[a-fA-F0-9]{2}(:[a-fA-F0-9]{2}){5}$").matcher(string).find();
     }
 
-    private static String rEthOrWlanAddress(String path) {
+    private static String readEthOrWlanAddress(String path) {
         if (TextUtils.isEmpty(path)) {
             return "";
         }
@@ -137,7 +137,7 @@ public enum MacGenType {
         if (TextUtils.isEmpty(string)) {
             return false;
         }
-        return (jyMac(string) || jyMacLong(string));
+        return (isMac(string) || isMacPair(string));
     }
 
     public static void waitWifiOpening(WifiManager mWifiManager) {
@@ -280,7 +280,7 @@ public enum MacGenType {
         // reports enabled.
         do {
             try {
-                File[] files = dir.listFiles((p_File, name) -> NetType.checkIsNetTypePrefix(netType, name));
+                File[] files = dir.listFiles((parent, name) -> NetType.checkIsNetTypePrefix(netType, name));
                 if (files == null || files.length == 0) {
                     // Wi-Fi is switched on at most once per call, guarded by wifiOpening, followed
                     // by a 500 ms pause. The continue jumps to the loop condition, so the loop
@@ -314,10 +314,10 @@ public enum MacGenType {
                 for (File file : files) {
                     hwName = file.getName().toLowerCase();
                     if (NetType.checkIsNetTypeBestHWName(netType, hwName)) {
-                        hwAddress = rEthOrWlanAddress(file.getAbsolutePath());
+                        hwAddress = readEthOrWlanAddress(file.getAbsolutePath());
                     }
                     else if(TextUtils.isEmpty(allHwAddress)){
-                        allHwAddress = rEthOrWlanAddress(file.getAbsolutePath());
+                        allHwAddress = readEthOrWlanAddress(file.getAbsolutePath());
                     }
                 }
                 if(TextUtils.isEmpty(hwAddress)) hwAddress = allHwAddress;

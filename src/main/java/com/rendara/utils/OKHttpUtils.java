@@ -127,14 +127,14 @@ public class OKHttpUtils
     public String getUrlStr(String url)
     {
         Log.d(TAG,"getUrlStr url="+url);
-        Response response = pUrl(url);
+        Response response = getUrlResponse(url);
         ResponseBody responseBody = null;
         try
         {
             responseBody = response.body();
             Log.d(TAG,String.format("url=%s code=%d",url,response.code()));
-            // pUrl returns null on failure, and the exception that follows here becomes a null
-            // result.
+            // getUrlResponse returns null on failure, and the exception that follows here becomes a
+            // null result.
             return responseBody.string();
         }catch (Exception e)
         {
@@ -169,9 +169,9 @@ public class OKHttpUtils
         }
         return null;
     }
-    public ResponseBody getUrlBoby(String url)
+    public ResponseBody getUrlBody(String url)
     {
-        Response response = pUrl(url);
+        Response response = getUrlResponse(url);
         printHeaders(response);
         // The caller must close the returned body. printHeaders receives null when the request
         // failed.
@@ -182,13 +182,12 @@ public class OKHttpUtils
      * Returns null on any failure. A returned response must be closed by its caller, directly or
      * through its body.
      */
-    public Response pUrl(String url)
+    public Response getUrlResponse(String url)
     {
         Request request = new Request.Builder().url(url).build();
         try
         {
-            Response response = okHttpClient.newCall(request).execute();
-            return response;
+            return okHttpClient.newCall(request).execute();
         }catch (Exception e)
         {
             return null;
@@ -240,7 +239,7 @@ public class OKHttpUtils
     {
 
     }
-    public OkHttpClient getOhc()
+    public OkHttpClient getClient()
     {
         return okHttpClient;
     }
