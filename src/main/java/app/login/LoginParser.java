@@ -259,7 +259,7 @@ public class LoginParser {
         saveImages(appObj, loginType);
         // Must run before parseUpgradeTag. It clears updateApps, and parseUpgradeTag only adds
         // this package when the list does not already hold it.
-        handleServerHosts2(appObj);
+        parseUpgrades(appObj);
         parseUpgradeTag(appObj);
     }
 
@@ -370,14 +370,14 @@ public class LoginParser {
             return;
         }
         String nextNoticeText = "";
-        JsonObject _o = noticeArray.get(0).getAsJsonObject();
-        nextNoticeText = JsonHelper.getAsString(_o, "txt");
+        JsonObject firstNotice = noticeArray.get(0).getAsJsonObject();
+        nextNoticeText = JsonHelper.getAsString(firstNotice, "txt");
         if (TextUtils.isEmpty(nextNoticeText)) {
             saveNotice("", 0);
             return;
         }
 
-        String timeStr = JsonHelper.getAsString(_o, "time");
+        String timeStr = JsonHelper.getAsString(firstNotice, "time");
         long createTime = 0;
         try {
             createTime = Long.parseLong(timeStr) * 1000;
@@ -387,8 +387,8 @@ public class LoginParser {
         saveNotice(nextNoticeText, createTime);
     }
 
-    private void handleServerHosts(JsonObject appObj) {
-        HostUtil.Ins().handleServerHosts(context, appObj);
+    private void handleServerHosts(JsonObject dataObj) {
+        HostUtil.Ins().handleServerHosts(context, dataObj);
     }
 
     /**
@@ -429,7 +429,7 @@ public class LoginParser {
      * "package-flag" entries. A candidate is dropped when the server version is not above the
      * installed one. Candidates the array never names stay in the result without a URL.
      */
-    private void handleServerHosts2(JsonObject appObj) {
+    private void parseUpgrades(JsonObject appObj) {
         if (updateApps == null)
             return;
 
@@ -439,8 +439,8 @@ public class LoginParser {
 
         if (appObj == null)
             return;
-        JsonArray hostsArray = JsonHelper.getAsArray(appObj, "upgrade");
-        int asize = hostsArray == null ? 0 : hostsArray.size();
+        JsonArray upgradeArray = JsonHelper.getAsArray(appObj, "upgrade");
+        int asize = upgradeArray == null ? 0 : upgradeArray.size();
         if (asize == 0) {
             return;
         }
@@ -491,8 +491,7 @@ public class LoginParser {
             if (infos[1].equals("0") || infos[1].equals("1") && packageInfo != null) {
                 UpdateApp app = new UpdateApp();
                 app.setPackageName(packageName);
-                String tmpTips = i < tipSize ? tips[i] : localTips;
-                app.setTips(tmpTips);
+                app.setTips(i < tipSize ? tips[i] : localTips);
                 app.setVersion(vcode);
                 MLog.d("LoginParser", "add packageName=" + packageName);
                 packageMap.put(packageName, app);
@@ -500,13 +499,13 @@ public class LoginParser {
         }
 
         for (int i = 0; i < asize; i++) {
-            JsonObject hostObj = hostsArray.get(i).getAsJsonObject();
-            String packageName = JsonHelper.getAsString(hostObj, "packagename");
+            JsonObject upgradeObj = upgradeArray.get(i).getAsJsonObject();
+            String packageName = JsonHelper.getAsString(upgradeObj, "packagename");
             UpdateApp app = packageMap.get(packageName);
             if (app == null) {
                 continue;
             }
-            String versionStr = JsonHelper.getAsString(hostObj, "version");
+            String versionStr = JsonHelper.getAsString(upgradeObj, "version");
             int version = 0;
             try {
                 version = Integer.parseInt(versionStr);
@@ -518,11 +517,10 @@ public class LoginParser {
                 continue;
             }
             app.setVersion(version);
-            String url = JsonHelper.getAsString(hostObj, "url");
+            String url = JsonHelper.getAsString(upgradeObj, "url");
             if (!TextUtils.isEmpty(url)) {
                 app.setUrl(url);
-                String tmpTips = i < tipSize ? tips[i] : localTips;
-                app.setTips(tmpTips);
+                app.setTips(i < tipSize ? tips[i] : localTips);
             }
         }
         Iterator<String> iter = packageMap.keySet().iterator();
