@@ -24,11 +24,11 @@ public final class HostnameMatcher implements HostnameVerifier {
     // Subject alternative name type 7 is an IP address, type 2 a DNS name.
     public static List<String> getSubjectAltNames(X509Certificate certificate) {
         // IP entries come before DNS entries, and each lookup reparses the extension.
-        List<String> subjectAltNames = getSubjectAltNamesOfType(certificate, 7);
-        List<String> subjectAltNames2 = getSubjectAltNamesOfType(certificate, 2);
-        List<String> names = new ArrayList<>(subjectAltNames.size() + subjectAltNames2.size());
-        names.addAll(subjectAltNames);
-        names.addAll(subjectAltNames2);
+        List<String> ipNames = getSubjectAltNamesOfType(certificate, 7);
+        List<String> dnsNames = getSubjectAltNamesOfType(certificate, 2);
+        List<String> names = new ArrayList<>(ipNames.size() + dnsNames.size());
+        names.addAll(ipNames);
+        names.addAll(dnsNames);
         return names;
     }
 
@@ -72,7 +72,7 @@ public final class HostnameMatcher implements HostnameVerifier {
         return false;
     }
 
-    private boolean matchDnsNamesExact(String ipAddress, X509Certificate cert) {
+    private boolean matchIpAddresses(String ipAddress, X509Certificate cert) {
         // Literal text comparison, so differently written forms of one address do not match.
         List<String> altNames = getSubjectAltNamesOfType(cert, 7);
         int size = altNames.size();
@@ -87,7 +87,7 @@ public final class HostnameMatcher implements HostnameVerifier {
     public boolean matchCertificate(String hostname, X509Certificate cert) {
         // IP literals are checked only against IP entries, and names only against DNS entries.
         if (NetUtils.isIpAddress(hostname)) {
-            return matchDnsNamesExact(hostname, cert);
+            return matchIpAddresses(hostname, cert);
         }
         return matchDnsNames(hostname, cert);
     }
@@ -104,7 +104,7 @@ public final class HostnameMatcher implements HostnameVerifier {
             return hostNameWithTrailingDot.equals(patternWithTrailingDot);
         }
         // Only a leading "*." with no other '*' is accepted; any other wildcard fails.
-        if (patternWithTrailingDot.startsWith("*.") && patternWithTrailingDot.indexOf(42, 1) == -1) {
+        if (patternWithTrailingDot.startsWith("*.") && patternWithTrailingDot.indexOf('*', 1) == -1) {
             // The wildcard must then stand for at least one character.
             if (hostNameWithTrailingDot.length() < patternWithTrailingDot.length()) {
                 return false;
@@ -117,7 +117,7 @@ public final class HostnameMatcher implements HostnameVerifier {
                 return false;
             }
             int suffixStartIndexInHostname = hostNameWithTrailingDot.length() - suffix.length();
-            if (suffixStartIndexInHostname <= 0 || hostNameWithTrailingDot.lastIndexOf(46, suffixStartIndexInHostname - 1) == -1) {
+            if (suffixStartIndexInHostname <= 0 || hostNameWithTrailingDot.lastIndexOf('.', suffixStartIndexInHostname - 1) == -1) {
                 return true;
             }
             return false;
