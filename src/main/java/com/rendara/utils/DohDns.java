@@ -104,7 +104,7 @@ public class DohDns implements Dns {
             return systemDns.lookup(hostname);
         }
 
-        List<UnknownHostException> exceptions = new java.util.ArrayList<>();
+        List<UnknownHostException> exceptions = new ArrayList<>();
 
         // 1. 尝试Google DoH
         try {
