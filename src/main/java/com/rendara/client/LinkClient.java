@@ -593,13 +593,13 @@ public class LinkClient {
         return valStr;
     }
 
-    public String getOthMethodVal(String method, String regStr, String host) {
+    public String getOthMethodVal(String method, String regStr, String path) {
         if (TextUtils.isEmpty(regStr)) {
             MLog.d(TAG, "getOthMethodVal regCls null");
             return "";
         }
         MLog.d(TAG, String.format("method=%s regJson -> %s", method, regStr));
-        return OKHttpUtils.getIns().getJsonUrlStr(HostUtil.Ins().getCurVodHost() + host, regStr);
+        return OKHttpUtils.getIns().getJsonUrlStr(HostUtil.Ins().getCurVodHost() + path, regStr);
     }
 
     public String getOthMethodVal(String method) {

@@ -243,9 +243,9 @@ public class UsrInfo {
         // KEY_REG_SERIAL, so this order matters.
         CYUtil.putAutoRegInfo(context, infoMap);
         CYUtil.putSerial(context, infoMap);
-        String[] checkStr = {getInfo(KEY_REG_SERIAL)};
+        String[] serials = {getInfo(KEY_REG_SERIAL)};
 
-        String hardWare = Dev.genHardware(context, checkStr);
+        String hardWare = Dev.genHardware(context, serials);
 
         putInfo(KEY_APP_HARDWARE, hardWare);
     }
@@ -469,9 +469,9 @@ public class UsrInfo {
                 //主动生成配置
                 CYUtil.putSerial(context, infoMap);
                 //生成硬件标识
-                String[] checkStr = {getInfo(KEY_REG_SERIAL)};
+                String[] serials = {getInfo(KEY_REG_SERIAL)};
                 // putSerial above must run first, because the hardware id reads KEY_REG_SERIAL.
-                String hardWare = Dev.genHardware(context, checkStr);
+                String hardWare = Dev.genHardware(context, serials);
                 putInfo(KEY_APP_HARDWARE, hardWare);
             } else if (!reLogin && autoRegMode) {
                 //自动注册
@@ -490,8 +490,8 @@ public class UsrInfo {
                 if (infoIsOK(map)) {
                     infoMap.putAll(map);
                     //生成硬件标识
-                    String[] checkStr = {getInfo(KEY_REG_SERIAL)};
-                    String hardWare = Dev.genHardware(context, checkStr);
+                    String[] serials = {getInfo(KEY_REG_SERIAL)};
+                    String hardWare = Dev.genHardware(context, serials);
                     putInfo(KEY_APP_HARDWARE, hardWare);
                 }
                 String hardWare = getInfo(KEY_APP_HARDWARE);
@@ -499,8 +499,8 @@ public class UsrInfo {
                 // empty result.
                 if (TextUtils.isEmpty(hardWare)) {
                     //硬件标识
-                    String[] checkStr = {getInfo(KEY_REG_SERIAL)};
-                    hardWare = Dev.genHardware(context, checkStr);
+                    String[] serials = {getInfo(KEY_REG_SERIAL)};
+                    hardWare = Dev.genHardware(context, serials);
                     putInfo(KEY_APP_HARDWARE, hardWare);
                 }
                 Log.d(TAG, "readUserInfo infoMap=" + infoMap);
