@@ -227,10 +227,10 @@ public class LinkClient {
             }
         }
         FileOutputStream fos = null;
-        StringBuilder prePpstSB = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         try {
             String packageName = context.getPackageName();
-            String logMsg = prePpstSB.append("\n")
+            String logMsg = sb.append("\n")
                     .append("\ntime: ")
                     .append(Utils.genGMT8_FullTime())
                     .append("\napp: ")
@@ -276,10 +276,10 @@ public class LinkClient {
             }
         }
         FileOutputStream fos = null;
-        StringBuilder prePpstSB = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         try {
             String packageName = context.getPackageName();
-            String logMsg = prePpstSB.append("\n")
+            String logMsg = sb.append("\n")
                     .append("\ntime: ")
                     .append(Utils.genGMT8_FullTime())
                     .append("\napp: ")
@@ -341,7 +341,7 @@ public class LinkClient {
         unRegReceiver(context);
         if (mActivityLifeCycleListener != null) {
             ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
-            mActivityLifeCycleListener.release5();
+            mActivityLifeCycleListener.release();
             mActivityLifeCycleListener = null;
         }
         if (speedListeners != null) {
@@ -364,7 +364,7 @@ public class LinkClient {
             for (String pkgName : pkgNames) {
                 DownloadUpdateTask downloadUpdateTask = updateTaskObjMap.get(pkgName);
                 if (downloadUpdateTask != null) {
-                    downloadUpdateTask.release2();
+                    downloadUpdateTask.release();
                 }
             }
             updateTaskObjMap.clear();
@@ -462,7 +462,7 @@ public class LinkClient {
         private LinkClient client;
         private Context context;
 
-        public void release3() {
+        public void release() {
             context = null;
             client = null;
         }
@@ -494,14 +494,14 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release3();
+                release();
             }
         }
     }
 
     public void stopFeedBack() {
         if (feedBackLogTaskObj != null) {
-            feedBackLogTaskObj.release3();
+            feedBackLogTaskObj.release();
             feedBackLogTaskObj = null;
         }
         if (feedBackLogTask != null) {
@@ -519,7 +519,7 @@ public class LinkClient {
         private boolean running;
         private LinkClient client;
 
-        public void release9() {
+        public void release() {
             client = null;
             running = false;
         }
@@ -564,7 +564,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release9();
+                release();
             }
         }
     }
@@ -593,13 +593,13 @@ public class LinkClient {
         return valStr;
     }
 
-    public String getOthMethodVal(String method, String regStr, String host) {
+    public String getOthMethodVal(String method, String regStr, String path) {
         if (TextUtils.isEmpty(regStr)) {
             MLog.d(TAG, "getOthMethodVal regCls null");
             return "";
         }
         MLog.d(TAG, String.format("method=%s regJson -> %s", method, regStr));
-        return OKHttpUtils.getIns().getJsonUrlStr(HostUtil.Ins().getCurVodHost() + host, regStr);
+        return OKHttpUtils.getIns().getJsonUrlStr(HostUtil.Ins().getCurVodHost() + path, regStr);
     }
 
     public String getOthMethodVal(String method) {
@@ -628,7 +628,7 @@ public class LinkClient {
             this.client = client;
         }
 
-        public void release7() {
+        public void release() {
             context = null;
             client = null;
             cardPs = null;
@@ -658,7 +658,7 @@ public class LinkClient {
                 regCls.setMethod("1-1-6");
                 regCls.setSystem(system);
                 regCls.setParams(params);
-                String[] strs = CYUtil.genS("1-1-6");
+                String[] strs = CYUtil.genSign("1-1-6");
                 regCls.getSystem().setTime(strs[1]);
                 regCls.getSystem().setSign(strs[0]);
                 String jsonStr = client.genJsonStr("1-1-6", regCls, false);
@@ -698,7 +698,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release7();
+                release();
             }
         }
     }
@@ -714,7 +714,7 @@ public class LinkClient {
             payTask = null;
         }
         if (payTaskObj != null) {
-            payTaskObj.release7();
+            payTaskObj.release();
             payTaskObj = null;
         }
     }
@@ -732,7 +732,7 @@ public class LinkClient {
             this.enabled = true;
         }
 
-        public void release2() {
+        public void release() {
             context = null;
             enabled = false;
             updateApp = null;
@@ -783,16 +783,16 @@ public class LinkClient {
                                 saveFile.delete();
                             }
                         }
-                        byte[] df = new byte[512 * 1000];
+                        byte[] buffer = new byte[512 * 1000];
                         do {
-                            Response response = OKHttpUtils.getIns().pUrl(url);
+                            Response response = OKHttpUtils.getIns().getUrlResponse(url);
                             res = response == null ? null : response.body();
                         } while (res == null && ++times < maxRetryTime);
                         is = res.byteStream();
                         fos = new FileOutputStream(saveFile);
                         int len;
-                        while ((len = is.read(df)) > 0) {
-                            fos.write(df, 0, len);
+                        while ((len = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
                         }
                         fos.flush();
                     } catch (Exception e) {
@@ -823,7 +823,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release2();
+                release();
             }
         }
 
@@ -854,7 +854,7 @@ public class LinkClient {
         boolean isWorking = downloadUpdateTask != null && downloadUpdateTask.isEnabled();
         if (!isWorking) {
             if (downloadUpdateTask != null) {
-                downloadUpdateTask.release2();
+                downloadUpdateTask.release();
                 updateTaskObjMap.remove(pkgName);
             }
             Future<?> future = updateTaskMap.get(pkgName);
@@ -863,9 +863,9 @@ public class LinkClient {
                 updateTaskMap.remove(pkgName);
             }
             DownloadUpdateTask task = new DownloadUpdateTask(updateApp, context, this);
-            Future tasFuture = downloadPool.submit(task);
+            Future taskFuture = downloadPool.submit(task);
             updateTaskObjMap.put(pkgName, task);
-            updateTaskMap.put(pkgName, tasFuture);
+            updateTaskMap.put(pkgName, taskFuture);
         }
     }
 
@@ -886,7 +886,7 @@ public class LinkClient {
             this.activities = new CopyOnWriteArrayList<>();
         }
 
-        public void release5() {
+        public void release() {
             activities.clear();
             client = null;
         }
@@ -971,7 +971,7 @@ public class LinkClient {
             this.pingHelper = pingHelper;
         }
 
-        public void release8() {
+        public void release() {
             pingHelper = null;
             client = null;
         }
@@ -1081,7 +1081,7 @@ public class LinkClient {
                     }
                     pingHelper.setRunning(false);
                 }
-                release8();
+                release();
             }
         }
     }
@@ -1216,7 +1216,7 @@ public class LinkClient {
                             Timber.tag(TAG).d("token expired, login again");
                             method = "1-1-2";
                         }
-                        String[] strs = CYUtil.genS(method);
+                        String[] strs = CYUtil.genSign(method);
                         params.setClient_id(UsrInfo.Ins().getInfo("SER_ID"));
                         params.setPassword(UsrInfo.Ins().getInfo("SER_PS"));
                         params.setRpassword(UsrInfo.Ins().getInfo("REG_PS"));
@@ -1343,11 +1343,11 @@ public class LinkClient {
                                 case "1-1-3":
                                     String initedKey = client.mCtx.getString(R.string.app_inited);
                                     AppAdapter adapter = AppAdapter.Ins();
-                                    if (!adapter.getB(initedKey)) {
+                                    if (!adapter.getBool(initedKey)) {
                                         adapter.remove(client.mCtx.getString(R.string.notice_text));
                                         adapter.remove(client.mCtx.getString(R.string.notice_duration));
                                         adapter.remove(client.mCtx.getString(R.string.cache_img_urls));
-                                        adapter.saveB(initedKey, true);
+                                        adapter.saveBool(initedKey, true);
                                     }
                                     loginParser.parseResponse(valStr, "1-1-3");
                                     loginParser.saveUserInfo(UsrInfo.Ins());
@@ -1427,7 +1427,7 @@ public class LinkClient {
         private Context context;
         private LinkClient client;
 
-        public void release4() {
+        public void release() {
             client = null;
             context = null;
         }
@@ -1453,7 +1453,7 @@ public class LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                release4();
+                release();
             }
         }
     }
@@ -1548,7 +1548,7 @@ public class LinkClient {
         regCls.setMethod(method);
         regCls.setSystem(system);
         regCls.setParams(params);
-        String[] strs = CYUtil.genS(method);
+        String[] strs = CYUtil.genSign(method);
         regCls.getSystem().setTime(strs[1]);
         regCls.getSystem().setSign(strs[0]);
         Timber.tag(TAG).d("genCommonREGClsForMethod method=%s regCls -> %s", method, regCls);
@@ -1573,7 +1573,7 @@ public class LinkClient {
         REGCls regCls = new REGCls();
         regCls.setSystem(system);
         regCls.setParams(params);
-        String[] strs = CYUtil.genS("1-1-2");
+        String[] strs = CYUtil.genSign("1-1-2");
         params.setClient_id(UsrInfo.Ins().getInfo("SER_ID"));
         params.setPassword(UsrInfo.Ins().getInfo("SER_PS"));
         params.setRpassword(UsrInfo.Ins().getInfo("REG_PS"));
@@ -1622,8 +1622,7 @@ public class LinkClient {
             }
         }
 
-        String respStr = sb.toString();
-        return respStr;
+        return sb.toString();
     }
 
     public String payDev(Context context, String cardNo, String cardPs) {
@@ -1646,7 +1645,7 @@ public class LinkClient {
         regCls.setMethod("1-1-6");
         regCls.setSystem(system);
         regCls.setParams(params);
-        String[] strs = CYUtil.genS("1-1-6");
+        String[] strs = CYUtil.genSign("1-1-6");
         regCls.getSystem().setTime(strs[1]);
         regCls.getSystem().setSign(strs[0]);
         String jsonStr = genJsonStr("1-1-6", regCls, false);
@@ -1700,7 +1699,7 @@ public class LinkClient {
         Log.d("setSystem_lang", LangUtils.getSysLangParams(context));
         Log.d("setSystem_lang2", LangUtils.getDstLang(context));
         params.setType_id(0);
-        String[] strs = CYUtil.genVS("1-1-33");
+        String[] strs = CYUtil.genVodSign("1-1-33");
         NewVodSystem system = new NewVodSystem();
         system.setSign(strs[0]);
         system.setFrom(usrInfo.getAppID());
@@ -1800,7 +1799,7 @@ public class LinkClient {
         return pingHelper;
     }
 
-    public Observable<CardInfo> makeCardInfoObservale(Context context, final String cardPath, final boolean cardInAssets) {
+    public Observable<CardInfo> makeCardInfoObservable(Context context, final String cardPath, final boolean cardInAssets) {
         return Observable.just(cardPath).flatMap(new Function<String, ObservableSource<? extends CardInfo>>() {
             @Override
             public ObservableSource<? extends CardInfo> apply(String cardPath) throws IOException {
@@ -1829,13 +1828,13 @@ public class LinkClient {
                     return Observable.empty();
                 }
                 int len = jsonArr.size();
-                JsonObject vObj = null;
+                JsonObject cardObj = null;
                 String cardNo = null;
                 String cardPs = null;
                 for (int i = 0; i < len; i++) {
-                    vObj = jsonArr.get(i).getAsJsonObject();
-                    cardNo = JsonHelper.getAsString(vObj, "card_sn");
-                    cardPs = JsonHelper.getAsString(vObj, "card_pwd");
+                    cardObj = jsonArr.get(i).getAsJsonObject();
+                    cardNo = JsonHelper.getAsString(cardObj, "card_sn");
+                    cardPs = JsonHelper.getAsString(cardObj, "card_pwd");
 
                     if (TextUtils.isEmpty(cardNo) || TextUtils.isEmpty(cardPs)) {
                         continue;
@@ -1847,7 +1846,7 @@ public class LinkClient {
         }).subscribeOn(Schedulers.io());
     }
 
-    public Observable<DevInfo> makeDevInfoObservale(Context context, final String devPath, final boolean devInAssets) {
+    public Observable<DevInfo> makeDevInfoObservable(Context context, final String devPath, final boolean devInAssets) {
         return Observable.just(devPath).flatMap(new Function<String, ObservableSource<? extends DevInfo>>() {
             @Override
             public ObservableSource<? extends DevInfo> apply(String devPath) throws IOException {
@@ -1865,8 +1864,8 @@ public class LinkClient {
                 } else {
                     is = new FileInputStream(devPath);
                 }
-                XSSFWorkbook hs = new XSSFWorkbook(is);
-                XSSFSheet sheet = hs.getSheetAt(0);
+                XSSFWorkbook workbook = new XSSFWorkbook(is);
+                XSSFSheet sheet = workbook.getSheetAt(0);
                 Iterator<Row> it = sheet.rowIterator();
                 is.close();
                 XSSFRow row = null;
@@ -1876,19 +1875,19 @@ public class LinkClient {
                     row = (XSSFRow) it.next();
                     cell = row.getCell(1);
                     cellText = cell == null ? "" : cell.toString();
-                    if (MacGenType.jyMac(cellText)) {
+                    if (MacGenType.isMac(cellText)) {
                         list.add(new DevInfo(cellText));
                     }
                     Log.w(TAG, "makeLicensesObservale cellText: " + cellText);
                 }
-                hs.close();
+                workbook.close();
                 return Observable.fromIterable(list);
             }
         }).subscribeOn(Schedulers.io());
     }
 
     public void execbatchRecharge(Context context, String devPath, boolean devInAssets, String cardPath, boolean cardInAssets) {
-        Observable.zip(makeDevInfoObservale(context, devPath, devInAssets), makeCardInfoObservale(context, cardPath, cardInAssets),
+        Observable.zip(makeDevInfoObservable(context, devPath, devInAssets), makeCardInfoObservable(context, cardPath, cardInAssets),
                 new BiFunction<DevInfo, CardInfo, License>() {
             @Override
             public License apply(DevInfo devInfo, CardInfo cardInfo) {
@@ -1952,7 +1951,7 @@ public class LinkClient {
             this.rows = rows;
         }
 
-        public void release6() {
+        public void release() {
             client = null;
             context = null;
             handler = null;
@@ -2077,7 +2076,7 @@ public class LinkClient {
                     } catch (Exception e) {
                     }
                 }
-                release6();
+                release();
             }
         }
     }
