@@ -1,78 +1,84 @@
 package app.qrcode;
 
-import d3.c_2;
-import d3.h_2;
-import d3.m_2;
-import d3.p_2;
-import d3.r_2;
-import d3.s_2;
-import d3.t_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import d4.e_2;
-import d4.i_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
-
-import k3.g_2;
 
 /**
  * Reads QR codes, either by full detection or, when the PURE_BARCODE hint is present, by sampling
  * an unrotated code directly from its black bounds.
  */
-public class QrCodeReader implements p_2 {
+public class QrCodeReader implements Reader {
 
-    private static final t_2[] EMPTY_POINTS = new t_2[0];
+    private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-    private final e_2 decoder = new e_2();
+    private final Decoder decoder = new Decoder();
 
     /**
      * Locates and decodes a QR code in an image.
      */
     @Override
-    public r_2 b(c_2 image) throws h_2, m_2 {
-        return a(image, null);
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
     }
 
     @Override
-    public final r_2 a(c_2 image, Map<d3.e_2, ?> hints)
-            throws h_2, m_2 {
-        k3.e_2 decoderResult;
-        t_2[] points;
+    public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
+            throws NotFoundException, ChecksumException, FormatException {
+        DecoderResult decoderResult;
+        ResultPoint[] points;
         // The pure path reports no result points, so the points are an empty array rather than
         // null.
-        if (hints != null && hints.containsKey(d3.e_2.PURE_BARCODE)) {
-            k3.b_2 bits = extractPureBarcode(image.a());
-            decoderResult = decoder.c(bits, hints);
+        if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+            BitMatrix bits = extractPureBarcode(image.getBlackMatrix());
+            decoderResult = decoder.decode(bits, hints);
             points = EMPTY_POINTS;
         } else {
-            g_2 detectorResult = new e4.c_2(image.a()).e(hints);
-            decoderResult = decoder.c(detectorResult.a(), hints);
-            points = detectorResult.b();
+            DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect(hints);
+            decoderResult = decoder.decode(detectorResult.getBits(), hints);
+            points = detectorResult.getPoints();
         }
 
-        // Only an i_2 payload receives the points, and on the pure path it receives the empty
+        // Only QRCodeDecoderMetaData receives the points, and on the pure path it receives the empty
         // array.
-        if (decoderResult.d() instanceof i_2) {
-            ((i_2) decoderResult.d()).a(points);
+        if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+            ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
 
-        r_2 result = new r_2(decoderResult.h(), decoderResult.e(),
-                points, d3.a_2.QR_CODE);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(),
+                points, BarcodeFormat.QR_CODE);
 
-        List<byte[]> byteSegments = decoderResult.a();
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(s_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
 
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(s_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
 
-        if (decoderResult.i()) {
-            result.h(s_2.STRUCTURED_APPEND_SEQUENCE, decoderResult.g());
-            result.h(s_2.STRUCTURED_APPEND_PARITY, decoderResult.f());
+        if (decoderResult.hasStructuredAppend()) {
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
         }
         return result;
     }
@@ -90,11 +96,11 @@ public class QrCodeReader implements p_2 {
      * which contains only an unrotated, unskewed, image of a code, with some white border
      * around it.
      */
-    private static k3.b_2 extractPureBarcode(k3.b_2 image) throws m_2 {
-        int[] leftTopBlack = image.k();
-        int[] rightBottomBlack = image.g();
+    private static BitMatrix extractPureBarcode(BitMatrix image) throws NotFoundException {
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         if (leftTopBlack == null || rightBottomBlack == null) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         float moduleSize = calculateModuleSize(leftTopBlack, image);
@@ -105,14 +111,14 @@ public class QrCodeReader implements p_2 {
         int right = rightBottomBlack[0];
         // A single black pixel or an inverted box gives no area to sample.
         if (left >= right || top >= bottom) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         if (bottom - top != right - left) {
             // Assume it's a square, so use height as the width
             right = left + (bottom - top);
-            if (right >= image.l()) {
+            if (right >= image.getWidth()) {
                 // Abort if that would fall outside the image
-                throw m_2.a();
+                throw NotFoundException.getNotFoundInstance();
             }
         }
 
@@ -121,10 +127,10 @@ public class QrCodeReader implements p_2 {
         int matrixWidth = Math.round((right - left + 1) / moduleSize);
         int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
         if (matrixWidth <= 0 || matrixHeight <= 0) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         if (matrixHeight != matrixWidth) {
-            throw m_2.a(); // QR codes are square
+            throw NotFoundException.getNotFoundInstance(); // QR codes are square
         }
 
         // Push in the "border" by half the module width so that we start
@@ -140,7 +146,7 @@ public class QrCodeReader implements p_2 {
         if (nudgedTooFarRight > 0) {
             if (nudgedTooFarRight > nudge) {
                 // Neither way fits; abort
-                throw m_2.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             left -= nudgedTooFarRight;
         }
@@ -149,19 +155,19 @@ public class QrCodeReader implements p_2 {
         if (nudgedTooFarDown > 0) {
             if (nudgedTooFarDown > nudge) {
                 // Neither way fits; abort
-                throw m_2.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             top -= nudgedTooFarDown;
         }
 
         // Now just read off the bits
-        k3.b_2 bits = new k3.b_2(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
         // Each module is read at the nudged origin plus whole module steps, truncated to pixels.
         for (int y = 0; y < matrixHeight; y++) {
             int iOffset = top + (int) (y * moduleSize);
             for (int x = 0; x < matrixWidth; x++) {
-                if (image.f(left + (int) (x * moduleSize), iOffset)) {
-                    bits.n(x, y);
+                if (image.get(left + (int) (x * moduleSize), iOffset)) {
+                    bits.set(x, y);
                 }
             }
         }
@@ -172,17 +178,17 @@ public class QrCodeReader implements p_2 {
      * Estimates pixels per module from the top-left finder pattern, so the first black pixel must
      * be that pattern's corner.
      */
-    private static float calculateModuleSize(int[] leftTopBlack, k3.b_2 image) throws m_2 {
+    private static float calculateModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
         // Walk diagonally from the top-left black module until the fifth colour change;
         // that run spans seven modules.
-        int height = image.i();
-        int width = image.l();
+        int height = image.getHeight();
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
         boolean inBlack = true;
         int transitions = 0;
         while (x < width && y < height) {
-            if (inBlack != image.f(x, y)) {
+            if (inBlack != image.get(x, y)) {
                 if (++transitions == 5) {
                     break;
                 }
@@ -193,7 +199,7 @@ public class QrCodeReader implements p_2 {
         }
         // Reaching the image edge before the fifth change means no finder pattern was crossed.
         if (x == width || y == height) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         // The finder pattern's 1:1:3:1:1 runs span 7 modules. For example, a 35-pixel walk gives
         // 5.0.

@@ -1,11 +1,17 @@
 package app.qrcode;
 
-import d3.g_2;
-import d3.v_2;
-import d3.w_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import qrcode.c_2;
-import qrcode.f_2;
+import com.google.zxing.common.BitMatrix;
+
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -13,21 +19,21 @@ import java.util.Map;
  * Renders a QR code into a bit matrix, scaled by a whole-number factor and centred in the
  * requested size.
  */
-public final class QrCodeWriter implements v_2 {
+public final class QrCodeWriter implements Writer {
 
     @Override
-    public k3.b_2 a(String contents,
-                                          d3.a_2 format,
+    public BitMatrix encode(String contents,
+                                          BarcodeFormat format,
                                           int width,
                                           int height,
-                                          Map<g_2, ?> hints)
-            throws w_2 {
+                                          Map<EncodeHintType, ?> hints)
+            throws WriterException {
 
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
 
-        if (format != d3.a_2.QR_CODE) {
+        if (format != BarcodeFormat.QR_CODE) {
             throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
         }
 
@@ -38,28 +44,28 @@ public final class QrCodeWriter implements v_2 {
 
         // Without hints, level L and a 4-module quiet zone apply. Hint values are read via
         // toString, so an unknown level name or a non-numeric margin throws.
-        d4.f_2 errorCorrectionLevel = d4.f_2.L;
+        ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
-            if (hints.containsKey(g_2.ERROR_CORRECTION)) {
-                errorCorrectionLevel = d4.f_2.valueOf(hints.get(g_2.ERROR_CORRECTION).toString());
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+                errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(g_2.MARGIN)) {
-                quietZone = Integer.parseInt(hints.get(g_2.MARGIN).toString());
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
+                quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
 
-        f_2 code = c_2.n(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderResult(code, width, height, quietZone);
     }
 
-    private static k3.b_2 renderResult(f_2 code, int width, int height, int quietZone) {
-        f4.b_2 input = code.a();
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+        ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.e();
-        int inputHeight = input.d();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         // The quiet zone is added on both sides, so 25 modules with margin 4 gives 33.
         int qrWidth = inputWidth + (quietZone << 1);
         int qrHeight = inputHeight + (quietZone << 1);
@@ -75,13 +81,13 @@ public final class QrCodeWriter implements v_2 {
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
         int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-        k3.b_2 output = new k3.b_2(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the barcode
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-                if (input.b(inputX, inputY) == 1) {
-                    output.o(outputX, outputY, multiple, multiple);
+                if (input.get(inputX, inputY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
