@@ -93,7 +93,7 @@ public class PayDevTransferKeyDialog extends AbsPayDialog {
                 }
                 if (200 != rCode ||
                         TextUtils.isEmpty(msg) ||
-                        !((String) msg).equalsIgnoreCase("OK") ||
+                        !msg.equalsIgnoreCase("OK") ||
                         data == null) {
                     emitter.onNext(err);
                     return;

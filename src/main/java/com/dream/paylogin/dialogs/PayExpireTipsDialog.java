@@ -130,7 +130,7 @@ public class PayExpireTipsDialog extends AbsPayDialog {
                 }
                 if (200 != rCode ||
                         TextUtils.isEmpty(msg) ||
-                        !((String) msg).equalsIgnoreCase("OK") ||
+                        !msg.equalsIgnoreCase("OK") ||
                         data == null) {
                     emitter.onError(null);
                     return;

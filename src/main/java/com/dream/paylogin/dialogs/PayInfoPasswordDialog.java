@@ -63,9 +63,9 @@ public class PayInfoPasswordDialog extends AbsPayDialog {
         PayInfoPasswordDialog dialog = new PayInfoPasswordDialog(activity, R.style.DialogTheme);
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getWindow().setLayout((int)
-                        r.getDimensionPixelSize(R.dimen.pay_expire_tips_dialog_w),
-                (int)r.getDimensionPixelSize(R.dimen.pay_expire_tips_dialog_h));
+        dialog.getWindow().setLayout(
+                r.getDimensionPixelSize(R.dimen.pay_expire_tips_dialog_w),
+                r.getDimensionPixelSize(R.dimen.pay_expire_tips_dialog_h));
         return dialog;
     }
 
@@ -199,15 +199,15 @@ public class PayInfoPasswordDialog extends AbsPayDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_info_password_layout);
-        titleV = (TextView) findViewById(R.id.pay_info_password_title_v);
-        psEditV = (EditText) findViewById(R.id.pay_info_password_ps_edit_v);
-        psSureEditV = (EditText) findViewById(R.id.pay_info_password_ps_sure_edit_v);
-        typeV = (ImageButton) findViewById(R.id.pay_info_password_type_v);
-        okV = (Button) findViewById(R.id.pay_info_password_ok_v);
+        titleV = findViewById(R.id.pay_info_password_title_v);
+        psEditV = findViewById(R.id.pay_info_password_ps_edit_v);
+        psSureEditV = findViewById(R.id.pay_info_password_ps_sure_edit_v);
+        typeV = findViewById(R.id.pay_info_password_type_v);
+        okV = findViewById(R.id.pay_info_password_ok_v);
         attachOnClickListener(okV);
-        changeV = (Button) findViewById(R.id.pay_info_password_change_v);
+        changeV = findViewById(R.id.pay_info_password_change_v);
         attachOnClickListener(changeV);
-        exitV = (Button) findViewById(R.id.pay_info_password_exit_v);
+        exitV = findViewById(R.id.pay_info_password_exit_v);
         attachOnClickListener(exitV);
         attachOnClickListener(typeV);
         mOnKeyListener = new MOnKeyListener(this);

@@ -55,7 +55,7 @@ public class PayLoginErrTipsDialog extends AbsPayDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_login_err_tips_layout);
-        TextView tipsV = (TextView) findViewById(R.id.pay_login_err_tips_text_v);
+        TextView tipsV = findViewById(R.id.pay_login_err_tips_text_v);
         tipsV.setText(TextUtils.isEmpty(showText)?"":showText);
 
         String str = getContext().getString(R.string.pay_login_err_tips_stitle);
@@ -63,7 +63,7 @@ public class PayLoginErrTipsDialog extends AbsPayDialog {
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#e7cc47")),
                 str.lastIndexOf("5"), str.lastIndexOf("!"),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        tipsV = (TextView) findViewById(R.id.pay_login_err_tips_stitle_v);
+        tipsV = findViewById(R.id.pay_login_err_tips_stitle_v);
         tipsV.setText(ss);
         View v = findViewById(R.id.pay_login_err_tips_ok_v);
         attachOnClickListener(v);

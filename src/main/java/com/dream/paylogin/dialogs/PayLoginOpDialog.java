@@ -98,7 +98,7 @@ public class PayLoginOpDialog extends AbsPayDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_login_op_layout);
-        TextView titleV = (TextView)findViewById(R.id.pay_login_op_title_v);
+        TextView titleV = findViewById(R.id.pay_login_op_title_v);
         String title = getContext().getString(R.string.login_op_title);
         SpannableString ss = new SpannableString(title);
         Resources r = getContext().getResources();
@@ -112,8 +112,8 @@ public class PayLoginOpDialog extends AbsPayDialog {
         titleV.setText(ss);
 
 
-        idV = (EditText) findViewById(R.id.pay_login_op_dev_id_edit_v);
-        psV = (EditText) findViewById(R.id.pay_login_op_dev_ps_edit_v);
+        idV = findViewById(R.id.pay_login_op_dev_id_edit_v);
+        psV = findViewById(R.id.pay_login_op_dev_ps_edit_v);
         View v = findViewById(R.id.pay_login_op_ok_v);
         attachOnClickListener(v);
         v = findViewById(R.id.pay_login_op_type_v);
