@@ -100,8 +100,6 @@ public abstract class PayLoginActPage extends ActerActivity {
 
     private static final String TAG = "PayLoginActPage";
 
-    private static final int REQUEST_CODE_QR_CODE = 0x7fffffff;
-
     protected LinkClient actCls;
     private Disposable scanConfDisposable;
     private MOnPayResultListener onPayResultListener = new MOnPayResultListener(this);
@@ -523,7 +521,7 @@ public abstract class PayLoginActPage extends ActerActivity {
 
     public void showPayLoginQRCodeDialog() {
         Intent intent = new Intent(this, PayLoginQRCodeActPage.class);
-        startActivityForResult(intent, REQUEST_CODE_QR_CODE);
+        startActivityForResult(intent, PayLoginQRCodeActPage.REQUEST_CODE_QR_CODE);
     }
 
     public void showPayLoginSelDialog() {

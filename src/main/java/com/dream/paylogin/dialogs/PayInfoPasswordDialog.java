@@ -53,8 +53,7 @@ public class PayInfoPasswordDialog extends AbsPayDialog {
     }
 
     private void handleOKResult(PayLoginActPage activity){
-        Intent intent = new Intent("action.info.ps.verify.ok");
-        getContext().sendBroadcast(intent);
+        getContext().sendBroadcast(new Intent(PayExpireTipsDialog.ACTION_INFO_PS_VERIFY_OK));
         activity.hidePayInfoPasswordDialog();
     }
 
