@@ -42,11 +42,11 @@ public class PayDevTransferDialog extends AbsPayDialog {
     private final int MAX_SEC = 30 * 60;
 
     private TextView textV;
-    private TextView djsV;
+    private TextView countdownV;
 
     private AtomicReference<String> codeRef = new AtomicReference<>();
 
-    private Disposable djsDisposable;
+    private Disposable countdownDisposable;
     private Disposable generateKeyDisposable;
     private Disposable checkKeyExistsDisposable;
 
@@ -112,7 +112,7 @@ public class PayDevTransferDialog extends AbsPayDialog {
                         Log.d(TAG, "accept " + key);
                         textV.setText(key);
                         codeRef.set(key);
-                        startDjs();
+                        startCountdown();
                         startCheckKeyExists();
                     }
                 }, new Consumer<Throwable>() {
@@ -123,23 +123,23 @@ public class PayDevTransferDialog extends AbsPayDialog {
                 });
     }
 
-    private void startDjs() {
-        stopDjs();
+    private void startCountdown() {
+        stopCountdown();
         // countdown of the key's remaining validity, a new key is generated when it runs out
-        djsDisposable = Flowable.intervalRange(1, MAX_SEC + 1, 0, 1, TimeUnit.SECONDS)
+        countdownDisposable = Flowable.intervalRange(1, MAX_SEC + 1, 0, 1, TimeUnit.SECONDS)
                 .onBackpressureDrop()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long val) {
-                        Log.d(TAG, "startDjs accept " + val);
+                        Log.d(TAG, "startCountdown accept " + val);
                         long remain = (MAX_SEC - val + 1) % (MAX_SEC * 2);
                         long min = remain / 60, sec = remain % 60;
-                        djsV.setText(getContext().getString(R.string.pay_dev_transfer_djs_fmt, String.format("%02d:%02d", min, sec)));
+                        countdownV.setText(getContext().getString(R.string.pay_dev_transfer_djs_fmt, String.format("%02d:%02d", min, sec)));
                         if (val == MAX_SEC) {
                             codeRef.set("");
-                            stopDjs();
+                            stopCountdown();
                             startGenerateKey();
                         }
                     }
@@ -212,10 +212,10 @@ public class PayDevTransferDialog extends AbsPayDialog {
         }
     }
 
-    private void stopDjs() {
-        Log.d(TAG, "stopDjs");
-        if (null != djsDisposable) {
-            djsDisposable.dispose();
+    private void stopCountdown() {
+        Log.d(TAG, "stopCountdown");
+        if (null != countdownDisposable) {
+            countdownDisposable.dispose();
         }
     }
 
@@ -233,7 +233,7 @@ public class PayDevTransferDialog extends AbsPayDialog {
         setContentView(R.layout.pay_dev_transfer_layout);
 
         textV = findViewById(R.id.pay_dev_transfer_text_v);
-        djsV = findViewById(R.id.pay_dev_transfer_djs_v);
+        countdownV = findViewById(R.id.pay_dev_transfer_djs_v);
 
         attachOnClickListener(findViewById(R.id.pay_dev_transfer_exit_v));
 
@@ -246,7 +246,7 @@ public class PayDevTransferDialog extends AbsPayDialog {
 
         stopCheckKeyExists();
 
-        stopDjs();
+        stopCountdown();
 
         stopGenerateKey();
     }

@@ -51,8 +51,8 @@ public class PayExpireTipsDialog extends AbsPayDialog {
     private ImageButton qrCodeV;
     private TextView idTitleV, idEditV;
     private TextView psTitleV, psEditV;
-    private TextView yzmTitleV, yzmEditV;
-    private Button loginV, logOutV, dtV;
+    private TextView keyTitleV, keyEditV;
+    private Button loginV, logOutV, exitV;
 
     private MOnSimpleActListener mOnSimpleActListener;
     private LinkClient actCls;
@@ -149,7 +149,7 @@ public class PayExpireTipsDialog extends AbsPayDialog {
                     @Override
                     public void accept(String s) {
                         Log.d(TAG, "accept " + s);
-                        yzmEditV.setText(s);
+                        keyEditV.setText(s);
 
                         codeRef.set(s);
                         startGenQrCodeTask();
@@ -218,9 +218,9 @@ public class PayExpireTipsDialog extends AbsPayDialog {
         idEditV = findViewById(R.id.pay_expire_tips_dev_id_edit_v);
         psTitleV = findViewById(R.id.pay_expire_tips_dev_ps_title_v);
         psEditV = findViewById(R.id.pay_expire_tips_dev_ps_edit_v);
-        yzmTitleV = findViewById(R.id.pay_expire_tips_dev_yzm_title_v);
-        yzmEditV = findViewById(R.id.pay_expire_tips_dev_yzm_edit_v);
-        yzmTitleV.append(":");
+        keyTitleV = findViewById(R.id.pay_expire_tips_dev_yzm_title_v);
+        keyEditV = findViewById(R.id.pay_expire_tips_dev_yzm_edit_v);
+        keyTitleV.append(":");
         UsrInfo usrInfo = UsrInfo.Ins();
         idEditV.setText(usrInfo.getInfo("REG_ID"));
         psEditV.setText(usrInfo.getInfo("REG_PS"));
@@ -228,7 +228,7 @@ public class PayExpireTipsDialog extends AbsPayDialog {
         attachOnClickListener(qrCodeV);
         attachOnClickListener(loginV = findViewById(R.id.pay_expire_tips_ok_v));
         attachOnClickListener(logOutV = findViewById(R.id.pay_expire_tips_log_out_v));
-        attachOnClickListener(dtV = findViewById(R.id.pay_expire_tips_exit_v));
+        attachOnClickListener(exitV = findViewById(R.id.pay_expire_tips_exit_v));
 
         mOnSimpleActListener = new MOnSimpleActListener(this);
         if (actCls != null) {
@@ -311,8 +311,8 @@ public class PayExpireTipsDialog extends AbsPayDialog {
                 hostCls.idEditV.setVisibility(View.VISIBLE);
                 hostCls.psTitleV.setVisibility(View.VISIBLE);
                 hostCls.psEditV.setVisibility(View.VISIBLE);
-                hostCls.yzmTitleV.setVisibility(View.VISIBLE);
-                hostCls.yzmEditV.setVisibility(View.VISIBLE);
+                hostCls.keyTitleV.setVisibility(View.VISIBLE);
+                hostCls.keyEditV.setVisibility(View.VISIBLE);
             }
         }
 
