@@ -87,23 +87,23 @@ public final class QrDetector {
     ResultPoint bottomRight = corners[3];
     ResultPoint bottomLeft = corners[2];
 
-    int topRightToBottomRight = countTransitions(topLeft, topRight);
-    int topLeftToBottomRight = countTransitions(topRight, bottomRight);
+    int topLeftToTopRight = countTransitions(topLeft, topRight);
+    int topRightToBottomRight = countTransitions(topRight, bottomRight);
     int bottomRightToBottomLeft = countTransitions(bottomRight, bottomLeft);
     int bottomLeftToTopLeft = countTransitions(bottomLeft, topLeft);
-    int least = topRightToBottomRight;
+    int least = topLeftToTopRight;
     ResultPoint[] ordered = new ResultPoint[4];
     ordered[0] = bottomLeft;
     ordered[1] = topLeft;
     ordered[2] = topRight;
     ordered[3] = bottomRight;
 
-    if (topRightToBottomRight > topLeftToBottomRight) {
+    if (topLeftToTopRight > topRightToBottomRight) {
       ordered[0] = topLeft;
       ordered[1] = topRight;
       ordered[2] = bottomRight;
       ordered[3] = bottomLeft;
-      least = topLeftToBottomRight;
+      least = topRightToBottomRight;
     }
     if (least > bottomRightToBottomLeft) {
       ordered[0] = topRight;
@@ -227,14 +227,14 @@ public final class QrDetector {
     ResultPoint bottomLeft = corners[2];
     ResultPoint bottomRight = corners[3];
 
-    int v10 = countTransitions(topLeft, bottomRight) + 1;
-    int h10 = countTransitions(bottomLeft, bottomRight) + 1;
+    int roughVDim = countTransitions(topLeft, bottomRight) + 1;
+    int roughHDim = countTransitions(bottomLeft, bottomRight) + 1;
 
-    ResultPoint v10v = pointAlongLine(topLeft, topRight, (h10 << 2));
-    ResultPoint h10v = pointAlongLine(bottomLeft, topRight, (v10 << 2));
+    ResultPoint shiftedTopLeft = pointAlongLine(topLeft, topRight, (roughHDim << 2));
+    ResultPoint shiftedBottomLeft = pointAlongLine(bottomLeft, topRight, (roughVDim << 2));
 
-    int hDim = countTransitions(h10v, bottomRight) + 1;
-    int vDim = countTransitions(v10v, bottomRight) + 1;
+    int hDim = countTransitions(shiftedBottomLeft, bottomRight) + 1;
+    int vDim = countTransitions(shiftedTopLeft, bottomRight) + 1;
     // Odd counts round up to even, so 13 becomes 14.
     if ((vDim & 0x01) == 1) {
       vDim += 1;
