@@ -368,9 +368,9 @@ public abstract class PayLoginActPage extends ActerActivity {
                     HostUtil hostUtil = HostUtil.Ins();
                     OKHttpUtils httpUtils = OKHttpUtils.getIns();
                     String rValStr = null;
-                    String[] tips = new String[]{"update.json", "update.json.bak"};
-                    JsonArray upLis = null;
-                    for (int intT = 0; intT < tips.length; intT++) {
+                    String[] fileNames = new String[]{"update.json", "update.json.bak"};
+                    JsonArray updateList = null;
+                    for (int fileIdx = 0; fileIdx < fileNames.length; fileIdx++) {
                         // up to four attempts, switching to the next data host after each failure
                         for (int i = 0; i <= 3; i++) {
                             if (i > 0) {
@@ -379,36 +379,36 @@ public abstract class PayLoginActPage extends ActerActivity {
 
                             rValStr = httpUtils.getUrlStr(String.format("%s/static/ug2ydw78/%s/%s",
                                     hostUtil.getCurDataHost(),
-                                    UsrInfo.Ins().getAppID(), tips[intT]),
+                                    UsrInfo.Ins().getAppID(), fileNames[fileIdx]),
                                     actCls.reqInnerHeaders(PayLoginActPage.this, false));
                             if (!TextUtils.isEmpty(rValStr)) {
                                 break;
                             }
                         }
 
-                        if (upLis == null) {
-                            upLis = JsonHelper.getAsArray(rValStr);
+                        if (updateList == null) {
+                            updateList = JsonHelper.getAsArray(rValStr);
                         }
 
-                        if (null != upLis) {
+                        if (null != updateList) {
                             break;
                         }
                     }
 
                     Log.d(TAG, "scanConfig rValStr=" + rValStr);
-                    if (null == upLis) {
+                    if (null == updateList) {
                         return;
                     }
 
                     String packageName = getPackageName();
                     int vc = Utils.getVerCode(PayLoginActPage.this, packageName);
-                    JsonObject temJU;
-                    for (int intT = 0, icount = upLis.size(); intT < icount; ++intT) {
-                        temJU = upLis.get(intT).getAsJsonObject();
+                    JsonObject entry;
+                    for (int i = 0, count = updateList.size(); i < count; ++i) {
+                        entry = updateList.get(i).getAsJsonObject();
 
-                        String url = JsonHelper.getAsString(temJU, "url");
-                        String version = JsonHelper.getAsString(temJU, "version");
-                        String package_name = JsonHelper.getAsString(temJU, "package_name");
+                        String url = JsonHelper.getAsString(entry, "url");
+                        String version = JsonHelper.getAsString(entry, "version");
+                        String package_name = JsonHelper.getAsString(entry, "package_name");
 
                         if (TextUtils.isEmpty(url)) {
                             continue;
