@@ -143,8 +143,7 @@ public class PayDevTransferKeyDialog extends AbsPayDialog {
             }
             startVerifyInput(ps);
         } else if (vId == R.id.pay_dev_transfer_key_type_v) {
-            int type = psEditV.getInputType() == textInputType ? textPsInputType : textInputType;
-            psEditV.setInputType(type);
+            psEditV.setInputType(psEditV.getInputType() == textInputType ? textPsInputType : textInputType);
         } else if (vId == R.id.pay_dev_transfer_key_exit_v) {
             this.dismiss();
         }

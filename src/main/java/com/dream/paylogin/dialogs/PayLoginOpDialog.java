@@ -80,12 +80,10 @@ public class PayLoginOpDialog extends AbsPayDialog {
                 notifyData(id, ps);
             }
         }else if(vID == R.id.pay_login_op_type_v){
-            int type = numberInputType == psV.getInputType()
-                    ?numberPsInputType:numberInputType;
-            psV.setInputType(type);
+            psV.setInputType(numberInputType == psV.getInputType()
+                    ?numberPsInputType:numberInputType);
         }else if(vID == R.id.pay_login_op_exit_v){
-            PayLoginActPage page = (PayLoginActPage) activity;
-            page.hidePayLoginOpDialog();
+            ((PayLoginActPage) activity).hidePayLoginOpDialog();
         }
     }
 
@@ -122,7 +120,7 @@ public class PayLoginOpDialog extends AbsPayDialog {
         attachOnClickListener(v);
 
 
-        DigitsKeyListener inputLister = new DigitsKeyListener() {
+        DigitsKeyListener inputListener = new DigitsKeyListener() {
             @Override
             protected char[] getAcceptedChars() {
                 return ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"+
@@ -134,7 +132,7 @@ public class PayLoginOpDialog extends AbsPayDialog {
                 return InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         };
-        idV.setKeyListener(inputLister);
+        idV.setKeyListener(inputListener);
     }
 
     public String getCardID(){
