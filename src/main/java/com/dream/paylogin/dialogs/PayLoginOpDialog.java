@@ -80,12 +80,10 @@ public class PayLoginOpDialog extends AbsPayDialog {
                 notifyData(id, ps);
             }
         }else if(vID == R.id.pay_login_op_type_v){
-            int type = numberInputType == psV.getInputType()
-                    ?numberPsInputType:numberInputType;
-            psV.setInputType(type);
+            psV.setInputType(numberInputType == psV.getInputType()
+                    ?numberPsInputType:numberInputType);
         }else if(vID == R.id.pay_login_op_exit_v){
-            PayLoginActPage page = (PayLoginActPage) activity;
-            page.hidePayLoginOpDialog();
+            ((PayLoginActPage) activity).hidePayLoginOpDialog();
         }
     }
 
@@ -98,7 +96,7 @@ public class PayLoginOpDialog extends AbsPayDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_login_op_layout);
-        TextView titleV = (TextView)findViewById(R.id.pay_login_op_title_v);
+        TextView titleV = findViewById(R.id.pay_login_op_title_v);
         String title = getContext().getString(R.string.login_op_title);
         SpannableString ss = new SpannableString(title);
         Resources r = getContext().getResources();
@@ -112,8 +110,8 @@ public class PayLoginOpDialog extends AbsPayDialog {
         titleV.setText(ss);
 
 
-        idV = (EditText) findViewById(R.id.pay_login_op_dev_id_edit_v);
-        psV = (EditText) findViewById(R.id.pay_login_op_dev_ps_edit_v);
+        idV = findViewById(R.id.pay_login_op_dev_id_edit_v);
+        psV = findViewById(R.id.pay_login_op_dev_ps_edit_v);
         View v = findViewById(R.id.pay_login_op_ok_v);
         attachOnClickListener(v);
         v = findViewById(R.id.pay_login_op_type_v);
@@ -122,7 +120,7 @@ public class PayLoginOpDialog extends AbsPayDialog {
         attachOnClickListener(v);
 
 
-        DigitsKeyListener inputLister = new DigitsKeyListener() {
+        DigitsKeyListener inputListener = new DigitsKeyListener() {
             @Override
             protected char[] getAcceptedChars() {
                 return ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"+
@@ -134,7 +132,7 @@ public class PayLoginOpDialog extends AbsPayDialog {
                 return InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         };
-        idV.setKeyListener(inputLister);
+        idV.setKeyListener(inputListener);
     }
 
     public String getCardID(){
