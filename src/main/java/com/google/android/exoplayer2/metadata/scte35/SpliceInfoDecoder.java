@@ -1,17 +1,16 @@
 package com.google.android.exoplayer2.metadata.scte35;
 
-import b3.j_2;
-import b3.k_2;
-import b3.t_2;
-
 import com.google.android.exoplayer2.metadata.Metadata;
-
-import i2.c_2;
+import com.google.android.exoplayer2.metadata.MetadataDecoder;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.util.ParsableBitArray;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.TimestampAdjuster;
 
 /**
  * Decodes splice info sections and produces splice commands.
  */
-public final class SpliceInfoDecoder implements i2.a_2 {
+public final class SpliceInfoDecoder implements MetadataDecoder {
 
     private static final int TYPE_SPLICE_NULL = 0x00;
     private static final int TYPE_SPLICE_SCHEDULE = 0x04;
@@ -19,65 +18,65 @@ public final class SpliceInfoDecoder implements i2.a_2 {
     private static final int TYPE_TIME_SIGNAL = 0x06;
     private static final int TYPE_PRIVATE_COMMAND = 0xFF;
 
-    private final j_2 bitReader;
-    private final k_2 sectionData; // 缓冲区
+    private final ParsableBitArray bitReader;
+    private final ParsableByteArray sectionData; // 缓冲区
 
-    private t_2 timestampAdjuster;
+    private TimestampAdjuster timestampAdjuster;
 
     public SpliceInfoDecoder() {
-        sectionData = new k_2();
-        bitReader = new j_2();
+        sectionData = new ParsableByteArray();
+        bitReader = new ParsableBitArray();
     }
 
     @SuppressWarnings("ByteBufferBackingArray")
     @Override
-    public Metadata a(c_2 inputBuffer) {
+    public Metadata decode(MetadataInputBuffer inputBuffer) {
         // Recreate the timestamp adjuster whenever the input buffer's offset no longer matches it.
 
-        final int inputLength = inputBuffer.v8.limit();
-        final byte[] sectionData = inputBuffer.v8.array();
+        final int inputLength = inputBuffer.data.limit();
+        final byte[] sectionData = inputBuffer.data.array();
 
-        if (timestampAdjuster == null || inputBuffer.th != timestampAdjuster.e()) {
-            timestampAdjuster = new t_2(inputBuffer.id);
-            timestampAdjuster.a(inputBuffer.id - inputBuffer.th);
+        if (timestampAdjuster == null || inputBuffer.subsampleOffsetUs != timestampAdjuster.getTimestampOffsetUs()) {
+            timestampAdjuster = new TimestampAdjuster(inputBuffer.timeUs);
+            timestampAdjuster.adjustSampleTimestamp(inputBuffer.timeUs - inputBuffer.subsampleOffsetUs);
 
         }
         // Both readers wrap the same array and stop at inputLength. Bytes past limit() in the
         // backing array are ignored.
-        this.sectionData.y(sectionData, inputLength);
-        bitReader.l(sectionData, inputLength);
+        this.sectionData.reset(sectionData, inputLength);
+        bitReader.reset(sectionData, inputLength);
         // Skipping: table_id(8), section_syntax_indicator(1), private_indicator(1), reserved(2),
         //           section_length(12), protocol_version(8), encrypted_packet(1), encryption_algorithm(6)
-        bitReader.o(39);
+        bitReader.skipBits(39);
         // pts_adjustment(33).
-        long ptsAdjustment = ((long) bitReader.h(1) << 32) | (bitReader.h(32) & 0xFFFFFFFFL);
+        long ptsAdjustment = ((long) bitReader.readBits(1) << 32) | (bitReader.readBits(32) & 0xFFFFFFFFL);
         // Skipping: cw_index(8), tier(12).
-        bitReader.o(20);
+        bitReader.skipBits(20);
         // The high bit was shifted to bit 32 above. For example, a high bit of 1 and low bits of 5
         // give 4294967301 as the 33-bit pts_adjustment.
-        int spliceCommandLength = bitReader.h(12);
-        int spliceCommandType = bitReader.h(8);
+        int spliceCommandLength = bitReader.readBits(12);
+        int spliceCommandType = bitReader.readBits(8);
         SpliceCommand command = null;
         // 14 is the header size in bytes: 39 + 33 + 20 + 12 + 8 = 112 bits were read above, and
         // 112 / 8 = 14.
-        this.sectionData.B(14);
+        this.sectionData.skipBytes(14);
         switch (spliceCommandType) {
             case TYPE_SPLICE_NULL:
                 command = new SpliceNullCommand();
                 break;
             case TYPE_SPLICE_SCHEDULE:
-                command = SpliceScheduleCommand.a(this.sectionData);
+                command = SpliceScheduleCommand.parseFromSection(this.sectionData);
                 break;
             case TYPE_SPLICE_INSERT:
                 // Only splice insert and time signal get the adjuster. The private command gets
                 // the length instead, and the schedule command gets neither.
-                command = SpliceInsertCommand.a(this.sectionData, ptsAdjustment, timestampAdjuster);
+                command = SpliceInsertCommand.parseFromSection(this.sectionData, ptsAdjustment, timestampAdjuster);
                 break;
             case TYPE_TIME_SIGNAL:
-                command = TimeSignalCommand.a(this.sectionData, ptsAdjustment, timestampAdjuster);
+                command = TimeSignalCommand.parseFromSection(this.sectionData, ptsAdjustment, timestampAdjuster);
                 break;
             case TYPE_PRIVATE_COMMAND:
-                command = PrivateCommand.a(this.sectionData, spliceCommandLength, ptsAdjustment);
+                command = PrivateCommand.parseFromSection(this.sectionData, spliceCommandLength, ptsAdjustment);
                 break;
             default: // Do nothing.
                 break;
