@@ -2,24 +2,23 @@ package com.glide;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import java.io.InputStream;
 import java.util.Map;
 
-import p0.h_2;
-
-import v0.g_2;
-import v0.n_2;
-import v0.o;
-import v0.r_2;
-
-import x6.d_2;
+import okhttp3.Call;
 
 /**
  * Model loader that fetches URLs with the given request factory and headers.
  */
-public class HeaderUrlLoader implements n_2<g_2, InputStream> {
+public class HeaderUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final d_2.a_2 requestFactory;
+    private final Call.Factory requestFactory;
     /**
      * This is the caller's map, not a copy, so header changes made after construction show up in
      * later fetches.
@@ -27,18 +26,18 @@ public class HeaderUrlLoader implements n_2<g_2, InputStream> {
     private Map<String, String> headers;
 
     @SuppressWarnings("WeakerAccess")
-    public HeaderUrlLoader(@NonNull d_2.a_2 requestFactory, @NonNull Map<String, String> headers) {
+    public HeaderUrlLoader(@NonNull Call.Factory requestFactory, @NonNull Map<String, String> headers) {
         this.requestFactory = requestFactory;
         this.headers = headers;
     }
 
     @Override
-    public a_2<InputStream> a(@NonNull g_2 model, int width, int height, @NonNull h_2 options) {
-        return new a_2<>(model, new y1.a_2(requestFactory, model, headers));
+    public LoadData<InputStream> buildLoadData(@NonNull GlideUrl model, int width, int height, @NonNull Options options) {
+        return new LoadData<>(model, new y1.a_2(requestFactory, model, headers));
     }
 
     @Override
-    public boolean b(@NonNull g_2 model) {
+    public boolean handles(@NonNull GlideUrl model) {
         // Every model of this type is accepted, so this loader handles all such requests.
         return true;
     }
@@ -47,23 +46,23 @@ public class HeaderUrlLoader implements n_2<g_2, InputStream> {
      * The factory for {@link HeaderUrlLoader}s.
      */
     @SuppressWarnings("WeakerAccess")
-    public static class HeaderUrlLoaderFactory implements o<g_2, InputStream> {
-        private final d_2.a_2 requestFactory;
+    public static class HeaderUrlLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        private final Call.Factory requestFactory;
         private Map<String, String> headers;
 
-        public HeaderUrlLoaderFactory(@NonNull d_2.a_2 requestFactory, @NonNull Map<String, String> headers) {
+        public HeaderUrlLoaderFactory(@NonNull Call.Factory requestFactory, @NonNull Map<String, String> headers) {
             this.requestFactory = requestFactory;
             this.headers = headers;
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
 
         @NonNull
         @Override
-        public n_2<g_2, InputStream> c(@NonNull r_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             // Each loader gets the factory's request factory and the same shared header map.
             return new HeaderUrlLoader(requestFactory, headers);
         }

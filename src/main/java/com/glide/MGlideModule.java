@@ -8,6 +8,8 @@ import androidx.collection.ArrayMap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 import com.rendara.client.LinkClient;
 import com.rendara.listeners.OnSimpleActListener;
 
@@ -15,25 +17,23 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import v0.g_2;
-
-import x6.v_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Glide Module
  */
-public final class MGlideModule extends c1.a_2 {
+public final class MGlideModule extends AppGlideModule {
 
     private static final String TAG = MGlideModule.class.getSimpleName();
     private static LinkClient provider;
     private static Context appContext;
     private static boolean innerHeadersEnabled;
-    private static v_2 httpClient = new v_2.b_2()
-            .b(10000, TimeUnit.MILLISECONDS)
-            .e(10000, TimeUnit.MILLISECONDS)
-            .h(10000, TimeUnit.MILLISECONDS)
-            .f(false)
-            .a();
+    private static OkHttpClient httpClient = new OkHttpClient.Builder()
+            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+            .readTimeout(10000, TimeUnit.MILLISECONDS)
+            .writeTimeout(10000, TimeUnit.MILLISECONDS)
+            .retryOnConnectionFailure(false)
+            .build();
     private static ArrayMap<String, String> innerHeaders = new ArrayMap<>();
 
     /**
@@ -103,11 +103,11 @@ public final class MGlideModule extends c1.a_2 {
      * @param registry Registry
      */
     @Override
-    public void a(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         Log.d(TAG, "registerComponents");
         // The factory keeps this map by reference, not a copy. Later refreshes therefore reach
         // image requests.
-        registry.r(g_2.class, InputStream.class, new HeaderUrlLoader.HeaderUrlLoaderFactory(httpClient, innerHeaders));
+        registry.replace(GlideUrl.class, InputStream.class, new HeaderUrlLoader.HeaderUrlLoaderFactory(httpClient, innerHeaders));
     }
 
 
