@@ -2,7 +2,7 @@ package com.zennoza;
 
 import android.view.View;
 
-import z.t_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * 使用颜色的焦点边框的实现
@@ -18,7 +18,7 @@ public class ColorFocusBorder extends AbsFocusBorder {
     protected void setRoundRadius(float roundRadius) {
         if(this.roundRadius != roundRadius){
             this.roundRadius = roundRadius;
-            t_2.U(borderView);
+            ViewCompat.postInvalidateOnAnimation(borderView);
         }
     }
 
