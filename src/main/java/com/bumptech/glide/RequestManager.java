@@ -15,12 +15,12 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.manager.RequestTracker;
 import com.bumptech.glide.manager.TargetTracker;
 
-import engine.DiskCacheStrategy;
-import request.Request;
-import request.RequestListener;
-import request.RequestOptions;
-import target.Target;
-import util.Util;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

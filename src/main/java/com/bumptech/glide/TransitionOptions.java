@@ -1,8 +1,8 @@
 package com.bumptech.glide;
 
-import transition.NoTransition;
-import transition.TransitionFactory;
-import util.Util;
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.TransitionFactory;
+import com.bumptech.glide.util.Util;
 
 /**
  * CHILD is the concrete subclass, so copies keep their own type. With no other setting,
