@@ -102,7 +102,7 @@ public class MainActivity extends PayLoginActPage {
                 .bindHwDecode(menuLayoutBinding.textHard)
                 .bindPayTips(menuLayoutBinding.textPay)
                 .bindAutoStart(menuLayoutBinding.autoStart)
-                .bindLiveTv(menuLayoutBinding.menuFav, favPresenter, (ViewGroup) menuLayoutBinding.Gk);
+                .bindLiveTv(menuLayoutBinding.menuFav, favPresenter, menuLayoutBinding.menuFavList);
         new ChannelListBinder(this, new ChannelRepository(), kindAdapter, favPresenter)
                 .bind(menuLayoutBinding.menuFavLs, menuLayoutBinding.menuFav);
         menuLayoutBinding.autoStart.setText(getString(R.string.auto_start,

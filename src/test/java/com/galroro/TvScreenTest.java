@@ -242,7 +242,7 @@ public class TvScreenTest {
         main.startFavTask(AppMain.kindVals.get("All channels").get(2), null);
         main.menuLayoutBinding.menuFav.requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.menuLayoutBinding.Gk.getVisibility());
+        assertEquals(View.VISIBLE, main.menuLayoutBinding.menuFavList.getVisibility());
         RecyclerView favs = main.menuLayoutBinding.menuFavLs;
         assertEquals("3.Film One", rowText(favs, 0, R.id.chan_name));
         row(favs, 0).performClick();

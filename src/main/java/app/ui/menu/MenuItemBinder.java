@@ -30,7 +30,7 @@ public class MenuItemBinder {
     private final MainActivity activity;
     /**
      * Cleared only when focus moves left from live TV into the channel list. While it is false,
-     * losing focus on the live TV item keeps its highlight and leaves Gk visible.
+     * losing focus on the live TV item keeps its highlight and leaves menuFavList visible.
      */
     private boolean focusOnMenu;
 
@@ -123,20 +123,20 @@ public class MenuItemBinder {
         if (hasFocus) {
             focusOnMenu = true;
             view.setBackgroundResource(R.drawable.changecolor);
-            activity.menuLayoutBinding.Gk.setVisibility(View.VISIBLE);
+            activity.menuLayoutBinding.menuFavList.setVisibility(View.VISIBLE);
             // Does the same work as openLiveTv, but triggered by focus.
             listPresenter.showKindList(AppMain.kindVals.get(AppMain.getAppRes().getString(R.string.sc_tv)), -1);
         } else if (focusOnMenu) {
             // Fully transparent background.
             view.setBackgroundColor(Color.parseColor("#00000000"));
-            activity.menuLayoutBinding.Gk.setVisibility(View.GONE);
+            activity.menuLayoutBinding.menuFavList.setVisibility(View.GONE);
         }
     }
 
     private void openLiveTv(ListPresenter listPresenter, View view) {
         focusOnMenu = true;
         view.setBackgroundResource(R.drawable.changecolor);
-        activity.menuLayoutBinding.Gk.setVisibility(View.VISIBLE);
+        activity.menuLayoutBinding.menuFavList.setVisibility(View.VISIBLE);
         listPresenter.showKindList(AppMain.kindVals.get(AppMain.getAppRes().getString(R.string.sc_tv)), -1);
     }
 

@@ -2,6 +2,7 @@ package com.galroro.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
@@ -29,7 +30,7 @@ public class MenuLayoutBindingImpl extends MenuLayoutBinding {
     }
 
     private MenuLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, (View) bindings[1], (RecyclerView) bindings[2], (TextView) bindings[3],
+        super(bindingComponent, root, (LinearLayout) bindings[1], (RecyclerView) bindings[2], (TextView) bindings[3],
                 (TextView) bindings[4], (TextView) bindings[5], (TextView) bindings[6], (TextView) bindings[7],
                 (TextView) bindings[8]);
         ((View) bindings[0]).setTag(null);
