@@ -123,9 +123,9 @@ public class ChannelListBinder {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // The list's group is switched off and blocks descendant focus before the target
                 // group is switched on and focusView takes focus.
-                ViewGroup gkGroup = ((ViewGroup) owner.recyclerView.getParent());
-                ExActCls.Ins().changeViewFocus(gkGroup, false, false);
-                gkGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                ViewGroup favListGroup = (ViewGroup) owner.recyclerView.getParent();
+                ExActCls.Ins().changeViewFocus(favListGroup, false, false);
+                favListGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 ExActCls.Ins().changeViewFocus(parentGroup, true, false);
                 parentGroup.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 ExActCls.Ins().changeViewFocus(focusView, true, true);

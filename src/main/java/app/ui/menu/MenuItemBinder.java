@@ -140,7 +140,7 @@ public class MenuItemBinder {
         listPresenter.showKindList(AppMain.kindVals.get(AppMain.getAppRes().getString(R.string.sc_tv)), -1);
     }
 
-    private boolean onFavKey(ListPresenter listPresenter, View targetVideoView, ViewGroup channelList, View menuitem, int keyCode, KeyEvent event) {
+    private boolean onFavKey(ListPresenter listPresenter, View liveTvView, ViewGroup channelList, View menuitem, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -151,7 +151,7 @@ public class MenuItemBinder {
             focusOnMenu = false;
             // Taken only when the list has items. The menu group is switched off and blocks its
             // children before the channel list is enabled.
-            ViewGroup parentGroup = (ViewGroup) targetVideoView.getParent();
+            ViewGroup parentGroup = (ViewGroup) liveTvView.getParent();
             ExActCls.Ins().changeViewFocus(parentGroup, false, false);
             parentGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             ExActCls.Ins().changeViewFocus(channelList, true, false);
