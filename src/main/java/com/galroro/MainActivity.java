@@ -54,7 +54,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 public class MainActivity extends PayLoginActPage {
     /** how long typed digits wait for the next one */
     private static final long NUMBER_DELAY_MS = 1500L;
-    private final Handler mhandle = new Handler(Looper.getMainLooper(), this::handleMessage);
+    private final Handler handler = new Handler(Looper.getMainLooper(), this::handleMessage);
     private MainActListener actListener;
     private MainActivityBinding binding;
     private ScrollTextBinding noticeBinding;
@@ -79,7 +79,7 @@ public class MainActivity extends PayLoginActPage {
         binding.kindList.setAdapter(kindAdapter);
         kindAdapter.setOnItemFocusChangeListener((view, position, hasFocus) -> {
             // after the layout pass that may move the focus
-            if (hasFocus) mhandle.post(() -> showKind(position));
+            if (hasFocus) handler.post(() -> showKind(position));
         });
         kindAdapter.setOnItemKeyListener((view, position, event, keyCode) -> {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) chanPresenter.setSelectedIndex(Math.max(chanPresenter.getSelectedIndex(), 0));
@@ -115,7 +115,7 @@ public class MainActivity extends PayLoginActPage {
         actCls = ExActCls.Ins();
         actListener = new MainActListener(this);
         actCls.addActListener(actListener);
-        ExActCls.Ins().initApp(getApplicationContext(), mhandle);
+        ExActCls.Ins().initApp(getApplicationContext(), handler);
         actCls.startInitTask();
     }
 
@@ -166,8 +166,8 @@ public class MainActivity extends PayLoginActPage {
         MsgUtils.showToastNormalCenter(this, msg);
     }
 
-    public Handler getMhandle() {
-        return mhandle;
+    public Handler getHandler() {
+        return handler;
     }
 
     /** applies the decoder of "dec_index" (1 software, 0 hardware) to the player settings */
@@ -232,7 +232,7 @@ public class MainActivity extends PayLoginActPage {
         AppAdapter.Ins().saveStr("CUR-CHAL", AppMain.curChal.getName());
         String url = AppMain.curChal.getId();
         if (url != null && url.contains("youtube")) {
-            ExActCls.Ins().parseYoutube(url, mhandle);
+            ExActCls.Ins().parseYoutube(url, handler);
         } else {
             play(url);
         }
@@ -271,7 +271,7 @@ public class MainActivity extends PayLoginActPage {
         if (AppMain.kindKeys == null) return;
         int count = AppMain.kindVals.get(AppMain.kindKeys.get(AppMain.kindIndex).getName()).size();
         AppMain.curChalIndex = (AppMain.curChalIndex + step + count) % count;
-        Utils.sendMsg(mhandle, 3);
+        Utils.sendMsg(handler, 3);
     }
 
     /** the typed number names a channel of the whole list */
@@ -294,8 +294,8 @@ public class MainActivity extends PayLoginActPage {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
             typedNumber.append(keyCode - KeyEvent.KEYCODE_0);
-            mhandle.removeCallbacks(switchToTypedNumber);
-            mhandle.postDelayed(switchToTypedNumber, NUMBER_DELAY_MS);
+            handler.removeCallbacks(switchToTypedNumber);
+            handler.postDelayed(switchToTypedNumber, NUMBER_DELAY_MS);
             return true;
         }
         boolean listShown = binding.listPanel.getVisibility() == View.VISIBLE;
@@ -333,7 +333,7 @@ public class MainActivity extends PayLoginActPage {
             AppMain.curChalIndex = position;
             AppAdapter.Ins().saveStr("CUR-KIND", AppMain.kindKeys.get(AppMain.kindIndex).getName());
             binding.listPanel.setVisibility(View.GONE);
-            Utils.sendMsg(mhandle, 3);
+            Utils.sendMsg(handler, 3);
         }
 
         @Override
@@ -342,7 +342,7 @@ public class MainActivity extends PayLoginActPage {
             String epgId = chanPresenter.getChannel(position).getEpg();
             if (epgId != null) {
                 String today = new SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(new Date());
-                ExActCls.Ins().loadForeshow(getApplicationContext(), epgId, today, mhandle);
+                ExActCls.Ins().loadForeshow(getApplicationContext(), epgId, today, handler);
             }
         }
 
@@ -395,7 +395,7 @@ public class MainActivity extends PayLoginActPage {
         public void onGetDataOver() {
             MainActivity host = activity;
             if (host != null) {
-                Utils.sendMsg(host.mhandle, 3);
+                Utils.sendMsg(host.handler, 3);
             }
         }
 

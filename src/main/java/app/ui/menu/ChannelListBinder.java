@@ -91,10 +91,10 @@ public class ChannelListBinder {
             // Message 3 is sent only when nothing plays or the clicked channel's name differs from
             // the current channel's name; messages 5 and 18 are always sent.
             if (AppMain.curChal == null || !curChal.getName().equals(AppMain.curChal.getName())) {
-                Utils.sendMsg(owner.activity.getMhandle(), 3);
+                Utils.sendMsg(owner.activity.getHandler(), 3);
             }
-            Utils.sendMsg(owner.activity.getMhandle(), 5);
-            Utils.sendMsg(owner.activity.getMhandle(), 18);
+            Utils.sendMsg(owner.activity.getHandler(), 5);
+            Utils.sendMsg(owner.activity.getHandler(), 18);
         }
 
         @Override

@@ -145,7 +145,7 @@ public class MenuItemBinder {
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             focusOnMenu = true;
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && listPresenter.getCount() > 0) {
             //focus to the channel list
             focusOnMenu = false;
@@ -189,14 +189,14 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
 
     private void selectSoftDecode(View view) {
         // Message 18 is sent first, whether or not the decoder changes.
-        Utils.sendMsg(activity.getMhandle(), 18);
+        Utils.sendMsg(activity.getHandler(), 18);
         // dec_index 1 and 0 pick the two decoders, and choosing the active one only shows an error
         // toast. The value is saved before changeDec() runs, and message 3 follows after 1000 ms.
         if (AppAdapter.Ins().getInt("dec_index") == 1) {
@@ -205,7 +205,7 @@ public class MenuItemBinder {
         } else {
             AppAdapter.Ins().saveInt("dec_index", 1);
             activity.changeDec();
-            Utils.sendMsg(activity.getMhandle(), 3, 1000L);
+            Utils.sendMsg(activity.getHandler(), 3, 1000L);
             String info = String.format(AppMain.getAppRes().getString(R.string.change_dec), AppMain.getAppRes().getString(R.string.sf_dec));
             activity.showToast(info);
         }
@@ -224,7 +224,7 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
@@ -248,7 +248,7 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
@@ -267,7 +267,7 @@ public class MenuItemBinder {
         if (activity != null) {
             activity.showToast(status);
         }
-        Utils.sendMsg(activity.getMhandle(), 18);
+        Utils.sendMsg(activity.getHandler(), 18);
     }
 
     private static void setSwitchHighlight(View view, boolean hasFocus) {
@@ -283,7 +283,7 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
@@ -301,13 +301,13 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
 
     private void selectHwDecode(View view) {
-        Utils.sendMsg(activity.getMhandle(), 18);
+        Utils.sendMsg(activity.getHandler(), 18);
         // Mirrors selectSoftDecode with dec_index 0.
         if (AppAdapter.Ins().getInt("dec_index") == 0) {
             //当前已是硬解
@@ -315,7 +315,7 @@ public class MenuItemBinder {
         } else {
             AppAdapter.Ins().saveInt("dec_index", 0);
             activity.changeDec();
-            Utils.sendMsg(activity.getMhandle(), 3, 1000L);
+            Utils.sendMsg(activity.getHandler(), 3, 1000L);
             String info = String.format(AppMain.getAppRes().getString(R.string.change_dec), AppMain.getAppRes().getString(R.string.hw_dec));
             activity.showToast(info);
         }
