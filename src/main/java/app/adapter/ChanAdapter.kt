@@ -142,13 +142,13 @@ class ChanAdapter(recyclerView: RecyclerView) : BaseQuickAdapter<Channel, BaseVi
      * background, so a row bound later does not get the highlight.
      */
     fun highlightSelected() {
-        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        recyclerView.findViewHolderForAdapterPosition(selectedPosition)?.itemView?.apply {
             this.background = this@ChanAdapter.context.getDrawable(R.drawable.kind_item_activte_bg)
         }
     }
 
     fun resetSelected() {
-        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        recyclerView.findViewHolderForAdapterPosition(selectedPosition)?.itemView?.apply {
             this.background = this@ChanAdapter.context.getDrawable(R.drawable.new_kind_item_bg)
         }
     }
@@ -163,11 +163,11 @@ class ChanAdapter(recyclerView: RecyclerView) : BaseQuickAdapter<Channel, BaseVi
         }
         // If a holder is available now, its view takes focus directly; otherwise scrollToPosition
         // is called with selPos and the lookup is retried later.
-        val selMVHolder = recyclerView.findViewHolderForAdapterPosition(selPos) as BaseViewHolder?
+        val selMVHolder = recyclerView.findViewHolderForAdapterPosition(selPos)
         // 判断当前有选中项，而且ItemView有效才进行操作
         if (selMVHolder != null) {
             println("itemView.requestFocus")
-            selMVHolder?.itemView!!.requestFocus()
+            selMVHolder.itemView.requestFocus()
         } else {
             // 如果当前无选中项，让其自动获取焦点
             recyclerView.scrollToPosition(selPos)
@@ -175,7 +175,7 @@ class ChanAdapter(recyclerView: RecyclerView) : BaseQuickAdapter<Channel, BaseVi
             // still null, nothing takes focus.
             recyclerView.post(Runnable {
                 println("selMVHolder.requestFocus")
-                val selMVHolder = recyclerView.findViewHolderForAdapterPosition(selPos) as BaseViewHolder?
+                val selMVHolder = recyclerView.findViewHolderForAdapterPosition(selPos)
                 // 判断当前有选中项，而且ItemView有效才进行操作
                 selMVHolder?.itemView?.requestFocus()
             })

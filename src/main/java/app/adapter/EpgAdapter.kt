@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galroro.R
-import com.selvarel.datas.EpgObj
 import com.selvarel.datas.SamedayEpgBean
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -71,9 +70,9 @@ class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayE
             for (i in 0 until item.epgList.size){
                 val epgBean = SamedayEpgBean()
                 epgBean.setItemType(1)
-                epgBean.sameDay = (item.epgList[i] as EpgObj).title
+                epgBean.sameDay = item.epgList[i].title
                 epgBean.epgList = item.epgList
-                epgBean.desc = timeFormat.format(Date((item.epgList[i] as EpgObj).playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date((item.epgList[i] as EpgObj).endTimestamp.toLong() * 1000))
+                epgBean.desc = timeFormat.format(Date(item.epgList[i].playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date(item.epgList[i].endTimestamp.toLong() * 1000))
                 temList.add(epgBean)
             }
             // Only the first program in list order whose end lies after now gets the on-air
@@ -81,9 +80,9 @@ class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayE
             // one is marked. If every program has ended, no row is marked.
             for (i in 0 until temList.size){
                 val epgBean = temList[i]
-                val endTimeL = (item.epgList[i] as EpgObj).endTimestamp.toLong()
+                val endTimeL = item.epgList[i].endTimestamp.toLong()
                 if(curTimeS<endTimeL){
-                    epgBean.desc = timeFormat.format(Date((item.epgList[i] as EpgObj).playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date((item.epgList[i] as EpgObj).endTimestamp.toLong() * 1000))+context.resources.getString(R.string.on_air)
+                    epgBean.desc = timeFormat.format(Date(item.epgList[i].playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date(item.epgList[i].endTimestamp.toLong() * 1000))+context.resources.getString(R.string.on_air)
                     break
                 }
             }
@@ -117,16 +116,16 @@ class EpgAdapter(recyclerView: RecyclerView): BaseMultiItemQuickAdapter<SamedayE
                 for (i in 0 until item.epgList.size){
                     val epgBean = SamedayEpgBean()
                     epgBean.setItemType(1)
-                    epgBean.sameDay = (item.epgList[i] as EpgObj).title
+                    epgBean.sameDay = item.epgList[i].title
                     epgBean.epgList = item.epgList
-                    epgBean.desc = timeFormat.format(Date((item.epgList[i] as EpgObj).playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date((item.epgList[i] as EpgObj).endTimestamp.toLong() * 1000))
+                    epgBean.desc = timeFormat.format(Date(item.epgList[i].playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date(item.epgList[i].endTimestamp.toLong() * 1000))
                     temList.add(epgBean)
                 }
                 for (i in 0 until temList.size){
                     val epgBean = temList[i]
-                    val endTimeL = (item.epgList[i] as EpgObj).endTimestamp.toLong()
+                    val endTimeL = item.epgList[i].endTimestamp.toLong()
                     if(curTimeS<endTimeL){
-                        epgBean.desc = timeFormat.format(Date((item.epgList[i] as EpgObj).playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date((item.epgList[i] as EpgObj).endTimestamp.toLong() * 1000))+context.resources.getString(R.string.on_air)
+                        epgBean.desc = timeFormat.format(Date(item.epgList[i].playTimestamp.toLong() * 1000))+"-"+timeFormat.format(Date(item.epgList[i].endTimestamp.toLong() * 1000))+context.resources.getString(R.string.on_air)
                         break
                     }
                 }

@@ -40,20 +40,20 @@ class KindAdapter(recyclerView: RecyclerView) : BaseQuickAdapter<Kind, BaseViewH
         }
         // selectedPosition is updated only when a holder is found, either now or in the posted
         // retry; if both lookups are null, nothing changes.
-        val selMVHolder = recyclerView.findViewHolderForAdapterPosition(pos) as BaseViewHolder?
+        val selMVHolder = recyclerView.findViewHolderForAdapterPosition(pos)
         if (selMVHolder != null) {
             selectedPosition = pos
-            selMVHolder?.itemView!!.requestFocus()
+            selMVHolder.itemView.requestFocus()
         } else {
             // Without a holder now, scrollToPosition is called and the lookup is retried from the
             // view's message queue.
             recyclerView.scrollToPosition(pos)
             recyclerView.post(Runnable {
                 // 判断当前有选中项，而且ItemView有效才进行操作
-                val selMVHolder = recyclerView.findViewHolderForAdapterPosition(pos) as BaseViewHolder?
+                val selMVHolder = recyclerView.findViewHolderForAdapterPosition(pos)
                 if (selMVHolder != null) {
                     selectedPosition = pos
-                    selMVHolder?.itemView?.requestFocus()
+                    selMVHolder.itemView.requestFocus()
                 }
 
             })
@@ -141,13 +141,13 @@ class KindAdapter(recyclerView: RecyclerView) : BaseQuickAdapter<Kind, BaseViewH
      * background when that row is next bound.
      */
     fun highlightSelected() {
-        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        recyclerView.findViewHolderForAdapterPosition(selectedPosition)?.itemView?.apply {
             this.background = this@KindAdapter.context.getDrawable(R.drawable.kind_item_activte_bg)
         }
     }
 
     fun resetSelected() {
-        (recyclerView.findViewHolderForAdapterPosition(selectedPosition) as BaseViewHolder?)?.itemView?.apply {
+        recyclerView.findViewHolderForAdapterPosition(selectedPosition)?.itemView?.apply {
             this.background = this@KindAdapter.context.getDrawable(R.drawable.new_kind_item_bg)
         }
     }
