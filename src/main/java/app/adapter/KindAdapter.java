@@ -129,9 +129,9 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
     }
 
     @Override
-    public void p(@NonNull RecyclerView recyclerView) {
-        super.p(recyclerView);
-        // Stores the RecyclerView passed to p for later use by this adapter.
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // Stores the RecyclerView passed in for later use by this adapter.
         this.recyclerView = recyclerView;
     }
 

@@ -171,8 +171,8 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
         final int size = adapterItemListeners == null ? 0 : adapterItemListeners.size();
         for (int i = 0; i < size; i++) {
             OnAdapterItemListener listener = adapterItemListeners.get(i);
-            // recyclerView is only set in p, so events can be dispatched only after p has run.
-            int pos = recyclerView.a0(view);
+            // recyclerView is only set in onAttachedToRecyclerView, so events are dispatched only after it.
+            int pos = recyclerView.getChildAdapterPosition(view);
             switch (event) {
                 case CLICK:
                     listener.onItemClick(view, pos);
@@ -197,12 +197,12 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
      * @param pos   最终定位位置
      */
     public int setTitles(List<TitleData> lists, int pos) {
-        // The old count is read before clearing because n(0, oldCount) needs the size from before
-        // the change. For example, going from 5 titles to 3 calls n(0, 5) and then m(0, 3).
+        // The old count is read before clearing because notifyItemRangeRemoved needs the size from before
+        // the change. For example, going from 5 titles to 3 removes 5 rows and then inserts 3.
         final int oldCount = getItemCount();
 
         titles.clear();
-        n(0, oldCount);
+        notifyItemRangeRemoved(0, oldCount);
         // lists must not be null, because addAll throws on null.
         titles.addAll(lists);
 
@@ -222,7 +222,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
 
         }
 
-        m(0, newCount);
+        notifyItemRangeInserted(0, newCount);
 
         if (selectedPosition >= 0) {
             // Posted so it runs on a later pass of the UI thread. It reads selectedPosition at
@@ -337,8 +337,8 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
     }
 
     @Override
-    public void p(@NonNull RecyclerView recyclerView) {
-        super.p(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -362,7 +362,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
      * 定位到对应选中项
      */
     private void scrollToSelected() {
-        recyclerView.e1(selectedPosition);
+        recyclerView.scrollToPosition(selectedPosition);
     }
 
     public TitleData getTitle(int pos) {

@@ -177,8 +177,8 @@ public class RecomImgVerticalAdapter extends RecyclerView.Adapter<RecomImgVertic
         final int size = adapterItemListeners == null ? 0 : adapterItemListeners.size();
         for (int i = 0; i < size; i++) {
             OnAdapterItemListener listener = adapterItemListeners.get(i);
-            // recyclerView is only assigned in p, so dispatch depends on p having run first.
-            int pos = recyclerView.a0(view);
+            // recyclerView is only assigned in onAttachedToRecyclerView, so dispatch needs it to have run.
+            int pos = recyclerView.getChildAdapterPosition(view);
             switch (event) {
                 case CLICK:
                     listener.onItemClick(view, pos);
@@ -203,12 +203,12 @@ public class RecomImgVerticalAdapter extends RecyclerView.Adapter<RecomImgVertic
      * @param pos   最终定位位置
      */
     public int setTitles(List<TitleData> lists, int pos) {
-        // The old count is read before clearing because n(0, oldCount) needs the size from before
-        // the change. For example, replacing 4 titles with 6 calls n(0, 4) and then m(0, 6).
+        // The old count is read before clearing because notifyItemRangeRemoved needs the size from before
+        // the change. For example, replacing 4 titles with 6 removes 4 rows and then inserts 6.
         final int oldCount = getItemCount();
 
         titles.clear();
-        n(0, oldCount);
+        notifyItemRangeRemoved(0, oldCount);
         // lists must not be null, because addAll throws on null.
         titles.addAll(lists);
 
@@ -228,7 +228,7 @@ public class RecomImgVerticalAdapter extends RecyclerView.Adapter<RecomImgVertic
 
         }
 
-        m(0, newCount);
+        notifyItemRangeInserted(0, newCount);
 
         if (selectedPosition >= 0) {
             // Posted to run on a later UI-thread pass. It reads selectedPosition then, so a newer
@@ -359,8 +359,8 @@ public class RecomImgVerticalAdapter extends RecyclerView.Adapter<RecomImgVertic
     }
 
     @Override
-    public void p(@NonNull RecyclerView recyclerView) {
-        super.p(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -384,7 +384,7 @@ public class RecomImgVerticalAdapter extends RecyclerView.Adapter<RecomImgVertic
      * 定位到对应选中项
      */
     private void scrollToSelected() {
-        recyclerView.e1(selectedPosition);
+        recyclerView.scrollToPosition(selectedPosition);
     }
 
     public TitleData getTitle(int pos) {

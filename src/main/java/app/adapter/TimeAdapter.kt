@@ -31,7 +31,7 @@ class TimeAdapter(private val chanRv: RecyclerView) :
     private fun requestItemFocus(position: Int): BaseViewHolder? {
         System.out.println("selMVHolder.requestFocus")
         val view =
-            chanRv.U(position) as BaseViewHolder?
+            chanRv.findViewHolderForAdapterPosition(position) as BaseViewHolder?
         view?.itemView?.requestFocus()
         return view
     }
@@ -102,16 +102,16 @@ class TimeAdapter(private val chanRv: RecyclerView) :
         // An out-of-range index selects position 0.
         val scrollToPosition = if (index < 0 || index >= itemCount) 0 else index
         val holder =
-            chanRv.U(scrollToPosition) as BaseViewHolder?
+            chanRv.findViewHolderForAdapterPosition(scrollToPosition) as BaseViewHolder?
         if (holder != null) {
             println("itemView.requestFocus")
             // Throws ClassCastException unless chanRv uses a LinearLayoutManager.
-            if (smooth) (chanRv.layoutManager as LinearLayoutManager).C2(scrollToPosition, chanRv.width / 2)
-            else chanRv.e1(scrollToPosition)
+            if (smooth) (chanRv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(scrollToPosition, chanRv.width / 2)
+            else chanRv.scrollToPosition(scrollToPosition)
             holder.itemView.requestFocus()
         } else {
-            if (smooth) (chanRv.layoutManager as LinearLayoutManager).C2(scrollToPosition, chanRv.width / 2)
-            else chanRv.e1(scrollToPosition)
+            if (smooth) (chanRv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(scrollToPosition, chanRv.width / 2)
+            else chanRv.scrollToPosition(scrollToPosition)
             // With no holder returned yet, focus is requested on a later main-thread pass after
             // the scroll call.
             chanRv.post {
