@@ -32,14 +32,14 @@ public class ChannelListBinder {
     private ChannelRepository channelRepo;
     private RecyclerView recyclerView;
     private ItemListener itemListener;
-    private KindAdapter listState;
+    private KindAdapter kindAdapter;
     private ListPresenter listPresenter;
     private MainActivity activity;
 
-    public ChannelListBinder(MainActivity activity, ChannelRepository channelRepo, KindAdapter listState, ListPresenter listPresenter) {
+    public ChannelListBinder(MainActivity activity, ChannelRepository channelRepo, KindAdapter kindAdapter, ListPresenter listPresenter) {
         this.activity = activity;
         this.channelRepo = channelRepo;
-        this.listState = listState;
+        this.kindAdapter = kindAdapter;
         this.listPresenter = listPresenter;
         this.active = true;
     }

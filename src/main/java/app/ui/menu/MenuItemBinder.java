@@ -253,7 +253,7 @@ public class MenuItemBinder {
         return false;
     }
 
-    private void toggleAutoStart(TextView icon, View view) {
+    private void toggleAutoStart(TextView autoStartView, View view) {
         if (PlayerSettings.getInstance().isAutoStart()) {
             PlayerSettings.getInstance().setAutoStart(false);
         } else {
@@ -261,9 +261,9 @@ public class MenuItemBinder {
         }
         // The text is built from the setting as read after the toggle, so it shows the stored
         // state.
-        String statusName = icon.getContext().getString(PlayerSettings.getInstance().isAutoStart() ? R.string.turn_on : R.string.turn_off);
-        String status = icon.getContext().getString(R.string.auto_start, statusName);
-        icon.setText(status);
+        String statusName = autoStartView.getContext().getString(PlayerSettings.getInstance().isAutoStart() ? R.string.turn_on : R.string.turn_off);
+        String status = autoStartView.getContext().getString(R.string.auto_start, statusName);
+        autoStartView.setText(status);
         if (activity != null) {
             activity.showToast(status);
         }
