@@ -32,14 +32,14 @@ public class ChannelListBinder {
     private ChannelRepository channelRepo;
     private RecyclerView recyclerView;
     private ItemListener itemListener;
-    private KindAdapter listState;
+    private KindAdapter kindAdapter;
     private ListPresenter listPresenter;
     private MainActivity activity;
 
-    public ChannelListBinder(MainActivity activity, ChannelRepository channelRepo, KindAdapter listState, ListPresenter listPresenter) {
+    public ChannelListBinder(MainActivity activity, ChannelRepository channelRepo, KindAdapter kindAdapter, ListPresenter listPresenter) {
         this.activity = activity;
         this.channelRepo = channelRepo;
-        this.listState = listState;
+        this.kindAdapter = kindAdapter;
         this.listPresenter = listPresenter;
         this.active = true;
     }
@@ -91,10 +91,10 @@ public class ChannelListBinder {
             // Message 3 is sent only when nothing plays or the clicked channel's name differs from
             // the current channel's name; messages 5 and 18 are always sent.
             if (AppMain.curChal == null || !curChal.getName().equals(AppMain.curChal.getName())) {
-                Utils.sendMsg(owner.activity.getMhandle(), 3);
+                Utils.sendMsg(owner.activity.getHandler(), 3);
             }
-            Utils.sendMsg(owner.activity.getMhandle(), 5);
-            Utils.sendMsg(owner.activity.getMhandle(), 18);
+            Utils.sendMsg(owner.activity.getHandler(), 5);
+            Utils.sendMsg(owner.activity.getHandler(), 18);
         }
 
         @Override
@@ -123,9 +123,9 @@ public class ChannelListBinder {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // The list's group is switched off and blocks descendant focus before the target
                 // group is switched on and focusView takes focus.
-                ViewGroup gkGroup = ((ViewGroup) owner.recyclerView.getParent());
-                ExActCls.Ins().changeViewFocus(gkGroup, false, false);
-                gkGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                ViewGroup favListGroup = (ViewGroup) owner.recyclerView.getParent();
+                ExActCls.Ins().changeViewFocus(favListGroup, false, false);
+                favListGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 ExActCls.Ins().changeViewFocus(parentGroup, true, false);
                 parentGroup.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 ExActCls.Ins().changeViewFocus(focusView, true, true);

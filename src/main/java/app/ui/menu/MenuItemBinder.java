@@ -30,7 +30,7 @@ public class MenuItemBinder {
     private final MainActivity activity;
     /**
      * Cleared only when focus moves left from live TV into the channel list. While it is false,
-     * losing focus on the live TV item keeps its highlight and leaves Gk visible.
+     * losing focus on the live TV item keeps its highlight and leaves menuFavList visible.
      */
     private boolean focusOnMenu;
 
@@ -123,35 +123,35 @@ public class MenuItemBinder {
         if (hasFocus) {
             focusOnMenu = true;
             view.setBackgroundResource(R.drawable.changecolor);
-            activity.menuLayoutBinding.Gk.setVisibility(View.VISIBLE);
+            activity.menuLayoutBinding.menuFavList.setVisibility(View.VISIBLE);
             // Does the same work as openLiveTv, but triggered by focus.
             listPresenter.showKindList(AppMain.kindVals.get(AppMain.getAppRes().getString(R.string.sc_tv)), -1);
         } else if (focusOnMenu) {
             // Fully transparent background.
             view.setBackgroundColor(Color.parseColor("#00000000"));
-            activity.menuLayoutBinding.Gk.setVisibility(View.GONE);
+            activity.menuLayoutBinding.menuFavList.setVisibility(View.GONE);
         }
     }
 
     private void openLiveTv(ListPresenter listPresenter, View view) {
         focusOnMenu = true;
         view.setBackgroundResource(R.drawable.changecolor);
-        activity.menuLayoutBinding.Gk.setVisibility(View.VISIBLE);
+        activity.menuLayoutBinding.menuFavList.setVisibility(View.VISIBLE);
         listPresenter.showKindList(AppMain.kindVals.get(AppMain.getAppRes().getString(R.string.sc_tv)), -1);
     }
 
-    private boolean onFavKey(ListPresenter listPresenter, View targetVideoView, ViewGroup channelList, View menuitem, int keyCode, KeyEvent event) {
+    private boolean onFavKey(ListPresenter listPresenter, View liveTvView, ViewGroup channelList, View menuitem, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             focusOnMenu = true;
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && listPresenter.getCount() > 0) {
             //focus to the channel list
             focusOnMenu = false;
             // Taken only when the list has items. The menu group is switched off and blocks its
             // children before the channel list is enabled.
-            ViewGroup parentGroup = (ViewGroup) targetVideoView.getParent();
+            ViewGroup parentGroup = (ViewGroup) liveTvView.getParent();
             ExActCls.Ins().changeViewFocus(parentGroup, false, false);
             parentGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             ExActCls.Ins().changeViewFocus(channelList, true, false);
@@ -189,14 +189,14 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
 
     private void selectSoftDecode(View view) {
         // Message 18 is sent first, whether or not the decoder changes.
-        Utils.sendMsg(activity.getMhandle(), 18);
+        Utils.sendMsg(activity.getHandler(), 18);
         // dec_index 1 and 0 pick the two decoders, and choosing the active one only shows an error
         // toast. The value is saved before changeDec() runs, and message 3 follows after 1000 ms.
         if (AppAdapter.Ins().getInt("dec_index") == 1) {
@@ -205,7 +205,7 @@ public class MenuItemBinder {
         } else {
             AppAdapter.Ins().saveInt("dec_index", 1);
             activity.changeDec();
-            Utils.sendMsg(activity.getMhandle(), 3, 1000L);
+            Utils.sendMsg(activity.getHandler(), 3, 1000L);
             String info = String.format(AppMain.getAppRes().getString(R.string.change_dec), AppMain.getAppRes().getString(R.string.sf_dec));
             activity.showToast(info);
         }
@@ -224,7 +224,7 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
@@ -248,12 +248,12 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
 
-    private void toggleAutoStart(TextView icon, View view) {
+    private void toggleAutoStart(TextView autoStartView, View view) {
         if (PlayerSettings.getInstance().isAutoStart()) {
             PlayerSettings.getInstance().setAutoStart(false);
         } else {
@@ -261,13 +261,13 @@ public class MenuItemBinder {
         }
         // The text is built from the setting as read after the toggle, so it shows the stored
         // state.
-        String statusName = icon.getContext().getString(PlayerSettings.getInstance().isAutoStart() ? R.string.turn_on : R.string.turn_off);
-        String status = icon.getContext().getString(R.string.auto_start, statusName);
-        icon.setText(status);
+        String statusName = autoStartView.getContext().getString(PlayerSettings.getInstance().isAutoStart() ? R.string.turn_on : R.string.turn_off);
+        String status = autoStartView.getContext().getString(R.string.auto_start, statusName);
+        autoStartView.setText(status);
         if (activity != null) {
             activity.showToast(status);
         }
-        Utils.sendMsg(activity.getMhandle(), 18);
+        Utils.sendMsg(activity.getHandler(), 18);
     }
 
     private static void setSwitchHighlight(View view, boolean hasFocus) {
@@ -283,7 +283,7 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
@@ -301,13 +301,13 @@ public class MenuItemBinder {
         if (event.getAction() == KeyEvent.ACTION_UP)
             return false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            Utils.sendMsg(activity.getMhandle(), 18);
+            Utils.sendMsg(activity.getHandler(), 18);
         }
         return false;
     }
 
     private void selectHwDecode(View view) {
-        Utils.sendMsg(activity.getMhandle(), 18);
+        Utils.sendMsg(activity.getHandler(), 18);
         // Mirrors selectSoftDecode with dec_index 0.
         if (AppAdapter.Ins().getInt("dec_index") == 0) {
             //当前已是硬解
@@ -315,7 +315,7 @@ public class MenuItemBinder {
         } else {
             AppAdapter.Ins().saveInt("dec_index", 0);
             activity.changeDec();
-            Utils.sendMsg(activity.getMhandle(), 3, 1000L);
+            Utils.sendMsg(activity.getHandler(), 3, 1000L);
             String info = String.format(AppMain.getAppRes().getString(R.string.change_dec), AppMain.getAppRes().getString(R.string.hw_dec));
             activity.showToast(info);
         }
