@@ -99,16 +99,16 @@ public class TranslationDBMgr {
         }
         // srcText plus dstLang act as the lookup key. When no row matches, a new one is inserted;
         // otherwise the first match is overwritten, including srcLang.
-        TranslationEntry qourt = queryTranslationEntry(entry.getSrcText(), entry.getDstLang());
-        if (qourt == null) {
+        TranslationEntry stored = queryTranslationEntry(entry.getSrcText(), entry.getDstLang());
+        if (stored == null) {
             insertTranslationEntry(entry);
         } else {
-            qourt.setSrcLang(entry.getSrcLang());
-            qourt.setSrcText(entry.getSrcText());
-            qourt.setDstLang(entry.getDstLang());
-            qourt.setTranslationText(entry.getTranslationText());
+            stored.setSrcLang(entry.getSrcLang());
+            stored.setSrcText(entry.getSrcText());
+            stored.setDstLang(entry.getDstLang());
+            stored.setTranslationText(entry.getTranslationText());
             // Unlike insert, exceptions from update are not caught.
-            dataDB.getWDaoSession().getTranslationEntryDao().update(qourt);
+            dataDB.getWDaoSession().getTranslationEntryDao().update(stored);
         }
     }
 
@@ -121,11 +121,11 @@ public class TranslationDBMgr {
             return;
         }
         // Only the first matching row is deleted. Other rows with the same key remain.
-        TranslationEntry qourt = queryTranslationEntry(entry.getSrcText(), entry.getDstLang());
-        if (qourt == null) {
+        TranslationEntry stored = queryTranslationEntry(entry.getSrcText(), entry.getDstLang());
+        if (stored == null) {
             return;
         } else {
-            dataDB.getWDaoSession().getTranslationEntryDao().delete(qourt);
+            dataDB.getWDaoSession().getTranslationEntryDao().delete(stored);
         }
     }
 
@@ -133,8 +133,7 @@ public class TranslationDBMgr {
         if (dataDB == null) {
             return null;
         }
-        Query<TranslationEntry> entry = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.SrcText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).build();
-        return entry;
+        return dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.SrcText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).build();
     }
 
     public Query<TranslationEntry> getTranslationEntryQueryTrans(String src, String dstLang) {
@@ -142,8 +141,7 @@ public class TranslationDBMgr {
             return null;
         }
         // This matches src against TranslationText instead of SrcText, for reverse lookup.
-        Query<TranslationEntry> entry = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.TranslationText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).build();
-        return entry;
+        return dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder().where(TranslationEntryDao.Properties.TranslationText.eq(src), TranslationEntryDao.Properties.DstLang.eq(dstLang)).build();
     }
 
     public TranslationEntry queryTranslationEntry(String src, String dstLang) {
@@ -223,12 +221,12 @@ public class TranslationDBMgr {
             return;
         }
         // code is the lookup key. Only lang is copied onto an existing row.
-        GLangParam qourt = queryGLangParam(param.getCode());
-        if (qourt == null) {
+        GLangParam stored = queryGLangParam(param.getCode());
+        if (stored == null) {
             insertGLangParam(param);
         } else {
-            qourt.setLang(param.getLang());
-            dataDB.getWDaoSession().getGLangParamDao().update(qourt);
+            stored.setLang(param.getLang());
+            dataDB.getWDaoSession().getGLangParamDao().update(stored);
         }
     }
 
@@ -240,11 +238,11 @@ public class TranslationDBMgr {
         if (param == null) {
             return;
         }
-        GLangParam qourt = queryGLangParam(param.getCode());
-        if (qourt == null) {
+        GLangParam stored = queryGLangParam(param.getCode());
+        if (stored == null) {
             return;
         } else {
-            dataDB.getWDaoSession().getGLangParamDao().delete(qourt);
+            dataDB.getWDaoSession().getGLangParamDao().delete(stored);
         }
     }
 
@@ -252,17 +250,14 @@ public class TranslationDBMgr {
         if (dataDB == null) {
             return null;
         }
-        Query<GLangParam> param = dataDB.getWDaoSession().getGLangParamDao().queryBuilder().where(GLangParamDao.Properties.Code.eq(code)).build();
-        return param;
+        return dataDB.getWDaoSession().getGLangParamDao().queryBuilder().where(GLangParamDao.Properties.Code.eq(code)).build();
     }
 
     public GLangParam queryGLangParam(String code) {
         if (dataDB == null) {
             return null;
         }
-        GLangParam param = null;
-        param = dataDB.getWDaoSession().getGLangParamDao().queryBuilder().where(GLangParamDao.Properties.Code.eq(code)).unique();
-        return param;
+        return dataDB.getWDaoSession().getGLangParamDao().queryBuilder().where(GLangParamDao.Properties.Code.eq(code)).unique();
     }
 
     public void insertGLangParams(List<GLangParam> params) {
