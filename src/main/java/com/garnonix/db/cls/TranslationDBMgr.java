@@ -39,7 +39,7 @@ public class TranslationDBMgr {
 
     }
 
-    private GeenDaoMovieOpCls dataDB = null;
+    private GreenDaoOpCls dataDB = null;
 
 
     /**
@@ -49,7 +49,7 @@ public class TranslationDBMgr {
         if (dataDB != null) {
             return;
         }
-        dataDB = new GeenDaoDB(context, "google_translation.db");
+        dataDB = new GreenDaoDB(context, "google_translation.db");
     }
 
     /**

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.garnonix.db.dao.DaoMaster;
 
 /** The translation database of the given name, opened for writing. */
-public class GeenDaoDB extends GeenDaoMovieOpCls {
+public class GreenDaoDB extends GreenDaoOpCls {
     private final DaoMaster.DevOpenHelper helper;
 
-    public GeenDaoDB(Context context, String dbName) {
+    public GreenDaoDB(Context context, String dbName) {
         helper = new DaoMaster.DevOpenHelper(context, dbName);
         wDaoSession = new DaoMaster(helper.getWritableDb()).newSession();
     }
