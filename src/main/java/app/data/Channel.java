@@ -16,7 +16,7 @@ public class Channel implements Serializable, Comparable<Channel> {
     private String epg;
     private String category;
     private String icon;
-    private String id;
+    private String url;
     private String name;
     private String group;
     private int order;    
@@ -41,7 +41,7 @@ public class Channel implements Serializable, Comparable<Channel> {
 
     @Override
     public String toString() {
-        return "[Chal: category="+category+" name=" + name + " url=" + id+" isFav="+favorite+"]";
+        return "[Chal: category="+category+" name=" + name + " url=" + url+" isFav="+favorite+"]";
     }
 
     @Override
@@ -71,8 +71,8 @@ public class Channel implements Serializable, Comparable<Channel> {
         return epg;
     }
 
-    public String getId() {
-        return id;
+    public String getUrl() {
+        return url;
     }
 
     public void setCategory(String category) {
@@ -107,8 +107,8 @@ public class Channel implements Serializable, Comparable<Channel> {
         this.pinned = pinned;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
 }

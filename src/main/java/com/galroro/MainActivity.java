@@ -230,7 +230,7 @@ public class MainActivity extends PayLoginActPage {
         if (AppMain.curChalIndex < 0 || AppMain.curChalIndex >= chals.size()) AppMain.curChalIndex = 0;
         AppMain.curChal = chals.get(AppMain.curChalIndex);
         AppAdapter.Ins().saveStr("CUR-CHAL", AppMain.curChal.getName());
-        String url = AppMain.curChal.getId();
+        String url = AppMain.curChal.getUrl();
         if (url != null && url.contains("youtube")) {
             ExActCls.Ins().parseYoutube(url, mhandle);
         } else {

@@ -104,7 +104,7 @@ public class ChalListParser
                 // A channel is pinned only when "deco" is exactly "1"; missing, empty or any other
                 // value means not pinned.
                 chal.setPinned(!TextUtils.isEmpty(dec) && dec.equals("1"));
-                chal.setId(JsonHelper.getAsString(obj, "url"));//播放地址
+                chal.setUrl(JsonHelper.getAsString(obj, "url"));//播放地址
                 chal.setGroup(JsonHelper.getAsString(obj, "icon"));//图标地址
                 chal.setIcon(JsonHelper.getAsString(obj, "foreshow"));//台标地址
 
