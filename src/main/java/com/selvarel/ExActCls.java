@@ -199,18 +199,16 @@ public class ExActCls extends LinkClient {
         stopInitApp();
         stopHandleSpeechPlayResultTask();
         stopHandleSpeechResultPage();
-        stopparseYoutube();
+        stopParseYoutube();
         stopSpeechDatasTransTask();
     }
-    public void parseYoutube(String v_num, Handler handler)
+    public void parseYoutube(String url, Handler handler)
     {
         // Only one parse runs at a time: the previous future is cancelled and its task object
         // released first.
-        stopparseYoutube();
+        stopParseYoutube();
 
-        String dyHost = v_num;
-
-        parseYoutubeTaskObj = new ParseYoutubeTask(dyHost,handler);
+        parseYoutubeTaskObj = new ParseYoutubeTask(url,handler);
         parseYoutubeTask = submitTask(parseYoutubeTaskObj);
     }
     private static class ParseYoutubeTask implements Runnable {
@@ -326,7 +324,7 @@ public class ExActCls extends LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Clears url and handler. stopparseYoutube also calls release, so a cancelled task
+                // Clears url and handler. stopParseYoutube also calls release, so a cancelled task
                 // can find them null.
                 release();
             }
@@ -617,7 +615,7 @@ public class ExActCls extends LinkClient {
                 List<StringBuilder> strArr = new ArrayList<>(0);
                 List<StringBuilder> strArr2 = new ArrayList<>(0);
                 TranslationDBMgr dbMgr = TranslationDBMgr.Ins();
-                Query<TranslationEntry> zQuery = dbMgr.getTranslationEntryQuery("","");
+                Query<TranslationEntry> entryQuery = dbMgr.getTranslationEntryQuery("","");
                 dstLang = TransUtils.getDstLang(context,"");
                 MLog.d(TAG,"dstLang="+dstLang);
 
@@ -639,7 +637,7 @@ public class ExActCls extends LinkClient {
                     String title = apData.getSrcText();
 
                     //这种查询符合正常操作，不过需要多次查询数据库，毕竟是文件IO操作
-                    TranslationEntry obj = zQuery.setParameter(0,title).setParameter(1,dstLang).unique();
+                    TranslationEntry obj = entryQuery.setParameter(0,title).setParameter(1,dstLang).unique();
                     if(obj == null) {
                         // Titles with Chinese go to the first batch, and titles with lowercase
                         // letters but no Chinese go to the second. Other titles are not
@@ -835,7 +833,7 @@ public class ExActCls extends LinkClient {
                 String name = AppMain.kindKeys.get(kindIndex).getName();
                 Channel channel = new Channel();
                 channel.setName(chalKey);
-                List chals = AppMain.kindVals.get(name);
+                List<Channel> chals = AppMain.kindVals.get(name);
                 int chalIndex = chals.indexOf(channel);
                 // If the channel is not in the chosen kind, the first kind is searched and
                 // kindIndex moves to 0.
@@ -846,7 +844,7 @@ public class ExActCls extends LinkClient {
                     chalIndex = chals.indexOf(channel);
                     kindIndex = 0;
                 }
-                String chalName = chalIndex >= 0 ? ((Channel) chals.get(chalIndex)).getName() : null;
+                String chalName = chalIndex >= 0 ? chals.get(chalIndex).getName() : null;
                 if (!TextUtils.isEmpty(chalName)) {
                     // Selection state changes only when a channel name was found. PREV-KIND is
                     // written from CUR-KIND before CUR-KIND is replaced.
@@ -881,7 +879,7 @@ public class ExActCls extends LinkClient {
     }
     public static class CheckCloseChinaTask implements Runnable {
         String result = null;
-        String userIp = null;
+        String countryCode = null;
         String location = null;
 
         private ExActCls hostCls;
@@ -914,13 +912,13 @@ public class ExActCls extends LinkClient {
                 // getString returns the nested location object as text, so it is parsed again to
                 // read country_code.
                 jsonObject = new JSONObject(locationStr);
-                userIp = jsonObject.getString("country_code");
+                countryCode = jsonObject.getString("country_code");
             } catch (JSONException | RuntimeException e) {
                 // also a failed request: no text to read
                 e.printStackTrace();
             }
             // Message 20 carries the country code, which is null if it could not be read.
-            Utils.sendMsg(handler,userIp,20);
+            Utils.sendMsg(handler,countryCode,20);
         }
     }
     @Override
@@ -930,7 +928,7 @@ public class ExActCls extends LinkClient {
     /**
      * 安全停止parseYoutube的线程。
      */
-    public void stopparseYoutube() {
+    public void stopParseYoutube() {
         // The task object is released as well as cancelled, so a running task can no longer post
         // its result.
         if (parseYoutubeTask != null) {
