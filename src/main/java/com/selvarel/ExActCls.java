@@ -99,21 +99,21 @@ public class ExActCls extends LinkClient {
     /**
      * 回放数据
      */
-    private static void doWithData(String data) {
+    private static void savePlayBackList(String data) {
         Gson gson = new Gson();
-        PlayBackBean category = gson.fromJson(data, PlayBackBean.class);
+        PlayBackBean playBack = gson.fromJson(data, PlayBackBean.class);
 
         int count = EpgDatabase.getInstance().getPlayBackCount();
         // Rows are written only when the playback table is empty. Otherwise the new data is
         // dropped.
         if (count <= 0) {
-            for (int i = 0; i < category.getData().size(); i++){
+            for (int i = 0; i < playBack.getData().size(); i++){
                 // Names are converted from Simplified to Traditional Chinese (Taiwan) before they
                 // are saved.
-                String transCh = ChineseConverter.convert(category.getData().get(i).getName(), ConversionType.S2TW, AppMain.getAppCtx());
-                category.getData().get(i).setName(transCh);
-                EpgDatabase.getInstance().savePlayBackData(category.getData().get(i));
-                Log.d(TAG, "doWithData==>" + category.getData().get(i).toString());
+                String transCh = ChineseConverter.convert(playBack.getData().get(i).getName(), ConversionType.S2TW, AppMain.getAppCtx());
+                playBack.getData().get(i).setName(transCh);
+                EpgDatabase.getInstance().savePlayBackData(playBack.getData().get(i));
+                Log.d(TAG, "doWithData==>" + playBack.getData().get(i).toString());
             }
             Log.e(TAG, "doWithData==>保存到数据库");
         }
@@ -519,12 +519,12 @@ public class ExActCls extends LinkClient {
         @Override
         public void run() {
             try {
-                // The table is cleared first so that doWithData sees a count of zero and stores
-                // the fresh data.
+                // The table is cleared first so that savePlayBackList sees a count of zero and
+                // stores the fresh data.
                 EpgDatabase.getInstance().clearPlayBackData();
 
                 String play = hostCls.getOthMethodVal("1-1-8");
-                doWithData(play);
+                savePlayBackList(play);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
