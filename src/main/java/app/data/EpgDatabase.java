@@ -125,7 +125,7 @@ public class EpgDatabase {
     }
 
     public PlayBackData getPlayBackData(String channelid) {
-        return (PlayBackData) daoSession.getPlayBackDataDao().queryBuilder().where(PlayBackDataDao.Properties.Channelid.eq(channelid)).unique();
+        return daoSession.getPlayBackDataDao().queryBuilder().where(PlayBackDataDao.Properties.Channelid.eq(channelid)).unique();
     }
 
     public void clearPlayBackData() {

@@ -28,7 +28,7 @@ public class ChalUtils
     {
         // The number is checked against 1..chals.size() and turned into a 0-based index, for
         // example "5" gives 4.
-        Observable<Integer> observe = Observable.create(new ObservableOnSubscribe<Integer>()
+        return Observable.create(new ObservableOnSubscribe<Integer>()
         {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter)
@@ -53,7 +53,5 @@ public class ChalUtils
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());
-
-        return observe;
     }
 }
