@@ -202,29 +202,29 @@ public class ChalListParser
 
                 //================>
                 //最后添加仅有2项的“解码器”分类
-                String ssk = AppMain.getAppRes().getString(R.string.decoder);//解码器
-                Kind ssc  = new Kind();
-                ssc.setName(ssk);
-                ssc.setShowName(ssk);
-                AppMain.kindKeys.add(ssc);
+                String decoderName = AppMain.getAppRes().getString(R.string.decoder);//解码器
+                Kind decoderKind  = new Kind();
+                decoderKind.setName(decoderName);
+                decoderKind.setShowName(decoderName);
+                AppMain.kindKeys.add(decoderKind);
                 // kindNum is taken after the decoder kind is added, so it counts "all", favorites,
                 // every category and the decoder.
                 AppMain.kindNum = AppMain.kindKeys.size();//相当于总共多少个分类
 
                 ArrayList<Channel> listTmp = new ArrayList<>(2);
                 Channel cct = new Channel();
-                cct.setCategory(ssk);//分类
+                cct.setCategory(decoderName);//分类
                 cct.setName(AppMain.getAppRes().getString(R.string.hw_dec));//硬件解码
                 cct.setEpg(cct.getName());
                 listTmp.add(cct);
 
                 cct = new Channel();
-                cct.setCategory(ssk);//分类
+                cct.setCategory(decoderName);//分类
                 cct.setName(AppMain.getAppRes().getString(R.string.sf_dec));//软件解码
                 cct.setEpg(cct.getName());
                 listTmp.add(cct);
 
-                AppMain.kindVals.put(ssc.getName(), listTmp);
+                AppMain.kindVals.put(decoderKind.getName(), listTmp);
                 AppMain.selKindIndex = AppMain.kindIndex;
             }
         }catch (Exception e)
