@@ -351,7 +351,7 @@ public class TitleSearchMgr {
         List<String> vLWords = searchResult.getWords();
         androidx.collection.h_2 leftContexts = searchResult.getPinyins();
         List<TitleData> resultTDList = new ArrayList<>();
-        String fieldChsText = TitleDataDao.Properties.ChsText.e;
+        String fieldChsText = TitleDataDao.Properties.ChsText.columnName;
         int searchSize = vLWords.size();
 
         String word;
@@ -414,7 +414,7 @@ public class TitleSearchMgr {
 
             if (resultTDList.isEmpty()) {
                 WildcardQuery query;
-                String fieldPinYin = TitleDataDao.Properties.PinYin.e;
+                String fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
                 tmpTitles2 = new ArrayList<>();
                 resultTDListBK = new ArrayList<>();
                 for (int index = 0; index < searchSize; index++) {
@@ -492,7 +492,7 @@ public class TitleSearchMgr {
         androidx.collection.h_2 rightContexts = searchResult.getPinyinsNoSpace();
         androidx.collection.h_2 rightContextsAll = searchResult.getLetters();
         List<TitleData> resultList = new ArrayList<>();
-        String fieldPinYin = TitleDataDao.Properties.PinYin.e;
+        String fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
         int searchSize = vLWords.size();
         resultList.clear();
         float maxScore = 0F;
@@ -615,10 +615,10 @@ public class TitleSearchMgr {
 
                     for (int index1 = 0; index1 < topDocs.totalHits; index1++) {
                         doc = searcher.doc(topDocs.scoreDocs[index1].doc);
-                        String tmpSrcStr = doc.get(TitleDataDao.Properties.SrcText.e);
-                        String tmpPinyin = doc.get(TitleDataDao.Properties.PinYin.e);
-                        String tmpLetter = doc.get(TitleDataDao.Properties.Letter.e);
-                        String tmpPinYinNoSpace = doc.get(TitleDataDao.Properties.PinYinNoSpace.e);
+                        String tmpSrcStr = doc.get(TitleDataDao.Properties.SrcText.columnName);
+                        String tmpPinyin = doc.get(TitleDataDao.Properties.PinYin.columnName);
+                        String tmpLetter = doc.get(TitleDataDao.Properties.Letter.columnName);
+                        String tmpPinYinNoSpace = doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName);
 
                         dstArr = tmpPinyin.split(" ");
                         wordSize = dstArr.length;
@@ -762,12 +762,12 @@ public class TitleSearchMgr {
 
                             int indexOf = resultList.indexOf(titleData);
                             if ((indexOf < 0 ? 0F : resultList.get(indexOf).getSecore()) < finalScore) {
-                                titleData.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
-                                titleData.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
-                                titleData.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
-                                titleData.setCid(doc.get(TitleDataDao.Properties.Cid.e));
-                                titleData.setPid(doc.get(TitleDataDao.Properties.Pid.e));
-                                titleData.setImg(doc.get(TitleDataDao.Properties.Img.e));
+                                titleData.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
+                                titleData.setChsText(doc.get(TitleDataDao.Properties.ChsText.columnName));
+                                titleData.setTextType(doc.get(TitleDataDao.Properties.TextType.columnName));
+                                titleData.setCid(doc.get(TitleDataDao.Properties.Cid.columnName));
+                                titleData.setPid(doc.get(TitleDataDao.Properties.Pid.columnName));
+                                titleData.setImg(doc.get(TitleDataDao.Properties.Img.columnName));
                                 titleData.setLetter(tmpLetter);
                                 titleData.setPinYinNoSpace(tmpPinYinNoSpace);
                                 titleData.setPinYin(tmpPinyin);
@@ -802,13 +802,13 @@ public class TitleSearchMgr {
             for (int index = 0; index < searchSize; index++) {
                 tmpWord = vLWords.get(index);
 
-                FuzzyQuery query = new FuzzyQuery(new Term(TitleDataDao.Properties.ChsText.e, tmpWord));
+                FuzzyQuery query = new FuzzyQuery(new Term(TitleDataDao.Properties.ChsText.columnName, tmpWord));
 
                 queryResult = helper.searchQueryTD(query);
                 resultSize = queryResult == null ? 0 : queryResult.size();
                 if (resultSize > 1) {// 结果多于1个时，只保留同时被无空格拼音模糊匹配到的
                     resultList.clear();
-                    tmpCRList = helper.searchQueryTD(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.e,
+                    tmpCRList = helper.searchQueryTD(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName,
                             (String) rightContexts.get(tmpWord))));
                     resultSize = tmpCRList == null ? 0 : tmpCRList.size();
                     while (--resultSize >= 0) {
@@ -831,7 +831,7 @@ public class TitleSearchMgr {
             }
 
             // 拼音模糊匹配
-            fieldPinYin = TitleDataDao.Properties.PinYin.e;
+            fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
             resultList.clear();
             for (int index = 0; index < searchSize; index++) {
                 tmpWord = (String) leftContexts.get(vLWords.get(index));
@@ -867,7 +867,7 @@ public class TitleSearchMgr {
         LuceneHelper helper = helpers.get(name);
         List<String> vLWords = searchResult.getWords();
         List<TitleData> resultTDList = new ArrayList<>();
-        String fieldTag = TitleDataDao.Properties.Tag.e;
+        String fieldTag = TitleDataDao.Properties.Tag.columnName;
         int searchSize = vLWords.size();
 
         String word;
@@ -965,22 +965,22 @@ public class TitleSearchMgr {
             switch (SpeechType.valueOf(srcTextType)) {
                 case CR_VOD_CATEGORY:
                 case VOD_CATEGORY:
-                    fieldTExt = TitleDataDao.Properties.Cid.e;
+                    fieldTExt = TitleDataDao.Properties.Cid.columnName;
                     isValid = true;
                     break;
                 case CR_VOD_LANG:
                 case VOD_LANG:
-                    fieldTExt = TitleDataDao.Properties.Language.e;
+                    fieldTExt = TitleDataDao.Properties.Language.columnName;
                     break;
                 case CR_VOD_AREA:
                 case VOD_AREA:
-                    fieldTExt = TitleDataDao.Properties.Area.e;
+                    fieldTExt = TitleDataDao.Properties.Area.columnName;
                     break;
                 case VOD_ACTOR:
-                    fieldTExt = TitleDataDao.Properties.Actor.e;
+                    fieldTExt = TitleDataDao.Properties.Actor.columnName;
                     break;
                 case VOD_DIRECTOR:
-                    fieldTExt = TitleDataDao.Properties.Director.e;
+                    fieldTExt = TitleDataDao.Properties.Director.columnName;
                     break;
 
                 default:

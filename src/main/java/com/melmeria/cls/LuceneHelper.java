@@ -169,42 +169,42 @@ public class LuceneHelper {
                     //重新填充数据
                     doc = new Document();
                     //存储
-                    doc.add(new IntField(TitleDataDao.Properties.Mid.e, tdInDB.getMid(), Field.Store.YES));
+                    doc.add(new IntField(TitleDataDao.Properties.Mid.columnName, tdInDB.getMid(), Field.Store.YES));
                     //不分词索引
-                    doc.add(new StringField(TitleDataDao.Properties.SrcText.e, tdInDB.getSrcText(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.ChsText.e, tdInDB.getChsText(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.PinYin.e, tdInDB.getPinYin(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.PinYinNoSpace.e, tdInDB.getPinYinNoSpace(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.Letter.e, tdInDB.getLetter(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.TextType.e, tdInDB.getTextType(), Field.Store.YES));
-                    doc.add(new IntField(TitleDataDao.Properties.PinYinNum.e, tdInDB.getPinYinNum(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.Pid.e, tdInDB.getPid(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.Cid.e, tdInDB.getCid(), Field.Store.YES));
-                    doc.add(new StringField(TitleDataDao.Properties.Cid.e, tdInDB.getCid(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.SrcText.columnName, tdInDB.getSrcText(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.ChsText.columnName, tdInDB.getChsText(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.PinYin.columnName, tdInDB.getPinYin(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.PinYinNoSpace.columnName, tdInDB.getPinYinNoSpace(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.Letter.columnName, tdInDB.getLetter(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.TextType.columnName, tdInDB.getTextType(), Field.Store.YES));
+                    doc.add(new IntField(TitleDataDao.Properties.PinYinNum.columnName, tdInDB.getPinYinNum(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.Pid.columnName, tdInDB.getPid(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.Cid.columnName, tdInDB.getCid(), Field.Store.YES));
+                    doc.add(new StringField(TitleDataDao.Properties.Cid.columnName, tdInDB.getCid(), Field.Store.YES));
                     //自选字段
                     String year = tdInDB.getYear();
                     if(!TextUtils.isEmpty(year)) {
-                        doc.add(new StringField(TitleDataDao.Properties.Year.e, year, Field.Store.YES));
+                        doc.add(new StringField(TitleDataDao.Properties.Year.columnName, year, Field.Store.YES));
                     }
                     String actor = tdInDB.getActor();
                     if(!TextUtils.isEmpty(actor)) {
-                        doc.add(new StringField(TitleDataDao.Properties.Actor.e, actor, Field.Store.YES));
+                        doc.add(new StringField(TitleDataDao.Properties.Actor.columnName, actor, Field.Store.YES));
                     }
                     String director = tdInDB.getDirector();
                     if(!TextUtils.isEmpty(director)) {
-                        doc.add(new StringField(TitleDataDao.Properties.Director.e, director, Field.Store.YES));
+                        doc.add(new StringField(TitleDataDao.Properties.Director.columnName, director, Field.Store.YES));
                     }
                     String language = tdInDB.getLanguage();
                     if(!TextUtils.isEmpty(language)) {
-                        doc.add(new StringField(TitleDataDao.Properties.Language.e, language, Field.Store.YES));
+                        doc.add(new StringField(TitleDataDao.Properties.Language.columnName, language, Field.Store.YES));
                     }
                     String area = tdInDB.getArea();
                     if(!TextUtils.isEmpty(area)) {
-                        doc.add(new StringField(TitleDataDao.Properties.Area.e, area, Field.Store.YES));
+                        doc.add(new StringField(TitleDataDao.Properties.Area.columnName, area, Field.Store.YES));
                     }
                     String img = tdInDB.getImg();
                     if(!TextUtils.isEmpty(img)) {
-                        doc.add(new StringField(TitleDataDao.Properties.Img.e, img, Field.Store.YES));
+                        doc.add(new StringField(TitleDataDao.Properties.Img.columnName, img, Field.Store.YES));
                     }
                     writer.addDocument(doc);
                 }
@@ -437,17 +437,17 @@ public class LuceneHelper {
             for (int i = 0; i < hits.length; ++i) {
                 Document doc = searcher.doc(hits[i].doc);
                 TitleData tTmp = new TitleData();
-                tTmp.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
-                tTmp.setSrcText(doc.get(TitleDataDao.Properties.SrcText.e));
-                tTmp.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
-                tTmp.setPinYin(doc.get(TitleDataDao.Properties.PinYin.e));
-                tTmp.setPinYinNoSpace(doc.get(TitleDataDao.Properties.PinYinNoSpace.e));
-                tTmp.setPinYinNum(Integer.parseInt(doc.get(TitleDataDao.Properties.PinYinNum.e)));
-                tTmp.setLetter(doc.get(TitleDataDao.Properties.Letter.e));
-                tTmp.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
-                tTmp.setImg(doc.get(TitleDataDao.Properties.Img.e));
-                tTmp.setCid(doc.get(TitleDataDao.Properties.Cid.e));
-                tTmp.setPid(doc.get(TitleDataDao.Properties.Pid.e));
+                tTmp.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
+                tTmp.setSrcText(doc.get(TitleDataDao.Properties.SrcText.columnName));
+                tTmp.setChsText(doc.get(TitleDataDao.Properties.ChsText.columnName));
+                tTmp.setPinYin(doc.get(TitleDataDao.Properties.PinYin.columnName));
+                tTmp.setPinYinNoSpace(doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName));
+                tTmp.setPinYinNum(Integer.parseInt(doc.get(TitleDataDao.Properties.PinYinNum.columnName)));
+                tTmp.setLetter(doc.get(TitleDataDao.Properties.Letter.columnName));
+                tTmp.setTextType(doc.get(TitleDataDao.Properties.TextType.columnName));
+                tTmp.setImg(doc.get(TitleDataDao.Properties.Img.columnName));
+                tTmp.setCid(doc.get(TitleDataDao.Properties.Cid.columnName));
+                tTmp.setPid(doc.get(TitleDataDao.Properties.Pid.columnName));
                 items.add(tTmp);
             }
         } catch (Exception ex) {
