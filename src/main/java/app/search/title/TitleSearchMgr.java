@@ -344,7 +344,6 @@ public class TitleSearchMgr {
     }
 
     public float searchByChsText(Context context, SpeechType spType, SearchResult searchResult, String timestamp) {
-        System.currentTimeMillis();
         String name = spType.name();
         boolean isCategory = name.endsWith(context.getString(R.string.category_suffix));
         LuceneHelper helper = helpers.get(name);
@@ -481,7 +480,6 @@ public class TitleSearchMgr {
     }
 
     public float searchSimilarTitles(Context context, SpeechType spType, SearchResult searchResult, String timestamp) {
-        System.currentTimeMillis();
         String name = spType.name();
         boolean isCategory = name.endsWith(context.getString(R.string.category_suffix));
         // 标题类的相似度阈值为50分，其他为95分
@@ -862,7 +860,6 @@ public class TitleSearchMgr {
     }
 
     public float searchByTag(Context context, SpeechType spType, SearchResult searchResult, String timestamp) {
-        System.currentTimeMillis();
         String name = spType.name();
         LuceneHelper helper = helpers.get(name);
         List<String> vLWords = searchResult.getWords();
