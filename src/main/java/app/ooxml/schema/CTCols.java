@@ -6,6 +6,7 @@ import org.apache.poi.POIXMLTypeLoader;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlObject;
+import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTCol;
 
 public interface CTCols extends XmlObject {
     /**
@@ -13,18 +14,18 @@ public interface CTCols extends XmlObject {
      */
     public static final SchemaType TYPE = (SchemaType) XmlBeans.typeSystemForClassLoader(CTCols.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sF1327CCA741569E70F9CA8C9AF9B44B2").resolveHandle("ctcols627ctype");
 
-    CTColDefinition addNewCol();
+    CTCol addNewCol();
 
-    CTColDefinition getColArray(int i);
+    CTCol getColArray(int i);
 
-    CTColDefinition[] getColArray();
+    CTCol[] getColArray();
 
-    List<CTColDefinition> getColList();
+    List<CTCol> getColList();
 
     /**
      * Inserting shifts later cols up one index.
      */
-    CTColDefinition insertNewCol(int i);
+    CTCol insertNewCol(int i);
 
     /**
      * Removing shifts later cols down, so remove from the highest index first when removing
@@ -32,7 +33,7 @@ public interface CTCols extends XmlObject {
      */
     void removeCol(int i);
 
-    void setColArray(CTColDefinition[] cols);
+    void setColArray(CTCol[] cols);
 
     int sizeOfColArray();
 

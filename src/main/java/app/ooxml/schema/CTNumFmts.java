@@ -4,6 +4,7 @@ import org.apache.poi.POIXMLTypeLoader;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlObject;
+import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTNumFmt;
 
 public interface CTNumFmts extends XmlObject {
     /**
@@ -12,7 +13,7 @@ public interface CTNumFmts extends XmlObject {
      */
     public static final SchemaType TYPE = (SchemaType) XmlBeans.typeSystemForClassLoader(CTNumFmts.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sF1327CCA741569E70F9CA8C9AF9B44B2").resolveHandle("ctnumfmtsb58btype");
 
-    CTNumFmt[] getNumArray();
+    CTNumFmt[] getNumFmtArray();
 
     CTNumFmt getPrSet();
 
