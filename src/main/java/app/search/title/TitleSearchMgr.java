@@ -348,7 +348,7 @@ public class TitleSearchMgr {
         boolean isCategory = name.endsWith(context.getString(R.string.category_suffix));
         LuceneHelper helper = helpers.get(name);
         List<String> vLWords = searchResult.getWords();
-        androidx.collection.h_2 leftContexts = searchResult.getPinyins();
+        androidx.collection.h_2 pinyinMap = searchResult.getPinyins();
         List<TitleData> resultTDList = new ArrayList<>();
         String fieldChsText = TitleDataDao.Properties.ChsText.columnName;
         int searchSize = vLWords.size();
@@ -417,7 +417,7 @@ public class TitleSearchMgr {
                 tmpTitles2 = new ArrayList<>();
                 resultTDListBK = new ArrayList<>();
                 for (int index = 0; index < searchSize; index++) {
-                    word = String.format("*%s*", (String) leftContexts.get(vLWords.get(index)));
+                    word = String.format("*%s*", (String) pinyinMap.get(vLWords.get(index)));
 
                     query = new WildcardQuery(new Term(fieldPinYin, word));
 
@@ -486,9 +486,9 @@ public class TitleSearchMgr {
         float maxThreshold = name.endsWith(context.getString(R.string.title_suffix)) ? 50F : 95F;
         LuceneHelper helper = helpers.get(name);
         List<String> vLWords = searchResult.getWords();
-        androidx.collection.h_2 leftContexts = searchResult.getPinyins();
-        androidx.collection.h_2 rightContexts = searchResult.getPinyinsNoSpace();
-        androidx.collection.h_2 rightContextsAll = searchResult.getLetters();
+        androidx.collection.h_2 pinyinMap = searchResult.getPinyins();
+        androidx.collection.h_2 pinyinNoSpaceMap = searchResult.getPinyinsNoSpace();
+        androidx.collection.h_2 letterMap = searchResult.getLetters();
         List<TitleData> resultList = new ArrayList<>();
         String fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
         int searchSize = vLWords.size();
@@ -508,7 +508,7 @@ public class TitleSearchMgr {
             IndexSearcher searcher = new IndexSearcher(reader);
 
             String tmpWord;
-            String tmpList;
+            String pinyin;
             String pinyinNoSpace;
             String letters;
             List<String[]> subList;
@@ -534,11 +534,11 @@ public class TitleSearchMgr {
             for (wordIndex = startIndex; wordIndex < searchSize; wordIndex++) {
 
                 tmpWord = vLWords.get(wordIndex);
-                tmpList = (String) leftContexts.get(tmpWord);
-                letters = (String) rightContextsAll.get(tmpWord);
-                pinyinNoSpace = (String) rightContexts.get(tmpWord);
+                pinyin = (String) pinyinMap.get(tmpWord);
+                letters = (String) letterMap.get(tmpWord);
+                pinyinNoSpace = (String) pinyinNoSpaceMap.get(tmpWord);
 
-                arr1 = tmpList.split(" ");
+                arr1 = pinyin.split(" ");
                 length = arr1.length;
 
                 // 音节序号（从1开始）
@@ -807,7 +807,7 @@ public class TitleSearchMgr {
                 if (resultSize > 1) {// 结果多于1个时，只保留同时被无空格拼音模糊匹配到的
                     resultList.clear();
                     tmpCRList = helper.searchQueryTD(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName,
-                            (String) rightContexts.get(tmpWord))));
+                            (String) pinyinNoSpaceMap.get(tmpWord))));
                     resultSize = tmpCRList == null ? 0 : tmpCRList.size();
                     while (--resultSize >= 0) {
                         titleData = tmpCRList.get(resultSize);
@@ -832,7 +832,7 @@ public class TitleSearchMgr {
             fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
             resultList.clear();
             for (int index = 0; index < searchSize; index++) {
-                tmpWord = (String) leftContexts.get(vLWords.get(index));
+                tmpWord = (String) pinyinMap.get(vLWords.get(index));
 
                 FuzzyQuery query = new FuzzyQuery(new Term(fieldPinYin, tmpWord));
 
