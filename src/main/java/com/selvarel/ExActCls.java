@@ -609,18 +609,18 @@ public class ExActCls extends LinkClient {
         @Override
         public void run() {
             try {
-                String dstLang,tranCh,tranEn;
+                String dstLang,cachedText,translated;
                 Map<String, String> transT;
-                StringBuilder stringBuilder,stringBuilder2;
-                List<StringBuilder> strArr = new ArrayList<>(0);
-                List<StringBuilder> strArr2 = new ArrayList<>(0);
+                StringBuilder chineseBatch,lowerCaseBatch;
+                List<StringBuilder> chineseBatches = new ArrayList<>(0);
+                List<StringBuilder> lowerCaseBatches = new ArrayList<>(0);
                 TranslationDBMgr dbMgr = TranslationDBMgr.Ins();
                 Query<TranslationEntry> entryQuery = dbMgr.getTranslationEntryQuery("","");
                 dstLang = TransUtils.getDstLang(context,"");
                 MLog.d(TAG,"dstLang="+dstLang);
 
-                stringBuilder = new StringBuilder();
-                stringBuilder2 = new StringBuilder();
+                chineseBatch = new StringBuilder();
+                lowerCaseBatch = new StringBuilder();
 
                 //在这里查询数据库，并刷新显示(查询结果的显示与重新翻译的加载是两个不同的操作。)
                 //1、查询缓存(刷新显示)
@@ -630,8 +630,8 @@ public class ExActCls extends LinkClient {
 
                 for (int i = 0; i < count; i++) {
                     //粗暴地做下限制，做备用。万一超级大包呢。
-                    if (stringBuilder.length() >= 1500){ strArr.add(stringBuilder); stringBuilder = new StringBuilder(); }
-                    if (stringBuilder2.length() >= 1500){ strArr2.add(stringBuilder2); stringBuilder2 = new StringBuilder(); }
+                    if (chineseBatch.length() >= 1500){ chineseBatches.add(chineseBatch); chineseBatch = new StringBuilder(); }
+                    if (lowerCaseBatch.length() >= 1500){ lowerCaseBatches.add(lowerCaseBatch); lowerCaseBatch = new StringBuilder(); }
 
                     TitleData apData = results.get(i);
                     String title = apData.getSrcText();
@@ -643,26 +643,26 @@ public class ExActCls extends LinkClient {
                         // letters but no Chinese go to the second. Other titles are not
                         // translated.
                         if (TransUtils.isContainChinese(title)) {
-                            stringBuilder.append(title);
-                            stringBuilder.append("\n");
+                            chineseBatch.append(title);
+                            chineseBatch.append("\n");
                         } else if (TransUtils.isContainLowerCase(title)) {
-                            stringBuilder2.append(title);
-                            stringBuilder2.append("\n");
+                            lowerCaseBatch.append(title);
+                            lowerCaseBatch.append("\n");
                         }
                         // The source text is shown until a translation arrives, so titles without
                         // a translation still show a name.
                         apData.setShowName(apData.getSrcText()); //显示名一开始就要赋上值
                     }else {
-                        tranCh = obj.getTranslationText();
-                        apData.setShowName(tranCh);
+                        cachedText = obj.getTranslationText();
+                        apData.setShowName(cachedText);
                     }
                 }
                 //进行翻译相关的代码
-                if (stringBuilder.length() > 0){ strArr.add(stringBuilder); }
-                if (stringBuilder2.length() > 0){ strArr2.add(stringBuilder2); }
+                if (chineseBatch.length() > 0){ chineseBatches.add(chineseBatch); }
+                if (lowerCaseBatch.length() > 0){ lowerCaseBatches.add(lowerCaseBatch); }
 
                 //没有需要翻译的内容时直接结束
-                if (strArr.isEmpty() && strArr2.isEmpty()) {
+                if (chineseBatches.isEmpty() && lowerCaseBatches.isEmpty()) {
                     // This return still runs the finally block, so message 29 goes out with the
                     // cached names.
                     return;
@@ -671,18 +671,18 @@ public class ExActCls extends LinkClient {
                 SimpleArrayMap<String, String> tranHashMap = new ArrayMap<>();
                 GarnoNix transInstance = GarnoNix.Ins();
 
-                int size = strArr.size(); //含中文的内容使用默认源语言翻译
+                int size = chineseBatches.size(); //含中文的内容使用默认源语言翻译
                 for(int i = 0; i < size; i++) {
                     // The result maps each source line to its translation. The "\n" separator
                     // matches the one appended to each title.
-                    transT = transInstance.translation(strArr.get(i).toString(), srcLang, dstLang,"\n");
+                    transT = transInstance.translation(chineseBatches.get(i).toString(), srcLang, dstLang,"\n");
                     if (transT != null) { tranHashMap.putAll((SimpleArrayMap<String, String>) transT); }
                 }
                 //小写字母的内容不指定源语言
-                size = strArr2.size();
+                size = lowerCaseBatches.size();
                 for(int i = 0; i < size; i++) {
                     // An empty source language is passed for this batch.
-                    transT = transInstance.translation(strArr2.get(i).toString(), "", dstLang,"\n");
+                    transT = transInstance.translation(lowerCaseBatches.get(i).toString(), "", dstLang,"\n");
                     if (transT != null){
                         tranHashMap.putAll((SimpleArrayMap<String, String>) transT);
                     }
@@ -693,11 +693,11 @@ public class ExActCls extends LinkClient {
                     TitleData apData = results.get(i);
                     String title = apData.getSrcText();
 
-                    tranEn = tranHashMap.get(title);
+                    translated = tranHashMap.get(title);
                     // An empty result keeps the name set in the first pass.
-                    if(TextUtils.isEmpty(tranEn)){ //在上面已有默认显示过，这里无需处理
+                    if(TextUtils.isEmpty(translated)){ //在上面已有默认显示过，这里无需处理
                     }else {
-                        apData.setShowName(tranEn);
+                        apData.setShowName(translated);
                     }
                 }
 
