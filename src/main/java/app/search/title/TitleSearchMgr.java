@@ -522,9 +522,9 @@ public class TitleSearchMgr {
             int length;
             int diff;
             int[] existed;
-            boolean isBetter;
-            String[] arr1;
-            String[] arr2;
+            boolean isGap;
+            String[] syllables;
+            String[] syllableNumbers;
             int diff2;
             int startIndex = pattern.matcher(vLWords.get(0)).find() ? 1 : 0;
             int wordIndex;
@@ -538,13 +538,13 @@ public class TitleSearchMgr {
                 letters = (String) letterMap.get(tmpWord);
                 pinyinNoSpace = (String) pinyinNoSpaceMap.get(tmpWord);
 
-                arr1 = pinyin.split(" ");
-                length = arr1.length;
+                syllables = pinyin.split(" ");
+                length = syllables.length;
 
                 // 音节序号（从1开始）
-                arr2 = new String[length - 1];
+                syllableNumbers = new String[length - 1];
                 for (int index1 = 1; index1 < length; index1++) {
-                    arr2[index1 - 1] = String.valueOf(index1);
+                    syllableNumbers[index1 - 1] = String.valueOf(index1);
                 }
                 subList = new ArrayList<>();
                 tmpValues.clear();
@@ -552,25 +552,25 @@ public class TitleSearchMgr {
                 diff = length - 1;
                 int wordIndex2;
                 for (wordIndex2 = Math.min(2, diff); wordIndex2 > 1; wordIndex2--) {
-                    SearchTextUtils.combine(subList, arr2, wordIndex2);
+                    SearchTextUtils.combine(subList, syllableNumbers, wordIndex2);
                     for (int index2 = 0, index3 = subList.size(); index2 < index3; index2++) {
                         mergeArr = subList.get(index2);
 
                         builder.setLength(0);
                         diff = Integer.parseInt(mergeArr[0]);
                         builder.append(hyphen);
-                        builder.append(arr1[diff]);
+                        builder.append(syllables[diff]);
                         // 不相邻的音节之间插入通配符
                         for (int index4 = 1; index4 < wordIndex2; index4++) {
                             diff2 = Integer.parseInt(mergeArr[index4]);
-                            isBetter = diff2 - diff != 1;
+                            isGap = diff2 - diff != 1;
                             builder.append(" ");
-                            if (isBetter && !isAdded) {
+                            if (isGap && !isAdded) {
                                 builder.append(hyphen);
                             }
                             diff = diff2;
-                            isAdded = isBetter;
-                            builder.append(arr1[diff2]);
+                            isAdded = isGap;
+                            builder.append(syllables[diff2]);
                         }
                         builder.append(" *");
 
@@ -634,7 +634,7 @@ public class TitleSearchMgr {
                         String srcWord;
                         String dstWord;
                         for (srcIndex = 1; srcIndex < length; srcIndex++) {
-                            srcWord = arr1[srcIndex];
+                            srcWord = syllables[srcIndex];
                             if (isVal) {
                                 // 长度差不超过2时，每个源音节都从头匹配目标音节
                                 dstIndex = 1;
