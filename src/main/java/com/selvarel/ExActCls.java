@@ -77,7 +77,7 @@ public class ExActCls extends LinkClient {
     private Future<?> speechDatasTransTask;//语音功能输出页面 翻译接口
     private Future<?> scanEpgListTask;//epg
     private ParseYoutubeTask parseYoutubeTaskObj;
-    private boolean scanChalListF = false;
+    private boolean chalListScanning = false;
     public int chalTotalNum;//频道总数
 
     private ExActCls() {
@@ -195,7 +195,7 @@ public class ExActCls extends LinkClient {
         // here.
         stopScanChalList();
         // A scan cancelled before it ran never releases, so its flag is cleared here.
-        scanChalListF = false;
+        chalListScanning = false;
         stopInitApp();
         stopHandleSpeechPlayResultTask();
         stopHandleSpeechResultPage();
@@ -444,8 +444,8 @@ public class ExActCls extends LinkClient {
     {
         // A second call while a scan is running is ignored. The task's release clears the flag
         // again.
-        if (!scanChalListF) {
-            scanChalListF = true;
+        if (!chalListScanning) {
+            chalListScanning = true;
             stopScanChalList();
             scanChalListTask = submitTask(new ScanChalListTask(this,context));
         }
@@ -463,7 +463,7 @@ public class ExActCls extends LinkClient {
         public void release() {
             if(hostCls != null) {
                 // Reset here so that the next scanChalList call can start a new scan.
-                hostCls.scanChalListF = false;
+                hostCls.chalListScanning = false;
             }
             hostCls = null;
             context = null;

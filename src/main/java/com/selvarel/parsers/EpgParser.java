@@ -22,9 +22,9 @@ public class EpgParser
     private int epgNum = 0;
     private String foreId;
 
-    public EpgParser(String fore)
+    public EpgParser(String foreId)
     {
-        this.foreId = fore;
+        this.foreId = foreId;
     }
 
     /**
