@@ -417,9 +417,9 @@ public class ExActCls extends LinkClient {
                         // with the same day string. Days keep the order in which they first appear
                         // in epgArr.
                         if(list.contains(bean)){
-                            list.get(list.indexOf(bean)).setEpgList(obj);
+                            list.get(list.indexOf(bean)).addEpg(obj);
                         }else {
-                            bean.setEpgList(obj);
+                            bean.addEpg(obj);
                             list.add(bean);
                         }
                     }

@@ -192,7 +192,7 @@ public class TvScreenTest {
         for (int i = 0; i < 12; i++) {
             SamedayEpgBean day = new SamedayEpgBean();
             day.setSameDay("day " + i);
-            day.setEpgList(new EpgObj(null, "f", "show " + i, 0, 60, null, null));
+            day.addEpg(new EpgObj(null, "f", "show " + i, 0, 60, null, null));
             days.add(day);
         }
         adapter.setList(days);

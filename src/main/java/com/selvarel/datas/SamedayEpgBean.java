@@ -56,7 +56,7 @@ public class SamedayEpgBean implements Parcelable, MultiItemEntity {
     }
 
     /** adds one programme to the day */
-    public void setEpgList(EpgObj epgObj) {
+    public void addEpg(EpgObj epgObj) {
         epgList.add(epgObj);
     }
 
