@@ -360,19 +360,19 @@ public class MeanParser implements Parcelable {
     private void parseSeekMs(Matcher matcher) {
         if (seekMs < 0) seekMs = 0;
         String group;
-        Matcher matcher1;
+        Matcher durationMatcher;
         String item;
         long scaleMs = 1L;
         for (int j = 0, n = matcher.groupCount(); j < n; j++) {
             group = matcher.group(j);
             if (TextUtils.isEmpty(group)) continue;
-            matcher1 = DURATION_PATTERN.matcher(group);
-            if (matcher1.find()) {
+            durationMatcher = DURATION_PATTERN.matcher(group);
+            if (durationMatcher.find()) {
                 // Reverse order matters. Groups 3 and 2 hold the unit and group 1 the digits.
                 // Group 0 is the whole "30秒", which is neither all digits nor a unit, so it
                 // changes nothing.
-                for (int k = matcher1.groupCount() - 1; k >= 0; k--) {
-                    item = matcher1.group(k);
+                for (int k = durationMatcher.groupCount() - 1; k >= 0; k--) {
+                    item = durationMatcher.group(k);
                     if (TextUtils.isEmpty(item)) continue;
                     if (DIGITS_PATTERN.matcher(item).find()) {
                         seekMs += Long.parseLong(item) * scaleMs;
@@ -651,8 +651,8 @@ public class MeanParser implements Parcelable {
         Pattern pattern;
         for (int i = 0; i < CATEGORY_SPLIT_COUNT; i++) {
             pattern = CATEGORY_SPLIT_PATTERNS[i];
-            Matcher matcher1 = pattern.matcher(rawText);
-            if (matcher1.find()) {
+            Matcher splitMatcher = pattern.matcher(rawText);
+            if (splitMatcher.find()) {
                 split = pattern.split(rawText);
                 break;
             }
