@@ -77,7 +77,7 @@ public class ExActCls extends LinkClient {
     private Future<?> speechDatasTransTask;//语音功能输出页面 翻译接口
     private Future<?> scanEpgListTask;//epg
     private ParseYoutubeTask parseYoutubeTaskObj;
-    private boolean scanChalListF = false;
+    private boolean chalListScanning = false;
     public int chalTotalNum;//频道总数
 
     private ExActCls() {
@@ -99,21 +99,21 @@ public class ExActCls extends LinkClient {
     /**
      * 回放数据
      */
-    private static void doWithData(String data) {
+    private static void savePlayBackList(String data) {
         Gson gson = new Gson();
-        PlayBackBean category = gson.fromJson(data, PlayBackBean.class);
+        PlayBackBean playBack = gson.fromJson(data, PlayBackBean.class);
 
         int count = EpgDatabase.getInstance().getPlayBackCount();
         // Rows are written only when the playback table is empty. Otherwise the new data is
         // dropped.
         if (count <= 0) {
-            for (int i = 0; i < category.getData().size(); i++){
+            for (int i = 0; i < playBack.getData().size(); i++){
                 // Names are converted from Simplified to Traditional Chinese (Taiwan) before they
                 // are saved.
-                String transCh = ChineseConverter.convert(category.getData().get(i).getName(), ConversionType.S2TW, AppMain.getAppCtx());
-                category.getData().get(i).setName(transCh);
-                EpgDatabase.getInstance().savePlayBackData(category.getData().get(i));
-                Log.d(TAG, "doWithData==>" + category.getData().get(i).toString());
+                String transCh = ChineseConverter.convert(playBack.getData().get(i).getName(), ConversionType.S2TW, AppMain.getAppCtx());
+                playBack.getData().get(i).setName(transCh);
+                EpgDatabase.getInstance().savePlayBackData(playBack.getData().get(i));
+                Log.d(TAG, "doWithData==>" + playBack.getData().get(i).toString());
             }
             Log.e(TAG, "doWithData==>保存到数据库");
         }
@@ -195,22 +195,20 @@ public class ExActCls extends LinkClient {
         // here.
         stopScanChalList();
         // A scan cancelled before it ran never releases, so its flag is cleared here.
-        scanChalListF = false;
+        chalListScanning = false;
         stopInitApp();
         stopHandleSpeechPlayResultTask();
         stopHandleSpeechResultPage();
-        stopparseYoutube();
+        stopParseYoutube();
         stopSpeechDatasTransTask();
     }
-    public void parseYoutube(String v_num, Handler handler)
+    public void parseYoutube(String url, Handler handler)
     {
         // Only one parse runs at a time: the previous future is cancelled and its task object
         // released first.
-        stopparseYoutube();
+        stopParseYoutube();
 
-        String dyHost = v_num;
-
-        parseYoutubeTaskObj = new ParseYoutubeTask(dyHost,handler);
+        parseYoutubeTaskObj = new ParseYoutubeTask(url,handler);
         parseYoutubeTask = submitTask(parseYoutubeTaskObj);
     }
     private static class ParseYoutubeTask implements Runnable {
@@ -326,7 +324,7 @@ public class ExActCls extends LinkClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Clears url and handler. stopparseYoutube also calls release, so a cancelled task
+                // Clears url and handler. stopParseYoutube also calls release, so a cancelled task
                 // can find them null.
                 release();
             }
@@ -419,9 +417,9 @@ public class ExActCls extends LinkClient {
                         // with the same day string. Days keep the order in which they first appear
                         // in epgArr.
                         if(list.contains(bean)){
-                            list.get(list.indexOf(bean)).setEpgList(obj);
+                            list.get(list.indexOf(bean)).addEpg(obj);
                         }else {
-                            bean.setEpgList(obj);
+                            bean.addEpg(obj);
                             list.add(bean);
                         }
                     }
@@ -446,8 +444,8 @@ public class ExActCls extends LinkClient {
     {
         // A second call while a scan is running is ignored. The task's release clears the flag
         // again.
-        if (!scanChalListF) {
-            scanChalListF = true;
+        if (!chalListScanning) {
+            chalListScanning = true;
             stopScanChalList();
             scanChalListTask = submitTask(new ScanChalListTask(this,context));
         }
@@ -465,7 +463,7 @@ public class ExActCls extends LinkClient {
         public void release() {
             if(hostCls != null) {
                 // Reset here so that the next scanChalList call can start a new scan.
-                hostCls.scanChalListF = false;
+                hostCls.chalListScanning = false;
             }
             hostCls = null;
             context = null;
@@ -521,12 +519,12 @@ public class ExActCls extends LinkClient {
         @Override
         public void run() {
             try {
-                // The table is cleared first so that doWithData sees a count of zero and stores
-                // the fresh data.
+                // The table is cleared first so that savePlayBackList sees a count of zero and
+                // stores the fresh data.
                 EpgDatabase.getInstance().clearPlayBackData();
 
                 String play = hostCls.getOthMethodVal("1-1-8");
-                doWithData(play);
+                savePlayBackList(play);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -611,18 +609,18 @@ public class ExActCls extends LinkClient {
         @Override
         public void run() {
             try {
-                String dstLang,tranCh,tranEn;
+                String dstLang,cachedText,translated;
                 Map<String, String> transT;
-                StringBuilder stringBuilder,stringBuilder2;
-                List<StringBuilder> strArr = new ArrayList<>(0);
-                List<StringBuilder> strArr2 = new ArrayList<>(0);
+                StringBuilder chineseBatch,lowerCaseBatch;
+                List<StringBuilder> chineseBatches = new ArrayList<>(0);
+                List<StringBuilder> lowerCaseBatches = new ArrayList<>(0);
                 TranslationDBMgr dbMgr = TranslationDBMgr.Ins();
-                Query<TranslationEntry> zQuery = dbMgr.getTranslationEntryQuery("","");
+                Query<TranslationEntry> entryQuery = dbMgr.getTranslationEntryQuery("","");
                 dstLang = TransUtils.getDstLang(context,"");
                 MLog.d(TAG,"dstLang="+dstLang);
 
-                stringBuilder = new StringBuilder();
-                stringBuilder2 = new StringBuilder();
+                chineseBatch = new StringBuilder();
+                lowerCaseBatch = new StringBuilder();
 
                 //在这里查询数据库，并刷新显示(查询结果的显示与重新翻译的加载是两个不同的操作。)
                 //1、查询缓存(刷新显示)
@@ -632,39 +630,39 @@ public class ExActCls extends LinkClient {
 
                 for (int i = 0; i < count; i++) {
                     //粗暴地做下限制，做备用。万一超级大包呢。
-                    if (stringBuilder.length() >= 1500){ strArr.add(stringBuilder); stringBuilder = new StringBuilder(); }
-                    if (stringBuilder2.length() >= 1500){ strArr2.add(stringBuilder2); stringBuilder2 = new StringBuilder(); }
+                    if (chineseBatch.length() >= 1500){ chineseBatches.add(chineseBatch); chineseBatch = new StringBuilder(); }
+                    if (lowerCaseBatch.length() >= 1500){ lowerCaseBatches.add(lowerCaseBatch); lowerCaseBatch = new StringBuilder(); }
 
                     TitleData apData = results.get(i);
                     String title = apData.getSrcText();
 
                     //这种查询符合正常操作，不过需要多次查询数据库，毕竟是文件IO操作
-                    TranslationEntry obj = zQuery.setParameter(0,title).setParameter(1,dstLang).unique();
+                    TranslationEntry obj = entryQuery.setParameter(0,title).setParameter(1,dstLang).unique();
                     if(obj == null) {
                         // Titles with Chinese go to the first batch, and titles with lowercase
                         // letters but no Chinese go to the second. Other titles are not
                         // translated.
                         if (TransUtils.isContainChinese(title)) {
-                            stringBuilder.append(title);
-                            stringBuilder.append("\n");
+                            chineseBatch.append(title);
+                            chineseBatch.append("\n");
                         } else if (TransUtils.isContainLowerCase(title)) {
-                            stringBuilder2.append(title);
-                            stringBuilder2.append("\n");
+                            lowerCaseBatch.append(title);
+                            lowerCaseBatch.append("\n");
                         }
                         // The source text is shown until a translation arrives, so titles without
                         // a translation still show a name.
                         apData.setShowName(apData.getSrcText()); //显示名一开始就要赋上值
                     }else {
-                        tranCh = obj.getTranslationText();
-                        apData.setShowName(tranCh);
+                        cachedText = obj.getTranslationText();
+                        apData.setShowName(cachedText);
                     }
                 }
                 //进行翻译相关的代码
-                if (stringBuilder.length() > 0){ strArr.add(stringBuilder); }
-                if (stringBuilder2.length() > 0){ strArr2.add(stringBuilder2); }
+                if (chineseBatch.length() > 0){ chineseBatches.add(chineseBatch); }
+                if (lowerCaseBatch.length() > 0){ lowerCaseBatches.add(lowerCaseBatch); }
 
                 //没有需要翻译的内容时直接结束
-                if (strArr.isEmpty() && strArr2.isEmpty()) {
+                if (chineseBatches.isEmpty() && lowerCaseBatches.isEmpty()) {
                     // This return still runs the finally block, so message 29 goes out with the
                     // cached names.
                     return;
@@ -673,18 +671,18 @@ public class ExActCls extends LinkClient {
                 SimpleArrayMap<String, String> tranHashMap = new ArrayMap<>();
                 GarnoNix transInstance = GarnoNix.Ins();
 
-                int size = strArr.size(); //含中文的内容使用默认源语言翻译
+                int size = chineseBatches.size(); //含中文的内容使用默认源语言翻译
                 for(int i = 0; i < size; i++) {
                     // The result maps each source line to its translation. The "\n" separator
                     // matches the one appended to each title.
-                    transT = transInstance.translation(strArr.get(i).toString(), srcLang, dstLang,"\n");
+                    transT = transInstance.translation(chineseBatches.get(i).toString(), srcLang, dstLang,"\n");
                     if (transT != null) { tranHashMap.putAll((SimpleArrayMap<String, String>) transT); }
                 }
                 //小写字母的内容不指定源语言
-                size = strArr2.size();
+                size = lowerCaseBatches.size();
                 for(int i = 0; i < size; i++) {
                     // An empty source language is passed for this batch.
-                    transT = transInstance.translation(strArr2.get(i).toString(), "", dstLang,"\n");
+                    transT = transInstance.translation(lowerCaseBatches.get(i).toString(), "", dstLang,"\n");
                     if (transT != null){
                         tranHashMap.putAll((SimpleArrayMap<String, String>) transT);
                     }
@@ -695,11 +693,11 @@ public class ExActCls extends LinkClient {
                     TitleData apData = results.get(i);
                     String title = apData.getSrcText();
 
-                    tranEn = tranHashMap.get(title);
+                    translated = tranHashMap.get(title);
                     // An empty result keeps the name set in the first pass.
-                    if(TextUtils.isEmpty(tranEn)){ //在上面已有默认显示过，这里无需处理
+                    if(TextUtils.isEmpty(translated)){ //在上面已有默认显示过，这里无需处理
                     }else {
-                        apData.setShowName(tranEn);
+                        apData.setShowName(translated);
                     }
                 }
 
@@ -835,7 +833,7 @@ public class ExActCls extends LinkClient {
                 String name = AppMain.kindKeys.get(kindIndex).getName();
                 Channel channel = new Channel();
                 channel.setName(chalKey);
-                List chals = AppMain.kindVals.get(name);
+                List<Channel> chals = AppMain.kindVals.get(name);
                 int chalIndex = chals.indexOf(channel);
                 // If the channel is not in the chosen kind, the first kind is searched and
                 // kindIndex moves to 0.
@@ -846,7 +844,7 @@ public class ExActCls extends LinkClient {
                     chalIndex = chals.indexOf(channel);
                     kindIndex = 0;
                 }
-                String chalName = chalIndex >= 0 ? ((Channel) chals.get(chalIndex)).getName() : null;
+                String chalName = chalIndex >= 0 ? chals.get(chalIndex).getName() : null;
                 if (!TextUtils.isEmpty(chalName)) {
                     // Selection state changes only when a channel name was found. PREV-KIND is
                     // written from CUR-KIND before CUR-KIND is replaced.
@@ -881,7 +879,7 @@ public class ExActCls extends LinkClient {
     }
     public static class CheckCloseChinaTask implements Runnable {
         String result = null;
-        String userIp = null;
+        String countryCode = null;
         String location = null;
 
         private ExActCls hostCls;
@@ -914,13 +912,13 @@ public class ExActCls extends LinkClient {
                 // getString returns the nested location object as text, so it is parsed again to
                 // read country_code.
                 jsonObject = new JSONObject(locationStr);
-                userIp = jsonObject.getString("country_code");
+                countryCode = jsonObject.getString("country_code");
             } catch (JSONException | RuntimeException e) {
                 // also a failed request: no text to read
                 e.printStackTrace();
             }
             // Message 20 carries the country code, which is null if it could not be read.
-            Utils.sendMsg(handler,userIp,20);
+            Utils.sendMsg(handler,countryCode,20);
         }
     }
     @Override
@@ -930,7 +928,7 @@ public class ExActCls extends LinkClient {
     /**
      * 安全停止parseYoutube的线程。
      */
-    public void stopparseYoutube() {
+    public void stopParseYoutube() {
         // The task object is released as well as cancelled, so a running task can no longer post
         // its result.
         if (parseYoutubeTask != null) {

@@ -344,14 +344,13 @@ public class TitleSearchMgr {
     }
 
     public float searchByChsText(Context context, SpeechType spType, SearchResult searchResult, String timestamp) {
-        System.currentTimeMillis();
         String name = spType.name();
         boolean isCategory = name.endsWith(context.getString(R.string.category_suffix));
         LuceneHelper helper = helpers.get(name);
         List<String> vLWords = searchResult.getWords();
-        androidx.collection.h_2 leftContexts = searchResult.getPinyins();
+        androidx.collection.h_2 pinyinMap = searchResult.getPinyins();
         List<TitleData> resultTDList = new ArrayList<>();
-        String fieldChsText = TitleDataDao.Properties.ChsText.e;
+        String fieldChsText = TitleDataDao.Properties.ChsText.columnName;
         int searchSize = vLWords.size();
 
         String word;
@@ -414,11 +413,11 @@ public class TitleSearchMgr {
 
             if (resultTDList.isEmpty()) {
                 WildcardQuery query;
-                String fieldPinYin = TitleDataDao.Properties.PinYin.e;
+                String fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
                 tmpTitles2 = new ArrayList<>();
                 resultTDListBK = new ArrayList<>();
                 for (int index = 0; index < searchSize; index++) {
-                    word = String.format("*%s*", (String) leftContexts.get(vLWords.get(index)));
+                    word = String.format("*%s*", (String) pinyinMap.get(vLWords.get(index)));
 
                     query = new WildcardQuery(new Term(fieldPinYin, word));
 
@@ -481,18 +480,17 @@ public class TitleSearchMgr {
     }
 
     public float searchSimilarTitles(Context context, SpeechType spType, SearchResult searchResult, String timestamp) {
-        System.currentTimeMillis();
         String name = spType.name();
         boolean isCategory = name.endsWith(context.getString(R.string.category_suffix));
         // 标题类的相似度阈值为50分，其他为95分
         float maxThreshold = name.endsWith(context.getString(R.string.title_suffix)) ? 50F : 95F;
         LuceneHelper helper = helpers.get(name);
         List<String> vLWords = searchResult.getWords();
-        androidx.collection.h_2 leftContexts = searchResult.getPinyins();
-        androidx.collection.h_2 rightContexts = searchResult.getPinyinsNoSpace();
-        androidx.collection.h_2 rightContextsAll = searchResult.getLetters();
+        androidx.collection.h_2 pinyinMap = searchResult.getPinyins();
+        androidx.collection.h_2 pinyinNoSpaceMap = searchResult.getPinyinsNoSpace();
+        androidx.collection.h_2 letterMap = searchResult.getLetters();
         List<TitleData> resultList = new ArrayList<>();
-        String fieldPinYin = TitleDataDao.Properties.PinYin.e;
+        String fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
         int searchSize = vLWords.size();
         resultList.clear();
         float maxScore = 0F;
@@ -510,7 +508,7 @@ public class TitleSearchMgr {
             IndexSearcher searcher = new IndexSearcher(reader);
 
             String tmpWord;
-            String tmpList;
+            String pinyin;
             String pinyinNoSpace;
             String letters;
             List<String[]> subList;
@@ -524,9 +522,9 @@ public class TitleSearchMgr {
             int length;
             int diff;
             int[] existed;
-            boolean isBetter;
-            String[] arr1;
-            String[] arr2;
+            boolean isGap;
+            String[] syllables;
+            String[] syllableNumbers;
             int diff2;
             int startIndex = pattern.matcher(vLWords.get(0)).find() ? 1 : 0;
             int wordIndex;
@@ -536,17 +534,17 @@ public class TitleSearchMgr {
             for (wordIndex = startIndex; wordIndex < searchSize; wordIndex++) {
 
                 tmpWord = vLWords.get(wordIndex);
-                tmpList = (String) leftContexts.get(tmpWord);
-                letters = (String) rightContextsAll.get(tmpWord);
-                pinyinNoSpace = (String) rightContexts.get(tmpWord);
+                pinyin = (String) pinyinMap.get(tmpWord);
+                letters = (String) letterMap.get(tmpWord);
+                pinyinNoSpace = (String) pinyinNoSpaceMap.get(tmpWord);
 
-                arr1 = tmpList.split(" ");
-                length = arr1.length;
+                syllables = pinyin.split(" ");
+                length = syllables.length;
 
                 // 音节序号（从1开始）
-                arr2 = new String[length - 1];
+                syllableNumbers = new String[length - 1];
                 for (int index1 = 1; index1 < length; index1++) {
-                    arr2[index1 - 1] = String.valueOf(index1);
+                    syllableNumbers[index1 - 1] = String.valueOf(index1);
                 }
                 subList = new ArrayList<>();
                 tmpValues.clear();
@@ -554,25 +552,25 @@ public class TitleSearchMgr {
                 diff = length - 1;
                 int wordIndex2;
                 for (wordIndex2 = Math.min(2, diff); wordIndex2 > 1; wordIndex2--) {
-                    SearchTextUtils.combine(subList, arr2, wordIndex2);
+                    SearchTextUtils.combine(subList, syllableNumbers, wordIndex2);
                     for (int index2 = 0, index3 = subList.size(); index2 < index3; index2++) {
                         mergeArr = subList.get(index2);
 
                         builder.setLength(0);
                         diff = Integer.parseInt(mergeArr[0]);
                         builder.append(hyphen);
-                        builder.append(arr1[diff]);
+                        builder.append(syllables[diff]);
                         // 不相邻的音节之间插入通配符
                         for (int index4 = 1; index4 < wordIndex2; index4++) {
                             diff2 = Integer.parseInt(mergeArr[index4]);
-                            isBetter = diff2 - diff != 1;
+                            isGap = diff2 - diff != 1;
                             builder.append(" ");
-                            if (isBetter && !isAdded) {
+                            if (isGap && !isAdded) {
                                 builder.append(hyphen);
                             }
                             diff = diff2;
-                            isAdded = isBetter;
-                            builder.append(arr1[diff2]);
+                            isAdded = isGap;
+                            builder.append(syllables[diff2]);
                         }
                         builder.append(" *");
 
@@ -615,10 +613,10 @@ public class TitleSearchMgr {
 
                     for (int index1 = 0; index1 < topDocs.totalHits; index1++) {
                         doc = searcher.doc(topDocs.scoreDocs[index1].doc);
-                        String tmpSrcStr = doc.get(TitleDataDao.Properties.SrcText.e);
-                        String tmpPinyin = doc.get(TitleDataDao.Properties.PinYin.e);
-                        String tmpLetter = doc.get(TitleDataDao.Properties.Letter.e);
-                        String tmpPinYinNoSpace = doc.get(TitleDataDao.Properties.PinYinNoSpace.e);
+                        String tmpSrcStr = doc.get(TitleDataDao.Properties.SrcText.columnName);
+                        String tmpPinyin = doc.get(TitleDataDao.Properties.PinYin.columnName);
+                        String tmpLetter = doc.get(TitleDataDao.Properties.Letter.columnName);
+                        String tmpPinYinNoSpace = doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName);
 
                         dstArr = tmpPinyin.split(" ");
                         wordSize = dstArr.length;
@@ -636,7 +634,7 @@ public class TitleSearchMgr {
                         String srcWord;
                         String dstWord;
                         for (srcIndex = 1; srcIndex < length; srcIndex++) {
-                            srcWord = arr1[srcIndex];
+                            srcWord = syllables[srcIndex];
                             if (isVal) {
                                 // 长度差不超过2时，每个源音节都从头匹配目标音节
                                 dstIndex = 1;
@@ -762,12 +760,12 @@ public class TitleSearchMgr {
 
                             int indexOf = resultList.indexOf(titleData);
                             if ((indexOf < 0 ? 0F : resultList.get(indexOf).getSecore()) < finalScore) {
-                                titleData.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
-                                titleData.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
-                                titleData.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
-                                titleData.setCid(doc.get(TitleDataDao.Properties.Cid.e));
-                                titleData.setPid(doc.get(TitleDataDao.Properties.Pid.e));
-                                titleData.setImg(doc.get(TitleDataDao.Properties.Img.e));
+                                titleData.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
+                                titleData.setChsText(doc.get(TitleDataDao.Properties.ChsText.columnName));
+                                titleData.setTextType(doc.get(TitleDataDao.Properties.TextType.columnName));
+                                titleData.setCid(doc.get(TitleDataDao.Properties.Cid.columnName));
+                                titleData.setPid(doc.get(TitleDataDao.Properties.Pid.columnName));
+                                titleData.setImg(doc.get(TitleDataDao.Properties.Img.columnName));
                                 titleData.setLetter(tmpLetter);
                                 titleData.setPinYinNoSpace(tmpPinYinNoSpace);
                                 titleData.setPinYin(tmpPinyin);
@@ -802,14 +800,14 @@ public class TitleSearchMgr {
             for (int index = 0; index < searchSize; index++) {
                 tmpWord = vLWords.get(index);
 
-                FuzzyQuery query = new FuzzyQuery(new Term(TitleDataDao.Properties.ChsText.e, tmpWord));
+                FuzzyQuery query = new FuzzyQuery(new Term(TitleDataDao.Properties.ChsText.columnName, tmpWord));
 
                 queryResult = helper.searchQueryTD(query);
                 resultSize = queryResult == null ? 0 : queryResult.size();
                 if (resultSize > 1) {// 结果多于1个时，只保留同时被无空格拼音模糊匹配到的
                     resultList.clear();
-                    tmpCRList = helper.searchQueryTD(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.e,
-                            (String) rightContexts.get(tmpWord))));
+                    tmpCRList = helper.searchQueryTD(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName,
+                            (String) pinyinNoSpaceMap.get(tmpWord))));
                     resultSize = tmpCRList == null ? 0 : tmpCRList.size();
                     while (--resultSize >= 0) {
                         titleData = tmpCRList.get(resultSize);
@@ -831,10 +829,10 @@ public class TitleSearchMgr {
             }
 
             // 拼音模糊匹配
-            fieldPinYin = TitleDataDao.Properties.PinYin.e;
+            fieldPinYin = TitleDataDao.Properties.PinYin.columnName;
             resultList.clear();
             for (int index = 0; index < searchSize; index++) {
-                tmpWord = (String) leftContexts.get(vLWords.get(index));
+                tmpWord = (String) pinyinMap.get(vLWords.get(index));
 
                 FuzzyQuery query = new FuzzyQuery(new Term(fieldPinYin, tmpWord));
 
@@ -862,12 +860,11 @@ public class TitleSearchMgr {
     }
 
     public float searchByTag(Context context, SpeechType spType, SearchResult searchResult, String timestamp) {
-        System.currentTimeMillis();
         String name = spType.name();
         LuceneHelper helper = helpers.get(name);
         List<String> vLWords = searchResult.getWords();
         List<TitleData> resultTDList = new ArrayList<>();
-        String fieldTag = TitleDataDao.Properties.Tag.e;
+        String fieldTag = TitleDataDao.Properties.Tag.columnName;
         int searchSize = vLWords.size();
 
         String word;
@@ -965,22 +962,22 @@ public class TitleSearchMgr {
             switch (SpeechType.valueOf(srcTextType)) {
                 case CR_VOD_CATEGORY:
                 case VOD_CATEGORY:
-                    fieldTExt = TitleDataDao.Properties.Cid.e;
+                    fieldTExt = TitleDataDao.Properties.Cid.columnName;
                     isValid = true;
                     break;
                 case CR_VOD_LANG:
                 case VOD_LANG:
-                    fieldTExt = TitleDataDao.Properties.Language.e;
+                    fieldTExt = TitleDataDao.Properties.Language.columnName;
                     break;
                 case CR_VOD_AREA:
                 case VOD_AREA:
-                    fieldTExt = TitleDataDao.Properties.Area.e;
+                    fieldTExt = TitleDataDao.Properties.Area.columnName;
                     break;
                 case VOD_ACTOR:
-                    fieldTExt = TitleDataDao.Properties.Actor.e;
+                    fieldTExt = TitleDataDao.Properties.Actor.columnName;
                     break;
                 case VOD_DIRECTOR:
-                    fieldTExt = TitleDataDao.Properties.Director.e;
+                    fieldTExt = TitleDataDao.Properties.Director.columnName;
                     break;
 
                 default:
