@@ -113,9 +113,9 @@ public class ExActCls extends LinkClient {
                 String transCh = ChineseConverter.convert(playBack.getData().get(i).getName(), ConversionType.S2TW, AppMain.getAppCtx());
                 playBack.getData().get(i).setName(transCh);
                 EpgDatabase.getInstance().savePlayBackData(playBack.getData().get(i));
-                Log.d(TAG, "doWithData==>" + playBack.getData().get(i).toString());
+                Log.d(TAG, "savePlayBackList==>" + playBack.getData().get(i).toString());
             }
-            Log.e(TAG, "doWithData==>保存到数据库");
+            Log.e(TAG, "savePlayBackList==>保存到数据库");
         }
     }
 
